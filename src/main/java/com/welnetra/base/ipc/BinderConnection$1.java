@@ -1,0 +1,7 @@
+package com.welnetra.base.ipc;
+
+/**
+ * Declares no fields or methods, so it carries no state of its own.
+ */
+class BinderConnection$1{
+}

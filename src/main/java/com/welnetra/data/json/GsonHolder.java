@@ -1,0 +1,30 @@
+package com.welnetra.data.json;
+
+import android.text.format.Time;
+import android.util.SparseIntArray;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.welnetra.base.collection.PooledIntMap;
+import com.welnetra.data.tree.CachedImage;
+
+public class GsonHolder {
+
+	/**
+	 * A single shared instance built at class load. ExtrasAdapter gets its nested adapters from
+	 * it, so Time values go through TimeAdapter.
+	 */
+	public static final Gson gson;
+
+	static {
+		GsonBuilder factory = new GsonBuilder();
+		factory.registerTypeAdapter(PooledIntMap.class, new ExtrasAdapter())
+			   .registerTypeAdapter(Time.class, new TimeAdapter())
+			   .registerTypeAdapter(SparseIntArray.class, new SparseIntArrayAdapter())
+		       .registerTypeAdapter(CachedImage.class, new CachedImageAdapter())
+			   ;
+		// Handles any SparseArray subclass that is requested with a type argument.
+		factory.registerTypeAdapterFactory(new SparseArrayAdapterFactory());
+		gson = factory.create();
+	}
+}

@@ -1,0 +1,65 @@
+package com.welnetra.master.base.shell.root.process;
+
+import com.welnetra.base.Logger;
+import com.welnetra.base.event.Pair;
+import com.welnetra.base.event.Triple;
+import com.welnetra.base.task.SimpleTask;
+import com.welnetra.master.base.root.RootResultListener;
+
+class CommandTask extends SimpleTask<String, Triple<Integer, String, String> /* error, stdout, stderr */> {
+
+    //
+    // CommandTask
+    // ------------------------------------------------------------------------
+
+    final ProcessRunner owner;
+    private final RootResultListener callback;
+
+
+    /** Constructor */
+    public CommandTask(ProcessRunner owner, RootResultListener callback) {
+        super(ProcessRunner.EXECUTOR);
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+
+    @Override
+    protected Triple<Integer, String, String> runCommand(String cmd) {
+        Triple<Integer, String, String> result = new Triple<>(Integer.MAX_VALUE - 3, "", "");
+        try {
+            // Two echoes follow cmd: stdout gets the marker with $?, the command's exit status,
+            // and stderr gets the marker with 0, so both streams end with a line readUntilMarker
+            // stops at.
+            final String command = cmd +
+                    "\necho F*D^W@#FGF $?\n" +
+                    "\necho \"F*D^W@#FGF 0\">&2\n";
+            Logger.verbose(owner.name, "final cmd[%s]", command);
+
+            owner.stdin.write(command);
+            owner.stdin.flush();
+
+            Pair<Integer, String> stdout = owner.readUntilMarker(owner.stdout); // Parse stdout.
+            // stdout is read to its marker first and supplies the errno; stderr's read only
+            // collects its text.
+            Pair<Integer, String> stderr = owner.readUntilMarker(owner.stderr); // Parse stderr.
+
+            // Result
+            result.first = stdout.first;
+            result.second = stdout.second;
+            result.third = stderr.second;
+
+        } catch (Exception e) {
+            Logger.warn(owner.name, "exec command error: [%s]", e.getMessage());
+            // On any write or read error the process is dropped so the next execute reopens it,
+            // and the result keeps the default errno.
+            owner.closeProcess();
+        }
+        return result;
+    }
+
+    @Override
+    protected void deliverResult(Triple<Integer, String, String> result) {
+        callback.onResult(result.first, result.second, result.third);
+    }
+}

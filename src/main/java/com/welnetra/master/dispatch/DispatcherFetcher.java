@@ -1,0 +1,46 @@
+package com.welnetra.master.dispatch;
+
+import com.welnetra.base.Logger;
+import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.base.d.model.ObjectEventSource;
+import com.welnetra.data.json.GsonHolder;
+import com.welnetra.master.store.SessionPrefs;
+import com.welnetra.net.URLFetcher;
+import com.welnetra.net.callback.StatusCallback;
+
+class DispatcherFetcher implements StatusCallback {
+    final DispatcherJob job;
+
+    private URLFetcher fetcher;
+
+    DispatcherFetcher(final DispatcherJob job) {
+        this.job = job;
+    }
+
+    public void start() {
+        if (this.fetcher != null) {
+            Logger.warn(DispatcherJob.TAG, "Fetcher not null, may have requsting at this time.");
+            return;
+        }
+        this.fetcher = URLFetcher.create("http://203.0.113.82/query", this);
+        this.fetcher.start();
+    }
+
+    @Override
+    public void onComplete(boolean success, int error, int errorCode) {
+        if (success) {
+            final String response = fetcher.getResponseAsString();
+
+            final DispatcherConfig config = GsonHolder.gson.a(response, DispatcherConfig.class);
+            SessionPrefs prefs = InstanceCache.getInstance(SessionPrefs.class);
+            prefs.saveText(config.getServerUrl());
+            prefs.saveTimestamp(System.currentTimeMillis());
+
+            ObjectEventSource.fire(job.sender, 1, null);
+        }
+        else {
+            job.handleError(error, errorCode);
+        }
+        fetcher = null;
+    }
+}

@@ -1,0 +1,100 @@
+package com.welnetra.master.fileclean.model;
+
+import com.welnetra.base.app.App;
+import com.welnetra.base.d.model.Subscriber;
+import com.welnetra.data.DirtyTrackedData;
+import com.welnetra.master.fileclean.config.CleanConfig;
+import com.welnetra.master.fileclean.config.model.AppRule;
+import com.welnetra.master.fileclean.config.model.AppRuleSet;
+
+public class FileCleanModel extends DirtyTrackedData {
+
+    /**
+     * True once a load has been started since the last sync event, and the matching subscriber
+     * clears it.
+     */
+    boolean appSynced, globalSynced;
+    private Subscriber appSyncListener = new Subscriber() {
+        @Override
+        public void onEvent() {
+            appSynced = false;
+            startLoad();
+        }
+    };
+    private Subscriber globalSyncListener = new Subscriber() {
+        @Override
+        public void onEvent() {
+            globalSynced = false;
+
+            // Unless the upgrade type is 1, a global sync stamps the current time and saves it.
+            if (App.getUpgradeType() != 1) {
+                timeData.hasAsyncFlag();
+            }
+            startLoad();
+        }
+    };
+    private final ScanRecordData appData = new ScanRecordData();
+    final ScanTimeData timeData;
+
+    protected FileCleanModel() {
+        appData.getTracker().addSubscriber(appSyncListener);
+
+        timeData = new ScanTimeData();
+        timeData.getTracker().addSubscriber(globalSyncListener);
+    }
+
+
+    @Override
+    protected void startLoad() {
+        // check loading
+
+        if (isDirty()) {
+            markDirty();
+        }
+
+        // Each load starts once per sync event, and not while that data is dirty.
+        if (!appSynced && !appData.isDirty()) {
+            appSynced = true;
+            appData.startLoad();
+        }
+        if (!globalSynced && !timeData.isDirty()) {
+            globalSynced = true;
+            timeData.startLoad();
+        }
+
+    }
+
+    @Override
+    public boolean isDirty() {
+        // True only when both stores are dirty.
+        return appData.isDirty() && timeData.isDirty();
+    }
+
+    /**
+     * The first call with no stored time stores the current time.
+     */
+    public long getTimestamp() {
+        return timeData.getFileName();
+    }
+
+    /**
+     * Returns null until the config data is available.
+     */
+    public AppRuleSet getAppRules() {
+        AppRuleSet rules = null;
+        CleanConfig data = appData.getData();
+        if (data != null) {
+            rules = data.appRules();
+        }
+        return rules;
+    }
+
+    public AppRule getGlobalRules() {
+        AppRule rule = null;
+        CleanConfig data = appData.getData();
+        if (data != null) {
+            rule = data.globalRules();
+        }
+        return rule;
+    }
+}

@@ -1,0 +1,184 @@
+package com.welnetra.master.fileclean.model.cache;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+
+import com.welnetra.base.AppContext;
+import com.welnetra.base.Asserts;
+import com.welnetra.base.MainThread;
+import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.base.collection.PooledIntMap;
+import com.welnetra.base.event.Callback;
+import com.welnetra.base.event.Triple;
+import com.welnetra.base.d.model.ObjectEventSource;
+import com.welnetra.base.task.BackgroundTask;
+import com.welnetra.base.util.SdkVersion;
+import com.welnetra.master.base.report.PackageUtil;
+import com.welnetra.master.memboost.model.applist.CleanWhiteList;
+import com.welnetra.master.utils.PackageSizeUtils;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+public class PackageCacheScanTask extends BackgroundTask<Void, Triple<ApplicationInfo, String, Long>, Integer> {
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_FAILED = -1;
+    private static final int RESULT_CANCELLED = 2;
+
+    private PackageManager packageManager;
+    private List<PackageInfo> installedPackages = null;
+    private int packageIndex;
+    private final String ownPackageName = AppContext.getAppContext().getPackageName();
+    private boolean scanDelayed = false;
+
+    private ObjectEventSource reporter;
+    private ApplicationInfo currentAppInfo;
+
+    /**
+     * Scans the installed packages; the input is not used.
+     */
+    @Override
+    protected void doInBackground(Void input) {
+        scanInstalledPackages();
+    }
+
+    public void setScanDelayed(boolean scanDelayed) {
+        this.scanDelayed = scanDelayed;
+    }
+
+    @Override
+    protected void doPrepare() {
+        packageManager = AppContext.getPackageManager();
+    }
+
+    private void scanInstalledPackages() {
+
+        if (isCancelled()) {
+            setResult(RESULT_CANCELLED);
+        } else {
+            try {
+                installedPackages = packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+            } catch (Exception e) {
+                Asserts.rethrow(e);
+                setResult(RESULT_FAILED);
+            }
+
+            if (installedPackages == null) {
+                setResult(RESULT_FAILED);
+            } else {
+                scanNextPackage();
+            }
+        }
+    }
+
+    private void reportCacheSize(String pkgName, long cacheSize) {
+        publishProgress(new Triple<ApplicationInfo, String, Long>(currentAppInfo, pkgName, cacheSize));
+        if (!scanDelayed) {
+            scanNextPackage();
+        } else {
+            MainThread.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    scanNextPackage();
+                }
+            }, 100);
+        }
+    }
+
+    final boolean scanNextPackage() {
+        while (packageIndex < installedPackages.size()) {
+            if (isCancelled()) {
+                setResult(RESULT_CANCELLED);
+                return false;
+            }
+
+            PackageInfo pkgInfo = installedPackages.get(packageIndex);
+            this.currentAppInfo = pkgInfo.applicationInfo;
+            if (currentAppInfo == null) {
+                packageIndex++;
+                continue;
+            }
+
+            String name = currentAppInfo.packageName.trim();
+
+            // if it is in cleaning white list, skip this app.
+            Class<CleanWhiteList> clazz = CleanWhiteList.class;
+            CleanWhiteList whiteList = InstanceCache.getInstance(clazz);
+            if (whiteList.contains(name) || name.equals(ownPackageName)) {
+                packageIndex++;
+                continue;
+            }
+
+            final Executor executor = getExecutor();
+            PackageSizeUtils.getPackageSize(name, new Callback<PackageStats>() {
+                @Override
+                public void accept(final PackageStats stats) {
+                    if (stats != null) {
+                        long cacheSize;
+                        if (SdkVersion.isSdkAtLeast(17) && stats.cacheSize == 12288) {
+                            // From API 17 on, a cache of exactly 12288 bytes counts as empty.
+                            cacheSize = 0;
+                        } else {
+                            cacheSize = stats.cacheSize;
+                        }
+
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                reportCacheSize(name, cacheSize);
+                            }
+                        });
+                    }
+                }
+            });
+            packageIndex++;
+            return true;
+        }
+        setResult(RESULT_OK);
+        return false;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        int what = SystemCacheModel.SCAN_DONE;
+        switch (result) {
+            case RESULT_CANCELLED:
+                what = SystemCacheModel.SCAN_CANCELLED;
+                break;
+            default:
+                break;
+        }
+
+        ObjectEventSource.fire(reporter, this, what, null);
+    }
+
+    @Override
+    protected void onProgressUpdate(
+            Triple<ApplicationInfo, String, Long> value) {
+        String name = PackageUtil.getAppLabel(value.info);
+        PooledIntMap data = PooledIntMap.obtain()
+                .put(SystemCacheModel.KEY_NAME, name)
+                .put(SystemCacheModel.KEY_SIZE, value.size);
+        ObjectEventSource.fire(reporter, this, SystemCacheModel.SCAN_PROGRESS, data);
+        data.recycle();
+
+        if (value.size.longValue() > 0) {
+            PooledIntMap complete = PooledIntMap.obtain()
+                    .put(SystemCacheModel.KEY_PACKAGE, value.packageName)
+                    .put(SystemCacheModel.KEY_NAME, name)
+                    .put(SystemCacheModel.KEY_SIZE, value.size);
+            ObjectEventSource.fire(reporter, this, SystemCacheModel.SCAN_ONE, complete);
+            complete.recycle();
+        }
+    }
+
+    public ObjectEventSource getReporter() {
+        if (reporter == null) {
+            reporter = new ObjectEventSource();
+        }
+
+        return reporter;
+    }
+}

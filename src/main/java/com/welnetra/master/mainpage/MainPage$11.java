@@ -1,0 +1,31 @@
+package com.welnetra.master.mainpage;
+
+import static com.welnetra.base.cache.InstanceCache.cacheInstance;
+import static com.welnetra.master.stats.Tracker.trackEvent;
+
+import android.view.View;
+
+import com.welnetra.master.main.MainScene;
+import com.welnetra.master.main.controller.SceneFactory;
+
+class MainPage$11 implements View.OnClickListener {
+
+    final MainPage page;
+
+    MainPage$11(MainPage page) {
+        this.page = page;
+    }
+
+    /**
+     * Same target page 3 as the memory boost row, but with the circle entry label and an extra
+     * meter event.
+     */
+    @Override
+    public void onClick(View v) {
+        trackEvent("MemoryBoost.Entry", "Entry", "RAMCircleEntry");
+        trackEvent("Main.Cycle.Memory");
+
+        cacheInstance(SceneFactory.class).showPage(page.getSceneHelper(),
+                cacheInstance(MainScene.class), 3);
+    }
+}

@@ -1,0 +1,29 @@
+package com.welnetra.master.mainpage;
+
+import static com.welnetra.base.cache.InstanceCache.cacheInstance;
+import static com.welnetra.master.stats.Tracker.trackEvent;
+
+import android.view.View;
+
+import com.welnetra.master.main.MainScene;
+import com.welnetra.master.main.controller.SceneFactory;
+
+class MainPage$12 implements View.OnClickListener {
+
+    final MainPage page;
+
+    MainPage$12(MainPage page) {
+        this.page = page;
+    }
+
+    /**
+     * Memory boost row logs two events, then opens page 3 through the shared scene helper.
+     */
+    @Override
+    public void onClick(View v) {
+        trackEvent("main.enter.memory_boost");
+        trackEvent("MemoryBoost.Entry", "Entry", "MainEntry");
+        cacheInstance(SceneFactory.class).showPage(page.getSceneHelper(),
+                cacheInstance(MainScene.class), 3);
+    }
+}

@@ -1,0 +1,29 @@
+package com.welnetra.master.mainpage;
+
+import static com.welnetra.base.cache.InstanceCache.cacheInstance;
+import static com.welnetra.master.stats.Tracker.trackEvent;
+
+import android.view.View;
+
+import com.welnetra.master.main.MainScene;
+import com.welnetra.master.main.controller.SceneFactory;
+
+class MainPage$13 implements View.OnClickListener {
+
+    final MainPage page;
+
+    MainPage$13(MainPage page) {
+        this.page = page;
+    }
+
+    /**
+     * Cache clear row logs two entry events, then opens page 5 through the shared scene helper.
+     */
+    @Override
+    public void onClick(View v) {
+        trackEvent("main.enter.cache_clear");
+        trackEvent("StandardClean.Entry", "Entry", "MainEntry");
+        cacheInstance(SceneFactory.class).showPage(page.getSceneHelper(),
+                cacheInstance(MainScene.class), 5);
+    }
+}

@@ -1,0 +1,20 @@
+package com.welnetra.master.mainpage;
+
+import com.welnetra.master.ui.shape.RateDialogHelper;
+
+class MainPage$8 implements Runnable  {
+
+    final MainPage page;
+
+    MainPage$8(MainPage page) {
+        this.page = page;
+    }
+
+    /**
+     * Posted 500 ms after each onHiding call and removed in onFinishShow.
+     */
+    @Override
+    public void run() {
+        RateDialogHelper.doNothing();
+    }
+}

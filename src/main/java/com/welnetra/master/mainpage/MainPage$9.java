@@ -1,0 +1,20 @@
+package com.welnetra.master.mainpage;
+
+import android.view.View;
+
+class MainPage$9 implements View.OnClickListener {
+
+    final MainPage page;
+
+    MainPage$9(MainPage page) {
+        this.page = page;
+    }
+
+    /**
+     * Ring icon tap opens the overflow menu, which is anchored to that icon.
+     */
+    @Override
+    public void onClick(View v) {
+        page.overflowMenu.show();
+    }
+}
