@@ -95,4 +95,9 @@ public class AdRequest {
     public void setCampaign(String campaign) {
         this.campaign = campaign;
     }
+
+    @Override
+    public String toString() {
+        return "title=" + title + "||pkg=" + pkg;
+    }
 }

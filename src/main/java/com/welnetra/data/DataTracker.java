@@ -11,8 +11,8 @@ public class DataTracker extends ElementAdapter {
     }
 
     @Override
-    public void addItem(Object obj) {
-        notifyListener((Subscriber) obj);
+    public void addItem(Subscriber obj) {
+        notifyListener(obj);
     }
 
     /**
@@ -20,7 +20,7 @@ public class DataTracker extends ElementAdapter {
      * before it subscribed.
      */
     public void notifyListener(Subscriber subscriber) {
-        super.addItem((Object) subscriber);
+        super.addItem(subscriber);
         if (this.owner.dirty) {
             subscriber.onEvent();
         }

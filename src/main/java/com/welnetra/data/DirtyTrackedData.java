@@ -18,7 +18,7 @@ public abstract class DirtyTrackedData extends ObservableBase {
     protected void markDirty() {
         this.dirty = true;
         // Subscribers are notified on every call, not only on the first change.
-        DataTracker.notifySubscribers(this.tracker);
+        DataTracker.fireIfPresent(this.tracker);
     }
 
     public boolean isDirty() {

@@ -112,6 +112,27 @@ public abstract class PersistentData<T extends VersionedData> extends DirtyTrack
     }
 
     /**
+     * Reads the data at once, from the filesDir copy or else the asset, without marking it dirty;
+     * a missing or unreadable file gives a new dataClass instance.
+     */
+    public void load() {
+        if (this.loader == null) {
+            this.loader = new LoadCallback(this);
+        }
+        InputStream stream = FileUtils.openStream(1, FileUtils.joinPaths(new String[]{FileUtils.filesDir, getFileName()}));
+        if (stream == null) {
+            stream = FileUtils.openStream(2, getFileName());
+        }
+        this.data = (T) this.loader.parseStream(stream, this.dataClass);
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
      * Subclasses return extra parts to append to the file name; null means none.
      */
     protected String[] getKeySuffixes() {
@@ -170,7 +191,7 @@ public abstract class PersistentData<T extends VersionedData> extends DirtyTrack
             mainHandler.post(this.loadTask);
         }
         if (this.saveListener != null) {
-            this.saveListener.dispatch();
+            this.saveListener.fire();
         }
     }
 

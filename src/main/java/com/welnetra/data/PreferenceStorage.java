@@ -32,7 +32,7 @@ public class PreferenceStorage extends ObservableBase {
                 }
             }
         };
-        App.stateRegistry.getLifecycle().addListener(lifecycleListener);
+        App.stateRegistry.getObservable().register(lifecycleListener);
     }
 
     protected PreferenceStorage(String str) {

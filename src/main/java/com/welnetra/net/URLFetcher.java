@@ -177,7 +177,7 @@ public class URLFetcher {
     public String getResponseAsString() {
         String result;
         if (nativePtr == 0) {
-            Logger.error(TAG, "Call this method during StatusCallback and MUST NOT set a ResponseCallback!");
+            Logger.errorMessage(TAG, "Call this method during StatusCallback and MUST NOT set a ResponseCallback!");
             result = "";
         } else {
             result = nativeGetResponseAsString(nativePtr);

@@ -55,13 +55,14 @@ public class App extends Application {
     static AppCallback appCallback;
 
     /**
-     * Resets all static app state to a baseline: app state DESTROY and unknown flags. Clearing the
+     * Resets all static app state to a baseline: app state DESTROY, no callback and unknown flags. Clearing the
      * state observable also drops listeners registered earlier by static initializers.
      */
     @Override
     public void onCreate() {
         AppContext.setCurrentActivity((Activity)null);
         currentComponent = null;
+        appCallback = null;
         components.clear();
         receivers.clear();
         eventDispatcher.clear();

@@ -28,7 +28,7 @@ public class InstanceCache {
     };
 
     static {
-        App.stateRegistry.getListeners().addListener(lifecycleListener);
+        App.stateRegistry.getObservable().register(lifecycleListener);
     }
 
     /**

@@ -179,7 +179,7 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
         onPostExecute(result);
         if (finishListener != null) finishListener.accept(this);
         if(resultCallback != null) resultCallback.onResult(this, result);
-        GatedSignalImpl.addListener(resourceReleaser);
+        GatedSignalImpl.fireIfPresent(resourceReleaser);
     }
 
     protected void onPostExecute(Result result) {

@@ -1,8 +1,10 @@
 package com.welnetra.breakpad.client;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.welnetra.base.AppContext;
+import com.welnetra.base.app.App;
 import com.welnetra.base.Asserts;
 import com.welnetra.base.Logger;
 import com.welnetra.base.util.AssetCopier;
@@ -12,6 +14,7 @@ import com.welnetra.breakpad.service.BreakpadService;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Client entry point. Registering a listener also installs ziptool.
@@ -30,7 +33,25 @@ public class CrashReporter {
         installZiptool();
     }
 
-    public static void uncaughtException(Thread thread, Throwable ex) {}
+    /**
+     * Hands a Java crash to the breakpad service, which writes it to the crash log directory. The
+     * app state is "fg" while the app is in front.
+     */
+    public static void uncaughtException(Thread thread, Throwable ex) {
+        ArrayList<String> traces = new ArrayList<String>();
+        traces.add(Log.getStackTraceString(ex));
+        Intent intent = new Intent(AppContext.getAppContext(), BreakpadService.class);
+        intent.putExtra("com.welnetra.breakpad.crash_type", "java");
+        intent.putStringArrayListExtra("com.welnetra.breakpad.app_statck_traces", traces);
+        intent.putExtra("com.welnetra.breakpad.crash_pid", android.os.Process.myPid());
+        intent.putExtra("com.welnetra.breakpad.crash_tid", (int) thread.getId());
+        intent.putExtra("com.welnetra.breakpad.app_state", App.getRecentFlag() == 0 ? "fg" : "bg");
+        try {
+            AppContext.getAppContext().startService(intent);
+        } catch (Exception e) {
+            Logger.error(tag, "Fail to report the crash.", e);
+        }
+    }
 
     /**
      * start the breakpad service

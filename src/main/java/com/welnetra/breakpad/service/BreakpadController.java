@@ -28,6 +28,7 @@ public class BreakpadController extends BaseService {
     @Override
     @TargetApi(9)
     public void onCreate() {
+        super.onCreate();
         // StrictMode appeared in API 9, and the check skips API 9 itself. permitAll lets the crash
         // log write files and run logcat on this main-thread callback.
         if (Build.VERSION.SDK_INT > 9) {
@@ -62,6 +63,7 @@ public class BreakpadController extends BaseService {
     @Override
     public void onDestroy() {
         this.started = false;
+        super.onDestroy();
     }
 
     private void scheduleStop() {

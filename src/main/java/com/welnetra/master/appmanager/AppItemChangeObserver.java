@@ -19,11 +19,11 @@ class AppItemChangeObserver implements TreeObserver<AppItem> {
     // ignored.
     switch (command) {
       case 101: {
-        presenter.notifyChanged(23, null);
+        presenter.dispatch(23, null);
         break;
       }
       case 102:
-        presenter.notifyChanged(23, null);
+        presenter.dispatch(23, null);
         break;
     }
   }

@@ -44,18 +44,18 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
     AppItem fixedAppItems;
     String currentName;
     AppListSettings appInfoManager;
-    long scanSize;
+    long selectedSize;
     private long freedSize;
     int state2;
 
     @Override
     public void addListener(ObjectListener listener) {
-        getObservers().addListener(listener);
+        getDispatcher().addListener(listener);
     }
 
     @Override
     public void removeListener(ObjectListener listener) {
-        getObservers().removeListener(listener);
+        getDispatcher().removeListener(listener);
     }
 
     protected AppManagerPresenter() {
@@ -93,7 +93,7 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
             Asserts.checkState(false);
             return;
         }
-        // State 7 begins the uninstall sequence over appItems. It is refused while one is already
+        // State 7 begins the uninstall sequence over selectedItems. It is refused while one is already
         // running.
         state2 = 7;
         runStateMachine(0);
@@ -154,17 +154,17 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
 
     @Override
     public int getProgress() {
-        return ensureRootItem().getItemCount();
+        return ensureRootItem().getChildCount();
     }
 
     @Override
     public long getElapsedTime() {
-        return scanSize;
+        return selectedSize;
     }
 
     @Override
     public int getCount() {
-        return appItems.size();
+        return selectedItems.size();
     }
 
     @Override
@@ -187,52 +187,27 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
         }
     }
 
-    final Listener<AppItem, Object> itemListener = new Listener<AppItem, Object>() {
-        @Override
-        public void onEvent(AppItem sender, Object arg) {
-            // The map is recycled as soon as dispatch returns, so listeners must not keep a
-            // reference to it.
-            PooledIntMap map = PooledIntMap.obtain();
-            map.put(0, sender);
-            dispatch(10, map);
-            map.recycle();
-        }
-    };
+    // Checking an app adds it and its size to the uninstall queue (event 21).
+    final Listener<AppItem, Object> itemListener = new SelectionStateListener(this);
 
-    private final TreeObserver<AppItem> observer = new TreeObserver<AppItem>() {
-        @Override
-        public void onTreeChange(AppItem node, int changeType) {
-            PooledIntMap map = PooledIntMap.obtain();
-            map.put(0, node);
-            dispatch(changeType, map);
-            map.recycle();
-        }
-    };
+    private final TreeObserver<AppItem> observer = new AppItemChangeObserver(this);
 
     private AppItem rootItem;
 
     public AppItem ensureRootItem() {
         if (rootItem == null) {
             rootItem = new AppItem(-1);
-            // Attached once when the root is created, so every tree change under the root is
-            // re-dispatched with its change type as the event code.
-            rootItem.getTree().addObserver(observer);
+            // Attached once when the root is created; rows added or removed under the root are
+            // re-dispatched as event 23.
+            rootItem.getObservable().emit(observer);
         }
         return rootItem;
     }
 
     final ArrayList<AppItem> pendingItems = new ArrayList<AppItem>();
 
-    final ObjectListener updateListener = new ObjectListener() {
-        @Override
-        public void onEvent(Object sender, PooledIntMap map) {
-            AppItem item = (AppItem) sender;
-            // Prevents duplicates, so reset() visits each changed item only once.
-            if (!pendingItems.contains(item)) {
-                pendingItems.add(item);
-            }
-        }
-    };
+    // Items opened in the details screen (value 7) wait in pendingItems for reset().
+    final ObjectListener updateListener = new ScanSizeListener(this);
 
     // Runs states until one suspends (returns 1) or no next state is set.
     int runStateMachine(int result) {
@@ -289,8 +264,8 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
 
     private int initGroups() {
         scanning = true;
-        scanSize = 0;
-        appItems.clear();
+        selectedSize = 0;
+        selectedItems.clear();
 
         ensureRootItem();
         Resources res = AppContext.getResources();
@@ -326,7 +301,7 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
         return 0;
     }
 
-    final ArrayList<AppItem> appItems = new ArrayList<AppItem>();
+    final ArrayList<AppItem> selectedItems = new ArrayList<AppItem>();
 
     private int startScan() {
         scanTask = new PackageScanTask(this);
@@ -376,13 +351,7 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
         return result;
     }
 
-    private final Subscriber progressListener = new Subscriber() {
-        @Override
-        public void onEvent(Object sender, Object arg) {
-            state2 = 4;
-            runStateMachine(0);
-        }
-    };
+    private final Subscriber progressListener = new ScanDoneSubscriber(this);
 
     private int waitForScan() {
         // Cancelling only requests a stop. The task still finishes through onScanFinished with its
@@ -408,8 +377,8 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
         deleteQueue.clear();
         dispatch(11, null);
 
-        // The queue is a snapshot, so later changes to appItems do not affect this run.
-        deleteQueue.addAll(appItems);
+        // The queue is a snapshot, so later changes to selectedItems do not affect this run.
+        deleteQueue.addAll(selectedItems);
 
         state2 = 8;
         return 0;

@@ -36,7 +36,7 @@ import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
-import com.welnetra.ui.flux.animation2.interpolator.Interpolators;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Layouts;
@@ -85,7 +85,7 @@ public class AppManagerScanView extends SceneViewBase {
         @Override
         public void onClick(View v) {
             if (!InstanceCache.getInstance(FloatWidgetHandler.class).performPending()) {
-                InstanceCache.getInstance(SceneFactory.class).goBack();
+                InstanceCache.getInstance(SceneFactory.class).pop();
             }
         }
     };
@@ -123,7 +123,7 @@ public class AppManagerScanView extends SceneViewBase {
                 case 3:
                     Logger.debug("JW", "scan completed " + state);
                     switch (state) {
-                        // The scan finished before onAfterEnter ran. onAfterEnter sees 1 or 3 and
+                        // The scan finished before onHiding ran. onHiding sees 1 or 3 and
                         // goes straight to state 5.
                         case 0:
                             setState(1);
@@ -173,7 +173,7 @@ public class AppManagerScanView extends SceneViewBase {
                         listController.setData(null);
                         PooledIntMap p = PooledIntMap.obtain().put(3,
                                 Boolean.valueOf(true));
-                        InstanceCache.getInstance(SceneFactory.class).openScene(config.iconRes, p);
+                        InstanceCache.getInstance(SceneFactory.class).navigateTo(config.iconRes, p);
                     } else {
                         setState(8);
                     }
@@ -217,7 +217,7 @@ public class AppManagerScanView extends SceneViewBase {
         setClickListeners();
     }
 
-    public void setScanModel(TaskHost scanModel) {
+    public void setScanner(TaskHost scanModel) {
         this.scanModel = scanModel;
     }
 
@@ -241,7 +241,7 @@ public class AppManagerScanView extends SceneViewBase {
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(0, 0,
                 Gravity.TOP | Gravity.START);
         leftIcon.setLayoutParams(flp);
-        leftIcon.setDrawable(((VectorDrawable) theme.getIcon(1425844779)).tint(titleTextColor));
+        leftIcon.setDrawable(((VectorDrawable) theme.getDrawable(1425844779)).setTintColor(titleTextColor));
 
         titleText = new TextView(context);
         titleText.setTextColor(titleTextColor);
@@ -255,7 +255,7 @@ public class AppManagerScanView extends SceneViewBase {
         flp = new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.END);
         rightIcon.setLayoutParams(flp);
         if (config.hasSize) {
-            rightIcon.setDrawable(((VectorDrawable) theme.getIcon(config.rowId)).tint(titleTextColor));
+            rightIcon.setDrawable(((VectorDrawable) theme.getDrawable(config.rowId)).setTintColor(titleTextColor));
         } else {
             ViewTransformHelper.setVisibility(rightIcon, View.INVISIBLE);
         }
@@ -293,9 +293,9 @@ public class AppManagerScanView extends SceneViewBase {
         ViewTransformHelper.setVisibility(progressView, View.INVISIBLE);
         ArcShape bgShape = progressView.arcShape;
         bgShape.setStrokeWidth(Dimens.dpToPx(4.0f));
-        bgShape.setColor(leftColor);
+        bgShape.setStrokeColor(leftColor);
         bgShape.setStrokeCap(Paint.Cap.ROUND);
-        bgShape.setFilled(false);
+        bgShape.setUseCenter(false);
 
         pathText = new TextView(context);
         pathText.setTextColor(config.bgColor);
@@ -313,19 +313,19 @@ public class AppManagerScanView extends SceneViewBase {
         operateButton = new AppManagerScanOperateButton(context);
         lp = new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.START);
         operateButton.setLayoutParams(lp);
-        operateButton.setIconId(config.logoRes);
+        operateButton.setForegroundImageRes(config.logoRes);
         ViewTransformHelper.setVisibility(operateButton, View.INVISIBLE);
 
         cleanIcon = new ProImageView(context);
         flp = new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.START);
         cleanIcon.setLayoutParams(flp);
-        cleanIcon.setDrawable(((VectorDrawable) theme.getIcon(config.logoRes)).tint(leftColor));
+        cleanIcon.setDrawable(((VectorDrawable) theme.getDrawable(config.logoRes)).setTintColor(leftColor));
         ViewTransformHelper.setVisibility(cleanIcon, View.INVISIBLE);
 
         circleButton = new CircleButton(context);
         flp = new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.START);
         circleButton.setLayoutParams(flp);
-        circleButton.setCircleColor(leftColor);
+        circleButton.setColor(leftColor);
         circleButton.setIcon(1462216471, titleTextColor);
         ViewTransformHelper.setVisibility(circleButton, View.INVISIBLE);
 
@@ -467,7 +467,7 @@ public class AppManagerScanView extends SceneViewBase {
     }
 
     /**
-     * All state changes go through here except the reset in onAfterLeave.
+     * All state changes go through here except the reset in onFinishShow.
      */
     private void setState(int newState) {
         this.state = newState;
@@ -540,7 +540,7 @@ public class AppManagerScanView extends SceneViewBase {
                                 .setFallback(countText.getBottom() - sizeText.getBottom()).setStride(140),
                         AnimatorSet.createFor(2, leftIcon, titleText, rightIcon)
                                 .setTarget(-contentLayout.getHeight()).setStride(180)).setStride(567)
-                .setArgBinder(Interpolators.decelerate()).reverse2();
+                .setInterpolator(DpUtils.decelerate()).reverse2();
     }
 
     /**
@@ -550,7 +550,7 @@ public class AppManagerScanView extends SceneViewBase {
     private void playResultAnimation() {
         AnimationSet2.sequence(
                 AnimatorSet.createFor(2, progressView).setFallback(-getHeight() / 2).setOrder(400)
-                        .setFrom(Interpolators.accelerate()).addListener2(new TransitionListener() {
+                        .setFrom(DpUtils.accelerate()).addListener2(new TransitionListener() {
 
                             @Override
                             public void onStart(Transition transition) {
@@ -566,11 +566,11 @@ public class AppManagerScanView extends SceneViewBase {
                                 ViewTransformHelper.setVisibility(progressView, View.INVISIBLE);
                             }
                         }), AnimatorSet.createFor(2, sizeText).setFallback(0).setOrder(767).setStride(67)
-                .setFrom(Interpolators.overshoot()), AnimatorSet.createFor(2, countText)
+                .setFrom(DpUtils.backOut()), AnimatorSet.createFor(2, countText)
                 .setTarget(contentLayout.getBottom() - countText.getTop()).setOrder(800).setStride(100)
-                .setFrom(Interpolators.overshoot(8.0f)), AnimatorSet.createFor(2, operateButton)
+                .setFrom(DpUtils.backOut(8.0f)), AnimatorSet.createFor(2, operateButton)
                 .setTarget(listView.getHeight()).setOrder(500).setStride(700)
-                .setFrom(Interpolators.decelerate(8.0f))).reverse2();
+                .setFrom(DpUtils.decelerate(8.0f))).reverse2();
         // Only on-screen rows are animated. getChildAt indexes from the first visible row, so
         // child i is visible position first + i.
         int n = listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() + 1;
@@ -582,7 +582,7 @@ public class AppManagerScanView extends SceneViewBase {
                 .staggered(
                         30,
                         AnimatorSet.createFor(2).setTarget(listView.getHeight()).setFallback(0).setOrder(667)
-                                .setFrom(Interpolators.decelerate(8.0f))).bindArgs(cells).setOrder(400).reverse2();
+                                .setFrom(DpUtils.decelerate(8.0f))).bindArgs(cells).setOrder(400).reverse2();
     }
 
     /**
@@ -592,7 +592,7 @@ public class AppManagerScanView extends SceneViewBase {
     final void playRevealAnimation() {
         AnimationSet2.sequence(
                 AnimatorSet.createFor(2, progressView).setFallback(-getHeight() / 2).setOrder(400)
-                        .setFrom(Interpolators.accelerate()).addListener2(new TransitionListener() {
+                        .setFrom(DpUtils.accelerate()).addListener2(new TransitionListener() {
 
                             @Override
                             public void onStart(Transition transition) {
@@ -615,7 +615,7 @@ public class AppManagerScanView extends SceneViewBase {
                 .staggered(
                         30,
                         AnimatorSet.createFor(2).setTarget(listView.getHeight()).setFallback(0).setOrder(667)
-                                .setFrom(Interpolators.decelerate(8.0f))).bindArgs(resultViews).setOrder(400).reverse2();
+                                .setFrom(DpUtils.decelerate(8.0f))).bindArgs(resultViews).setOrder(400).reverse2();
     }
 
     private void setClickListeners() {
@@ -628,12 +628,12 @@ public class AppManagerScanView extends SceneViewBase {
             @Override
             public void onClick(View v) {
                 switch (state) {
-                    // Only active once results are shown. State moves to 9 before startClean, so
-                    // events raised while cleaning already see state 9.
+                    // Only active once results are shown. State moves to 9 before the uninstall
+                    // starts (the model's pause), so events raised while it runs already see 9.
                     case 8: {
                         if (scanModel.getCount() > 0) {
                             setState(9);
-                            scanModel.startClean();
+                            scanModel.pause();
                         } else {
                             // With no items selected, nothing starts and the state stays 8.
                             Toast.makeText(getContext(), R.string.clear_select_null,
@@ -651,7 +651,7 @@ public class AppManagerScanView extends SceneViewBase {
             @Override
             public void onClick(View v) {
                 Statistics.trackEvent("MemoryBoost.IgnoreList");
-                InstanceCache.getInstance(SceneFactory.class).openScene(InstanceCache.getInstance(MainScene.class),
+                InstanceCache.getInstance(SceneFactory.class).push(InstanceCache.getInstance(MainScene.class),
                         11);
             }
         });
@@ -682,7 +682,7 @@ public class AppManagerScanView extends SceneViewBase {
     }
 
     @Override
-    public void onBeforeEnter(boolean firstEntry, PooledIntMap extras) {
+    public void onShowing(boolean firstEntry, PooledIntMap extras) {
         // A new scan starts only from the idle states. Re-entering with results shown does not
         // rescan. Order matters: the listener is added before start so no early event is missed.
         switch (state) {
@@ -699,8 +699,8 @@ public class AppManagerScanView extends SceneViewBase {
     }
 
     @Override
-    public void onAfterEnter(boolean fromPreviousView, PooledIntMap extras) {
-        // The scan started in onBeforeEnter. Which branch runs depends on whether it has already
+    public void onHiding(boolean fromPreviousView, PooledIntMap extras) {
+        // The scan started in onShowing. Which branch runs depends on whether it has already
         // finished (1 or 3) or not (0 or 2).
         switch (state) {
             case 0:
@@ -718,14 +718,15 @@ public class AppManagerScanView extends SceneViewBase {
     }
 
     @Override
-    public void onBeforeLeave(boolean toNextView, PooledIntMap extras) {
-        // Leaving during any scanning state pauses the scan.
+    public void onPrepareShow(boolean toNextView, PooledIntMap extras) {
+        // Leaving during any scanning state stops the scan; leaving while uninstalling cancels the
+        // queue.
         switch (state) {
             case 0:
             case 2:
             case 4:
             case 6:
-                scanModel.pause();
+                scanModel.stop();
                 break;
 
             case 9:
@@ -739,7 +740,7 @@ public class AppManagerScanView extends SceneViewBase {
      * forced to 2, so the next entry hides everything and runs a full new scan.
      */
     @Override
-    public void onAfterLeave(boolean isFinishing, PooledIntMap extras) {
+    public void onFinishShow(boolean isFinishing, PooledIntMap extras) {
         int prevState = state;
         listView.setAdapter(null);
         scanModel.removeListener(scanCallback);

@@ -18,7 +18,7 @@ import com.welnetra.ui.flux.animation.ViewTransformHelper;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.resource.ResourceDelegate;
 import com.welnetra.ui.units.Layouts;
@@ -43,11 +43,11 @@ public class GroupView extends FrameLayoutCompat {
   private void initViews(Context context) {
     ResourceDelegate resourceDelegate = InstanceCache.getInstance(ThemeSingleton.class);
     icon = new ProImageView(context);
-    // Sizes start at 0. onMeasure sets the real size and margins through Layouts.apply on every
+    // Sizes start at 0. onMeasure sets the real size and margins through Layouts on every
     // pass.
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.START);
     icon.setLayoutParams(params);
-    icon.setImage(((VectorDrawable) (resourceDelegate.getDrawable(1589219334))).setTint(config.accentColor));
+    icon.setImage(((VectorDrawable) (resourceDelegate.getDrawable(1589219334))).setTintColor(config.accentColor));
 
     titleView = new TextView(context);
     titleView.setTextColor(config.accentColor);
@@ -96,8 +96,8 @@ public class GroupView extends FrameLayoutCompat {
     // that time.
     RunningDimens dimens = InstanceCache.getInstance(RunningDimens.class);
     icon.setPadding(dimens.groupIconPadX, dimens.groupIconPadY, dimens.groupIconPadX, dimens.groupIconPadY);
-    Layouts.apply(icon, dimens.groupIconWidth, dimens.groupIconHeight, new int[]{dimens.iconMargin});
-    Layouts.apply(titleView, dimens.groupTitleTextSize, dimens.groupTitleWidth, dimens.groupTitleHeight, new int[]{dimens.groupTitleMargin});
+    Layouts.setSizeAndMargins(icon, dimens.groupIconWidth, dimens.groupIconHeight, new int[]{dimens.iconMargin});
+    Layouts.setTextSizeAndMargins(titleView, dimens.groupTitleTextSize, dimens.groupTitleWidth, dimens.groupTitleHeight, new int[]{dimens.groupTitleMargin});
 
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
@@ -107,7 +107,7 @@ public class GroupView extends FrameLayoutCompat {
 
     // For example, a group titled "System" with 12 items reads "SYSTEM (12)". Uppercasing uses the
     // app configuration's locale.
-    String title = (String) this.item.getValue(1, "") + " (" + this.item.getCount() + ")";
+    String title = (String) this.item.getValue(1, "") + " (" + this.item.getChildCount() + ")";
     this.titleView.setText(title.toUpperCase(AppContext.getConfiguration2().locale));
     // Without value 6 the icon jumps to its end position. With it the change animates once, and
     // the flag is cleared so later binds don't replay it.

@@ -29,7 +29,7 @@ import com.welnetra.ui.flux.animation.ViewTransformHelper;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.resource.ResourceDelegate;
 import com.welnetra.ui.units.Layouts;
@@ -90,7 +90,7 @@ public class ItemView extends FrameLayoutCompat {
     actionIcon = new ProImageView(context);
     params = new FrameLayout.LayoutParams(0, 0, Gravity.TOP | Gravity.START);
     actionIcon.setLayoutParams(params);
-    actionIcon.setImage(((VectorDrawable) (resourceDelegate.getDrawable(1365707923))).setTint(color));
+    actionIcon.setImage(((VectorDrawable) (resourceDelegate.getDrawable(1365707923))).setTintColor(color));
 
     addView(leftIcon);
     addView(titleView);
@@ -108,7 +108,7 @@ public class ItemView extends FrameLayoutCompat {
         int mode = item.getValue(4, 0);
         switch (mode) {
           case 1: {
-            item.setChecked(!item.isChecked());
+            item.setSelected(!item.isSelected());
             break;
           }
 
@@ -137,7 +137,7 @@ public class ItemView extends FrameLayoutCompat {
   final void animateSelection() {
     // The title color follows selection, accent when checked and icon color otherwise, matching
     // refresh.
-    int destColor = item.isChecked() ? config.accentColor : config.iconColor;
+    int destColor = item.isSelected() ? config.accentColor : config.iconColor;
 
     AnimationSet2.sequence(
         new Transition[]{
@@ -152,17 +152,17 @@ public class ItemView extends FrameLayoutCompat {
 
     RunningDimens dimens = InstanceCache.getInstance(RunningDimens.class);
     leftIcon.setPadding(dimens.itemIconPadding, dimens.itemIconPadding, dimens.itemIconPadding, dimens.itemIconPadding);
-    Layouts.apply(leftIcon, dimens.itemIconSize, dimens.itemIconSize, new int[]{dimens.iconMargin});
-    Layouts.apply(titleView, dimens.titleTextSize, dimens.titleWidth, dimens.titleHeight, new int[]{dimens.marginTop, dimens.marginBottom});
-    Layouts.apply(subtitleView, dimens.subTextSize, dimens.subWidth, dimens.subHeight, new int[]{dimens.marginTop, dimens.subMarginBottom});
+    Layouts.setSizeAndMargins(leftIcon, dimens.itemIconSize, dimens.itemIconSize, new int[]{dimens.iconMargin});
+    Layouts.setTextSizeAndMargins(titleView, dimens.titleTextSize, dimens.titleWidth, dimens.titleHeight, new int[]{dimens.marginTop, dimens.marginBottom});
+    Layouts.setTextSizeAndMargins(subtitleView, dimens.subTextSize, dimens.subWidth, dimens.subHeight, new int[]{dimens.marginTop, dimens.subMarginBottom});
     int padX = dimens.checkPadX;
     int padY = dimens.checkPadY;
     checkBox.setPadding(padX, padY, padX, padY);
-    Layouts.apply(checkBox, dimens.checkSize, dimens.checkHeight, new int[]{dimens.checkMargin});
+    Layouts.setSizeAndMargins(checkBox, dimens.checkSize, dimens.checkHeight, new int[]{dimens.checkMargin});
     padX = dimens.actionPadX;
     padY = dimens.actionPadY;
     actionIcon.setPadding(padX, padY, padX, padY);
-    Layouts.apply(actionIcon, dimens.checkSize, dimens.checkHeight, new int[]{dimens.checkMargin});
+    Layouts.setSizeAndMargins(actionIcon, dimens.checkSize, dimens.checkHeight, new int[]{dimens.checkMargin});
 
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
@@ -172,7 +172,7 @@ public class ItemView extends FrameLayoutCompat {
    * bound to another.
    */
   public void unbind() {
-    item.getEvents().removeListener(valueListener);
+    item.getListeners().removeListener(valueListener);
     item.getNotifier().removeListener(childListener);
     item.setValue(7, false);
   }
@@ -181,7 +181,7 @@ public class ItemView extends FrameLayoutCompat {
     this.item = item;
 
     // These listeners stay on the item until unbind.
-    this.item.getEvents().addListener(valueListener);
+    this.item.getListeners().addListener(valueListener);
     this.item.getNotifier().addListener(childListener);
 
     String title = this.item.getValue(1, "");
@@ -201,7 +201,7 @@ public class ItemView extends FrameLayoutCompat {
     public void onEvent(AppItem item, int updateType, Object payload) {
       // Ignore events from an item this view was bound to before.
       if (item == ItemView.this.item) {
-        checkBox.setChecked(item.isChecked());
+        checkBox.setChecked(item.isSelected());
         animateSelection();
       }
     }
@@ -236,8 +236,8 @@ public class ItemView extends FrameLayoutCompat {
         // the layout.
         ViewTransformHelper.setVisibility(checkBox, VISIBLE);
         ViewTransformHelper.setVisibility(actionIcon, INVISIBLE);
-        checkBox.setChecked(item.isChecked(), false);
-        titleView.setTextColor(item.isChecked() ? config.accentColor : config.iconColor);
+        checkBox.setChecked(item.isSelected(), false);
+        titleView.setTextColor(item.isSelected() ? config.accentColor : config.iconColor);
         break;
       }
       case 3: {

@@ -20,7 +20,7 @@ class SelectionStateListener implements Listener<AppItem, Object> {
             break;
           default: {
             long size = item.getValue(3, 0L);
-            if (item.isChecked()) {
+            if (item.isSelected()) {
               // Checking adds the size and the item, and unchecking subtracts them. The total
               // stays right only if each change is reported once.
               presenter.selectedSize = size + presenter.selectedSize;
@@ -33,7 +33,7 @@ class SelectionStateListener implements Listener<AppItem, Object> {
           }
         }
         // Sent for every update of type 0, including type 1 items that change no totals.
-        presenter.notifyChanged(21, null);
+        presenter.dispatch(21, null);
         break;
       }
       default:

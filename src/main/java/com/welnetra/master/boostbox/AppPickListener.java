@@ -29,7 +29,7 @@ class AppPickListener implements Subscriber {
         AppCache appCache = (AppCache) InstanceCache.getInstance(BoostedAppListFile.class).getAppCache();
         appCache.appHashMap().put(packageName, true);
         // Uses whichever package setPackageName stored last.
-        BoostBoxUtil.launchApp(packageName,null);
+        BoostBoxUtil.launchBoxApp(packageName,null);
 
         Statistics.trackEvent("BoostBox.ClickAppInAPBox");
         Statistics.trackEvent("BoostBox.ClickAppInBox","Entry","APPManagerBox");

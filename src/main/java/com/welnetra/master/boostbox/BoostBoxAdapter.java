@@ -40,7 +40,7 @@ class BoostBoxAdapter extends BaseAdapter {
                 .LayoutParams.WRAP_CONTENT));
         }
 
-        BoostBoxAppItem item = page.boxItems.get(position);
+        BoostBoxAppItem item = (BoostBoxAppItem) page.boxItems.get(position);
         // bindItem replaces every listener, so a reused row acts only on the item it now shows.
         v.bindItem(item);
 

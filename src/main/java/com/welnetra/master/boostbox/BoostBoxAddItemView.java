@@ -44,7 +44,7 @@ class BoostBoxAddItemView extends LinearLayout {
     /**
      * The drawable is switched on the added state, and both variants come from the theme delegate.
      */
-    private void updateAddButton(boolean asRemove) {
+    void updateAddButton(boolean asRemove) {
         ResourceDelegate res = InstanceCache.getInstance(ThemeSingleton.class);
         addButton.setImageDrawable(res.getDrawable(asRemove ? 1552605144 : 1343855097));
     }

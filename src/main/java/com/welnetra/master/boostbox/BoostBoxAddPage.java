@@ -232,7 +232,7 @@ public class BoostBoxAddPage extends SceneViewBase {
             }
             extra.put(10002, apps);
         }
-        InstanceCache.getInstance(SceneFactory.class).finishScene(extra);
+        InstanceCache.getInstance(SceneFactory.class).popWithListener(extra);
     }
 
     /**
@@ -297,7 +297,8 @@ public class BoostBoxAddPage extends SceneViewBase {
                 }
             }
             BoostBoxUtil.createShortcutWithIcons(this.categoryId, name, null);
-            if (BoostBoxUtil.hasCreatedBox()) {
+            // The first box ever created is reported once.
+            if (!BoostBoxUtil.hasCreatedBox()) {
                 Statistics.trackEvent("BoostBox.info", "BoostBox.Create", "appmanager");
                 BoostBoxUtil.markBoxCreated();
             }

@@ -25,9 +25,9 @@ class BoostBoxAppClickListener implements Subscriber {
 
     @Override
     public void onEvent() {
-        ((AppCache) InstanceCache.getInstance(BoostedAppListFile.class).load()).appHashMap().put(packageName, true);
+        ((AppCache) InstanceCache.getInstance(BoostedAppListFile.class).getData()).appHashMap().put(packageName, true);
 
-        BoostBoxUtil.startApp(packageName, null);
+        BoostBoxUtil.launchBoxApp(packageName, null);
         Statistics.trackEvent("BoostBox.ClickAppInDTBox");
         // The entry attribute is "DesktopBox" unless the controller was opened from the float
         // widget.

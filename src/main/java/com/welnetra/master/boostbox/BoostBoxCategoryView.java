@@ -108,7 +108,7 @@ class BoostBoxCategoryView extends LinearLayout {
         //add button
         addButton = new ProImageView(context);
         VectorDrawable add = (VectorDrawable) item.getDrawable(1474404350);
-        addButton.setImage(add.setTintList(item.getColorStateList(-1852154718)));
+        addButton.setImage(add.setTintColorList(item.getColorStateList(-1852154718)));
         addButton.setPadding(btnPadding, btnPadding, btnPadding, btnPadding);
         actionLayout.addView(addButton, new LayoutParams(btnSize, btnSize));
 
@@ -116,7 +116,7 @@ class BoostBoxCategoryView extends LinearLayout {
         moreButton = new ProImageView(context);
         moreButton.setPadding(btnPadding, btnPadding, btnPadding, btnPadding);
         VectorDrawable more = (VectorDrawable) item.getDrawable(1375984481);
-        moreButton.setImage(more.setTintList(item.getColorStateList(-1852154718)));
+        moreButton.setImage(more.setTintColorList(item.getColorStateList(-1852154718)));
         actionLayout.addView(moreButton, new LayoutParams(btnSize, btnSize));
 
         titleBar.addView(actionLayout, new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
@@ -173,9 +173,9 @@ class BoostBoxCategoryView extends LinearLayout {
                         BoostedAppListFile store = InstanceCache.getInstance(BoostedAppListFile.class);
                         // Resubscribing after setting the package makes the next store event
                         // launch the app tapped last.
-                        store.getObservable().unsubscribe(appPickListener);
+                        store.getTracker().removeListener(appPickListener);
                         appPickListener.setPackageName(appInfo.packageName);
-                        store.getObservable().subscribe(appPickListener);
+                        store.getTracker().addItem(appPickListener);
                     }
                 }
             }
@@ -189,7 +189,7 @@ class BoostBoxCategoryView extends LinearLayout {
 
                 SceneFactory controller = InstanceCache.getInstance(SceneFactory.class);
                 MainScene scene = InstanceCache.getInstance(MainScene.class);
-                controller.openScene(scene, 119, c);
+                controller.pushWithListener(scene, 119, c);
                 Statistics.trackEvent("BoostBox.info", "BoostBox.EnterAddApps", "appmanager");
             }
         });

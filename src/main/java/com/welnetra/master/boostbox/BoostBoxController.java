@@ -87,11 +87,11 @@ public class BoostBoxController extends ActivityDelegate {
                 // The single listener is unsubscribed before it is subscribed again, so repeated
                 // taps never register it twice. Only the most recently tapped package is kept on
                 // it.
-                boostBox.getObservable().unsubscribe(appListener);
+                boostBox.getTracker().removeListener(appListener);
 
                 appListener.setPackageName(app.packageName);
 
-                boostBox.getObservable().subscribe(appListener);
+                boostBox.getTracker().addItem(appListener);
             }
         });
         Statistics.trackEvent("BoostBox.DTEnterBox");

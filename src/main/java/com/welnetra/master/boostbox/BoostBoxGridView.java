@@ -247,8 +247,8 @@ public class BoostBoxGridView extends GridView {
                 BoostedAppListFile instance = InstanceCache.getInstance(BoostedAppListFile.class);
                 // A recycled cell keeps the same listener object. Unsubscribing first prevents a
                 // duplicate registration, and appKey already points at the new package.
-                instance.getObservable().unsubscribe(appStatusListener);
-                instance.getObservable().subscribe(appStatusListener);
+                instance.getTracker().removeListener(appStatusListener);
+                instance.getTracker().addItem(appStatusListener);
             }
         }
 

@@ -41,10 +41,10 @@ import com.welnetra.master.ui.view.NavigationBar;
 import com.welnetra.master.ui.view.OperateButton;
 import com.welnetra.master.ui.view.UcListView;
 import com.welnetra.master.utils.KeyboardUtils;
-import com.welnetra.ui.flux.animation2.PropertyAnimation;
-import com.welnetra.ui.flux.animation2.easing.DpUtils;
+import com.welnetra.ui.flux.animation2.AnimatorSet;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.resource.ResourceDelegate;
-import com.welnetra.ui.vector.VectorIcon;
+import com.welnetra.ui.vector.VectorDrawable;
 import com.welnetra.ui.view.ProImageView;
 
 import java.util.List;
@@ -141,10 +141,10 @@ public class BoostBoxManagePage extends SceneViewBase {
             // causes one reload on state 2. The flag is cleared only after loadBoxes returns, so a
             // reload that throws leaves it set.
             if (!active && state == 5) {
-                BoostDatabase.getInstance().getEvents().subscribe(dataListener);
+                BoostDatabase.getInstance().getEvents().addListener(dataListener);
                 active = true;
             } else if (active && state == 2) {
-                BoostDatabase.getInstance().getEvents().unsubscribe(dataListener);
+                BoostDatabase.getInstance().getEvents().removeListener(dataListener);
                 if (dataChangedWhileHidden) {
                     loadBoxes();
                     dataChangedWhileHidden = false;
@@ -176,8 +176,8 @@ public class BoostBoxManagePage extends SceneViewBase {
             public void onClick(View v) {
                 // Back is offered to the float widget handler first. The scene goes back only when
                 // that handler reports that it did not handle it.
-                if (!InstanceCache.getInstance(FloatWidgetHandler.class).handleBack()) {
-                    InstanceCache.getInstance(SceneFactory.class).goBack();
+                if (!InstanceCache.getInstance(FloatWidgetHandler.class).performPending()) {
+                    InstanceCache.getInstance(SceneFactory.class).pop();
                 }
             }
         });
@@ -277,7 +277,7 @@ public class BoostBoxManagePage extends SceneViewBase {
                 PooledIntMap map = PooledIntMap.obtain();
                 map.put(10006, 3);
                 InstanceCache.getInstance(SceneFactory.class)
-                        .switchScene(InstanceCache.getInstance(MainScene.class), 119, map);
+                        .pushWithListener(InstanceCache.getInstance(MainScene.class), 119, map);
             }
         });
 
@@ -326,8 +326,8 @@ public class BoostBoxManagePage extends SceneViewBase {
         // The help icon and its tint are looked up through the theme delegate, not through
         // Resources.
         ResourceDelegate res2 = InstanceCache.getInstance(ThemeSingleton.class);
-        helpButton.setIcon(((VectorIcon) res2.getDrawable(1381608211))
-                .setTintList(res2.getColorStateList(1532164936)));
+        helpButton.setIcon(((VectorDrawable) res2.getDrawable(1381608211))
+                .setTintColorList(res2.getColorStateList(1532164936)));
     }
 
     /**
@@ -377,7 +377,7 @@ public class BoostBoxManagePage extends SceneViewBase {
 
         dragLayer.applyMargins();
         // The observer is added on every show.
-        App.stateRegistry.getStateObservers().addObserver(appStateListener);
+        App.stateRegistry.getObservable().register(appStateListener);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class BoostBoxManagePage extends SceneViewBase {
             Statistics.trackEvent("BoostBox.APEnterBox");
 
             BoostBoxUtil.setNewFeatureShown(false);
-            PropertyAnimation.createFor(9, new Object[]{dragLayer.getButton().getForegroundView()})
+            AnimatorSet.createFor(9, new Object[]{dragLayer.getButton().getForegroundView()})
                     .setFallback(180f).setOrder(250)
                     .setInterpolator(DpUtils.of(0.5f)).setDuration(1)
                     .reset();
@@ -427,7 +427,7 @@ public class BoostBoxManagePage extends SceneViewBase {
     @Override
     public void onPrepareShow(boolean fromBackStep, PooledIntMap context) {
         // Edit mode is dropped before the page shows, so the page never reopens in edit mode.
-        App.stateRegistry.getStateObservers().removeObserver(appStateListener);
+        App.stateRegistry.getObservable().unregister(appStateListener);
         if (editMode) {
             editMode = false;
             setFocusableInTouchMode(false);

@@ -42,8 +42,8 @@ public class CampaignCheckJob extends UrlJob implements StatusCallback {
         this.fetcher.setUrl(this.getUrl() + "check")
             .setRequestType(1)
             .setStatusCallback(this)
-            .setUploadString("application/json", GsonHolder.gson.a(request))
-            .start();
+            .setUploadString("application/json", GsonHolder.gson.toJson(request))
+            .start3();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CampaignCheckJob extends UrlJob implements StatusCallback {
             final String response = fetcher.getResponseAsString();
 
             final Type t = new TypeToken<ApiResponse<Campaign>>() {}.getType();
-            ApiResponse<Campaign> ApiResponse = GsonHolder.gson.a(response, t);
+            ApiResponse<Campaign> ApiResponse = GsonHolder.gson.fromJson(response, t);
             // Keys: 2 error, 3 message, 4 campaign data
             params = PooledIntMap.obtain()
                 .put(2, ApiResponse.getError())

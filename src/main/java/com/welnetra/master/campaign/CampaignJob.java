@@ -61,7 +61,7 @@ public class CampaignJob extends RetryJob {
 
             final CampaignRequest request = new CampaignRequest();
             request.setCurrentCampaign(InstanceCache.getInstance(CampaignData.class).getCampaignId());
-            request.setLang(InstanceCache.getInstance(LocaleInfo.class).getLanguage2());
+            request.setLang(InstanceCache.getInstance(LocaleInfo.class).getLanguage());
             request.setUserToken(InstanceCache.getInstance(AppChangeHandler.class).getUserToken());
 
             this.checkJob.startCheck(request);

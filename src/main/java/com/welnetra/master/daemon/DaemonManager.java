@@ -34,7 +34,7 @@ public abstract class DaemonManager<T extends DaemonModule> {
         public void onEvent() {
             DaemonManager.runPendingCallbacks();
             if (DaemonManager.channel != null) {
-                DaemonManager.channel.getConnectCallbacks().removeCallback(this);
+                DaemonManager.channel.getConnectCallbacks().removeListener(this);
             }
             DaemonManager.started = false;
         }
@@ -115,10 +115,10 @@ public abstract class DaemonManager<T extends DaemonModule> {
         }
         // If already bound, subscribers run now. If a bind is in progress, the subscriber only
         // queues. Otherwise the first call wires the channel and binds.
-        if (channel.isBound()) {
+        if (channel.isConnected()) {
             runPendingCallbacks();
         } else if (!started) {
-            channel.getConnectCallbacks().addCallback(readyCallback);
+            channel.getConnectCallbacks().addItem(readyCallback);
             started = true;
             MessageChannel source = MessageChannel.forId(ProcessKey.key);
             source.attach(channel);
@@ -131,7 +131,7 @@ public abstract class DaemonManager<T extends DaemonModule> {
     }
 
     public static final void stop() {
-        if (!(channel == null || !channel.isBound())) {
+        if (!(channel == null || !channel.isConnected())) {
             // -101 goes out only while still bound, before unbinding.
             messageListener.send(-101);
             channel.unbind();

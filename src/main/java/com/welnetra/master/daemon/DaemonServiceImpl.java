@@ -88,7 +88,7 @@ public class DaemonServiceImpl extends DaemonHost<DaemonService> {
         }
         FloatWidgetService floatWidgetService = (FloatWidgetService) getHandler(FloatWidgetService.class.getName());
         if (shakeCleaner != null) {
-            shakeCleaner.getResultHolder().setListener(floatWidgetService.getListener());
+            shakeCleaner.getResultHolder().addItem(floatWidgetService.getListener());
         }
         ToggleService toggleService = (ToggleService) getHandler(ToggleService.class.getName());
         if (Prefs.getBooleanIn("QuickSettings", "setting_notification_toggle", false)) {

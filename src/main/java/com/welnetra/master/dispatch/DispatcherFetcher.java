@@ -22,8 +22,10 @@ class DispatcherFetcher implements StatusCallback {
             Logger.warn(DispatcherJob.TAG, "Fetcher not null, may have requsting at this time.");
             return;
         }
-        this.fetcher = URLFetcher.create("http://203.0.113.82/query", this);
-        this.fetcher.start();
+        // The property points the lookup at another server, such as the replacement one.
+        this.fetcher = URLFetcher.create(
+            System.getProperty("welnetra.dispatcher.url", "http://203.0.113.82/query"), this);
+        this.fetcher.start3();
     }
 
     @Override
@@ -31,12 +33,12 @@ class DispatcherFetcher implements StatusCallback {
         if (success) {
             final String response = fetcher.getResponseAsString();
 
-            final DispatcherConfig config = GsonHolder.gson.a(response, DispatcherConfig.class);
+            final DispatcherConfig config = GsonHolder.gson.fromJson(response, DispatcherConfig.class);
             SessionPrefs prefs = InstanceCache.getInstance(SessionPrefs.class);
             prefs.saveText(config.getServerUrl());
             prefs.saveTimestamp(System.currentTimeMillis());
 
-            ObjectEventSource.fire(job.sender, 1, null);
+            ObjectEventSource.fire(job.sender, null, 1, null);
         }
         else {
             job.handleError(error, errorCode);

@@ -44,7 +44,7 @@ public class DispatcherJob extends RetryJob {
             .put(3, errorCode);
 
         // 2: failed
-        ObjectEventSource.fire(sender, 2, params);
+        ObjectEventSource.fire(sender, null, 2, params);
         params.recycle();
     }
 }

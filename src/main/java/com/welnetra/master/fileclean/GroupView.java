@@ -24,9 +24,8 @@ import com.welnetra.master.ui.dialog.CustomDialog;
 import com.welnetra.master.ui.theme.ThemeSingleton;
 import com.welnetra.ui.flux.animation.ViewTransformHelper;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
-import com.welnetra.ui.flux.animation2.Animator;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
-import com.welnetra.ui.flux.animation2.units.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.resource.ResourceDelegate;
 import com.welnetra.ui.units.Layouts;
@@ -99,7 +98,7 @@ public class GroupView extends FrameLayoutCompat {
 
         arrowView = new ProImageView(context);
         arrowView.setLayoutParams(new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP));
-        arrowView.setImageDrawable(((VectorDrawable) res.getVectorDrawable(1589219334)).setTint(style.iconColor));
+        arrowView.setImageDrawable(((VectorDrawable) res.getVectorDrawable(1589219334)).setTintColor(style.iconColor));
 
         titleView = new TextView(context);
         titleView.setTextColor(style.accentColor);
@@ -166,7 +165,7 @@ public class GroupView extends FrameLayoutCompat {
     final void updateCheckColor() {
         final int color = item.isSelected() ? style.accentColor : style.iconColor;
 
-        final Animator titleText = AnimatorSet.createDefault(2, titleView)
+        final AnimatorSet titleText = AnimatorSet.createDefault(2, titleView)
                 .setFallback(color);
 
         AnimationSet2.sequence(titleText)
@@ -183,7 +182,7 @@ public class GroupView extends FrameLayoutCompat {
         final int target2 = item.isExpanded() ? 0 : 180;
         final int initial2 = !item.isExpanded() ? 0 : 180;
 
-        final Animator activeVector =
+        final AnimatorSet activeVector =
                 AnimatorSet.createFor(9, arrowView)
                         .setTarget(initial2)
                         .setFallback(target2);
@@ -245,13 +244,13 @@ public class GroupView extends FrameLayoutCompat {
      * Both unbind and detach remove the listener, so it is released whichever happens first.
      */
     public void unbind() {
-        item.getObservers().removeListener(itemListener);
+        item.getListeners().removeListener(itemListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        item.getObservers().removeListener(itemListener);
+        item.getListeners().removeListener(itemListener);
     }
 
     /**
@@ -260,7 +259,7 @@ public class GroupView extends FrameLayoutCompat {
      */
     public void bind(AppItem item) {
         this.item = item;
-        this.item.getObservers().addListener(itemListener);
+        this.item.getListeners().addListener(itemListener);
 
         final String name = this.item.getValue(1, null);
         final long size = this.item.getValue(3, 0L);

@@ -20,9 +20,8 @@ import com.welnetra.master.stat.Statistics;
 import com.welnetra.master.ui.dialog.CustomDialog;
 import com.welnetra.ui.flux.animation.ViewTransformHelper;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
-import com.welnetra.ui.flux.animation2.Animator;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
-import com.welnetra.ui.flux.animation2.units.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.units.Layouts;
 
@@ -117,7 +116,7 @@ public class ItemView extends FrameLayoutCompat {
     final void updateTextColor() {
         final int color = item.isSelected() ? style.accentColor : style.iconColor;
 
-        final Animator backgroundText = AnimatorSet.createDefault(2, titleView)
+        final AnimatorSet backgroundText = AnimatorSet.createDefault(2, titleView)
                 .setFallback(color);
 
         AnimationSet2.sequence(backgroundText)
@@ -164,13 +163,13 @@ public class ItemView extends FrameLayoutCompat {
 
 
     public void unbind() {
-        item.getObservers().removeListener(itemListener);
+        item.getListeners().removeListener(itemListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        item.getObservers().removeListener(itemListener);
+        item.getListeners().removeListener(itemListener);
     }
 
     /**
@@ -178,7 +177,7 @@ public class ItemView extends FrameLayoutCompat {
      */
     public void bind(AppItem item) {
         this.item = item;
-        this.item.getObservers().addListener(itemListener);
+        this.item.getListeners().addListener(itemListener);
 
         final String name = this.item.getValue(1, null);
         String titleText = name;

@@ -144,7 +144,7 @@ class BoostBoxItemView extends FrameLayoutCompat {
                     // the panel and sets mode 4.
                     InstanceCache.getInstance(FloatWidgetModel.class).setMode(5);
                 } else {
-                    panel.onPanelDismiss(120);
+                    panel.openMainActivity(120);
                     InstanceCache.getInstance(FloatWidgetModel.class).setMode(4);
                 }
             }

@@ -19,7 +19,7 @@ import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
-import com.welnetra.ui.flux.animation2.interpolator.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.resource.ResourceDelegate;
 import com.welnetra.ui.units.Dimens;
@@ -54,7 +54,7 @@ public class FloatWidgetCircle extends FrameLayoutCompat {
         initViews(context);
         setupListeners();
         // Model events with id 2 trigger an immediate refresh, outside the 60 s cycle.
-        InstanceCache.getInstance(FloatWidgetModel.class).getListener().addListener(messageListener);
+        InstanceCache.getInstance(FloatWidgetModel.class).getObservers().addListener(messageListener);
 
     }
 
@@ -69,7 +69,7 @@ public class FloatWidgetCircle extends FrameLayoutCompat {
         icon = new ProImageView(context);
         icon.setLayoutParams(new FrameLayout.LayoutParams(0, 0, Gravity.CENTER));
         final ResourceDelegate res = InstanceCache.getInstance(ThemeSingleton.class);
-        icon.setImageDrawable(((VectorDrawable)res.getDrawable(1548680887)).setTint(color));
+        icon.setImageDrawable(((VectorDrawable)res.getDrawable(1548680887)).setTintColor(color));
 
         percentText = new TextView(context);
         percentText.setTextColor(0xd8ffffff);
@@ -144,7 +144,7 @@ public class FloatWidgetCircle extends FrameLayoutCompat {
                     ringView.setShowProgress(true);
                 }
             })
-        }).setStride(500).setOrder(500).setRepeat();
+        }).setStride(500).setOrder(500).setSpeed(-1).start();
     }
 
     private void setupListeners() {

@@ -31,7 +31,7 @@ import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.easing.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.resource.ResourceDelegate;
 import com.welnetra.ui.units.Dimens;
@@ -234,7 +234,7 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
                 Gravity.BOTTOM);
         logoView.setLayoutParams(params);
         ResourceDelegate resources2 = InstanceCache.getInstance(ThemeSingleton.class);
-        logoView.setDrawable(((VectorDrawable)resources2.getDrawable(1548680887)).tint
+        logoView.setDrawable(((VectorDrawable)resources2.getDrawable(1548680887)).setTintColor
                 (logoColor));
         ViewTransformHelper.setVisibility(logoView, View.INVISIBLE);
 
@@ -275,7 +275,7 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
                 Gravity.BOTTOM);
         rocketIcon.setLayoutParams(params);
         ResourceDelegate resource2 = InstanceCache.getInstance(ThemeSingleton.class);
-        rocketIcon.setDrawable(((VectorDrawable)resource2.getDrawable(1549594609)).tint
+        rocketIcon.setDrawable(((VectorDrawable)resource2.getDrawable(1549594609)).setTintColor
                 (textColor));
 
         ramValue = createNumberLabel(context, textColor, ramPercent);
@@ -698,8 +698,8 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
         ValueAnimation appCounter = ValueAnimation.ofFloat()
                 .setFrom(appsCount)
                 .setTo(toApps)
-                .setEasing(DpUtils.easeOut(6.0f))
-                .addUpdateListener(new TransitionListener() {
+                .setInterpolator(DpUtils.easeOut(6.0f))
+                .addListener(new TransitionListener() {
                     @Override
                     public void onStep(Transition transition) {
                         int value = ((ValueAnimation) (transition)).getIntValue();
@@ -713,9 +713,9 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
         ValueAnimation ramCounter = ValueAnimation.ofFloat()
                 .setFrom(ramPercent)
                 .setTo(toRam)
-                .setDelay(66)
-                .setEasing(DpUtils.easeOut(6.0f))
-                .addUpdateListener(new TransitionListener() {
+                .setStopMode(66)
+                .setInterpolator(DpUtils.easeOut(6.0f))
+                .addListener(new TransitionListener() {
                     @Override
                     public void onStep(Transition transition) {
                         int value = ((ValueAnimation)(transition)).getIntValue();
@@ -736,7 +736,7 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
                 .setTarget(top + pager.getTop() - logoView.getTop())
                 .setStride(100).addListener2(zoomListener);
         AnimationSet2.sequence(logoRoll, pagerRoll)
-                .addListener2(new TransitionListener() {
+                .addListener(new TransitionListener() {
                     @Override
                     public void onUpdate(Transition transition) {
                         ViewTransformHelper.setVisibility(logoView, View.VISIBLE);
@@ -870,7 +870,7 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
      * FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity. An entryId of
      * -1 leaves out the "entry_id" extra.
      */
-    private void openMainActivity(int entryId) {
+    void openMainActivity(int entryId) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

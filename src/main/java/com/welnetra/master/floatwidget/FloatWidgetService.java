@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.welnetra.base.AppContext;
 import com.welnetra.base.d.model.Subscriber;
 import com.welnetra.master.daemon.DaemonModule;
-import com.welnetra.master.floatwidget.window.FloatWindow;
+import com.welnetra.master.floatwidget.window.FloatWidgetController;
 
 public class FloatWidgetService extends DaemonModule {
 
@@ -20,7 +20,7 @@ public class FloatWidgetService extends DaemonModule {
     public final static int MSG_HIDE_FLOAT = MSG_BASE + 2;
     public final static int MSG_TOUCHED = MSG_BASE + 3;
 
-    FloatWindow widget;
+    FloatWidgetController widget;
     final private Subscriber listener = new Subscriber() {
         @Override
         public void onEvent() {
@@ -32,7 +32,7 @@ public class FloatWidgetService extends DaemonModule {
         // The window is created lazily, with the application context, on the first message or
         // touch event.
         if (widget==null) {
-            widget = new FloatWindow(AppContext.getAppContext());
+            widget = new FloatWidgetController(AppContext.getAppContext());
         }
     }
 

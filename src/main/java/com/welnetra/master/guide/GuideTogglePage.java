@@ -71,7 +71,7 @@ public class GuideTogglePage extends SceneViewBase {
         SceneFactory sceneFactory = InstanceCache.getInstance(SceneFactory.class);
         // Only the Skip path navigates from here.
         if(!acceptRequest) {
-        	sceneFactory.navigateBack();
+        	sceneFactory.pop();
 		}
 	}
 

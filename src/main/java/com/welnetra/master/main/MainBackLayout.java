@@ -6,7 +6,7 @@ import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.ui.view.scene.SceneLayout;
 
 /**
- * Scene layout whose processQueue pops one scene per call. It returns false only when no scene is
+ * Scene layout whose handleBack pops one scene per call. It returns false only when no scene is
  * left, or the only scene is the main page (position 1).
  */
 class MainBackLayout extends SceneLayout {
@@ -18,8 +18,7 @@ class MainBackLayout extends SceneLayout {
         this.rootView = rootView;
     }
 
-    @Override
-    public boolean processQueue() {
+    public boolean handleBack() {
         boolean runCallback = true;
         int depth = getDepth();
         // A single scene left that is not the main page (1): put the main page beneath it, then pop

@@ -65,7 +65,7 @@ public class LogoLayout extends FrameLayoutCompatTouchEffect {
 		this.sloganView.setLayoutParams(params);
 		// Upper-casing uses the configuration locale so that locale-specific casing rules apply.
 		this.sloganView.setText(resources.getString(R.string.app_slogan)
-				.toUpperCase(AppContext.getConfiguration().locale));
+				.toUpperCase(AppContext.getConfiguration2().locale));
 		this.sloganView.setTextColor(whiteColor);
 		this.sloganView.setPadding(0, 0, 0, 0);
 		this.sloganView.setGravity(Gravity.BOTTOM);
@@ -96,10 +96,10 @@ public class LogoLayout extends FrameLayoutCompatTouchEffect {
 
 		// Negative offset of 10% of sloganWidth, e.g. -4 for sloganWidth 42.
 		int sloganLeft = -Dimens.scaleRounded(sloganWidth, 0.1f);
-		Layouts.setSizeAndMargins(titleView, labelWidth,
+		Layouts.setTextSizeAndMargins(titleView, labelWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, iconWidth, new int[] {
 						labelTop, labelLeft });
-		Layouts.setSizeAndMargins(sloganView, (int) (sloganWidth / 1.3f),
+		Layouts.setTextSizeAndMargins(sloganView, (int) (sloganWidth / 1.3f),
 				ViewGroup.LayoutParams.WRAP_CONTENT, sloganWidth, new int[] {
 						labelTop, 0, 0, sloganLeft });
 

@@ -1,7 +1,7 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.base.cache.InstanceCache.cacheInstance;
-import static com.welnetra.master.stats.Tracker.trackEvent;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
+import static com.welnetra.master.stat.Statistics.trackEvent;
 
 import android.view.View;
 
@@ -21,7 +21,7 @@ class MainPage$10 implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        cacheInstance(SceneFactory.class).showPage(cacheInstance(MainScene.class),
+        getInstance(SceneFactory.class).push(getInstance(MainScene.class),
                 2);
 
         trackEvent("Main.Cycle.Storage");

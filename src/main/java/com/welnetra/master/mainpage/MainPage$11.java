@@ -1,7 +1,7 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.base.cache.InstanceCache.cacheInstance;
-import static com.welnetra.master.stats.Tracker.trackEvent;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
+import static com.welnetra.master.stat.Statistics.trackEvent;
 
 import android.view.View;
 
@@ -25,7 +25,7 @@ class MainPage$11 implements View.OnClickListener {
         trackEvent("MemoryBoost.Entry", "Entry", "RAMCircleEntry");
         trackEvent("Main.Cycle.Memory");
 
-        cacheInstance(SceneFactory.class).showPage(page.getSceneHelper(),
-                cacheInstance(MainScene.class), 3);
+        getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
+                getInstance(MainScene.class), 3);
     }
 }

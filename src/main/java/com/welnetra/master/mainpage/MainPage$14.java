@@ -1,7 +1,7 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.base.cache.InstanceCache.cacheInstance;
-import static com.welnetra.master.stats.Tracker.trackEvent;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
+import static com.welnetra.master.stat.Statistics.trackEvent;
 
 import android.view.View;
 
@@ -23,7 +23,7 @@ class MainPage$14 implements View.OnClickListener {
     public void onClick(View v) {
         trackEvent("main.enter.depth_clear");
         trackEvent("AdvancedClean.Entry", "Entry", "MainEntry");
-        cacheInstance(SceneFactory.class).showPage(page.getSceneHelper(),
-                cacheInstance(MainScene.class), 112);
+        getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
+                getInstance(MainScene.class), 112);
     }
 }

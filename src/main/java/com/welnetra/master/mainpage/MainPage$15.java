@@ -1,7 +1,7 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.base.cache.InstanceCache.cacheInstance;
-import static com.welnetra.master.stats.Tracker.trackEvent;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
+import static com.welnetra.master.stat.Statistics.trackEvent;
 
 import android.view.View;
 
@@ -22,7 +22,7 @@ class MainPage$15 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         trackEvent("main.enter.boost_box");
-        cacheInstance(SceneFactory.class).showPage(page.getSceneHelper(),
-                cacheInstance(MainScene.class), 120);
+        getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
+                getInstance(MainScene.class), 120);
     }
 }

@@ -1,8 +1,8 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.base.cache.InstanceCache.cacheInstance;
-import static com.welnetra.master.stats.Tracker.trackEvent;
-import static com.welnetra.ui.util.Scales.scaleRounded;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
+import static com.welnetra.master.stat.Statistics.trackEvent;
+import static com.welnetra.ui.units.Dimens.scaleRounded;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -29,7 +29,7 @@ class MainPage$16 implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (cacheInstance(CampaignData.class).isShowNotification()) {
+        if (getInstance(CampaignData.class).isShowNotification()) {
             // share
             ShareHelper.shareCampaign();
         }
@@ -46,14 +46,14 @@ class MainPage$16 implements View.OnClickListener {
     private void showShareDialog() {
         Context hostContext = page.getContext();
         final Dialog dialog = new Dialog(hostContext, R.style.custom_dialog);
-        final ScreenMetrics metrics = cacheInstance(ScreenMetrics.class);
+        final ScreenMetrics metrics = getInstance(ScreenMetrics.class);
         int dialogWidth = scaleRounded(metrics.getWidthPixels(), 0.85f);
         int dialogHeight = scaleRounded(dialogWidth, 0.8f);
         final ShareView view = new ShareView(hostContext);
 
         dialog.setContentView(view, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
         dialog.setOnShowListener(new MainPage$16$1(this, view));
-        CampaignData data = cacheInstance(CampaignData.class);
+        CampaignData data = getInstance(CampaignData.class);
         // Title and subtitle are filled only for valid campaign data; otherwise this method leaves
         // them unset.
         if (data.isValid()) {

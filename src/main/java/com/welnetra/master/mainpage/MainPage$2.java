@@ -1,7 +1,7 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.base.cache.InstanceCache.cacheInstance;
-import static com.welnetra.master.stats.Tracker.trackEvent;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
+import static com.welnetra.master.stat.Statistics.trackEvent;
 
 import android.view.View;
 
@@ -25,6 +25,6 @@ class MainPage$2 implements View.OnClickListener {
 
         trackEvent("Menu.Settings");
 
-        cacheInstance(SceneFactory.class).showPage(cacheInstance(MainScene.class), 10);
+        getInstance(SceneFactory.class).push(getInstance(MainScene.class), 10);
     }
 }

@@ -1,6 +1,6 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.ui.flux.view.ViewHelper.setVisibility;
+import static com.welnetra.ui.flux.animation.ViewTransformHelper.setVisibility;
 
 import android.view.View;
 

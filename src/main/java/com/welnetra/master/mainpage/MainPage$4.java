@@ -1,7 +1,7 @@
 package com.welnetra.master.mainpage;
 
-import static com.welnetra.base.cache.InstanceCache.cacheInstance;
-import static com.welnetra.ui.flux.view.ViewHelper.setVisibility;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
+import static com.welnetra.ui.flux.animation.ViewTransformHelper.setVisibility;
 
 import android.view.View;
 
@@ -30,7 +30,7 @@ class MainPage$4 extends TransitionListener {
 
         // The share button appears only with valid campaign data; otherwise it stays invisible
         // from hideAll.
-        if (cacheInstance(CampaignData.class).isValid()) {
+        if (getInstance(CampaignData.class).isValid()) {
             setVisibility(page.operateButton, View.VISIBLE);
         }
     }

@@ -1,8 +1,9 @@
 package com.welnetra.master.mainpage;
 
 import static com.welnetra.base.cache.InstanceCache.cacheInstance;
+import static com.welnetra.base.cache.InstanceCache.getInstance;
 import static com.welnetra.base.util.SdkVersion.isSdkAtLeast;
-import static com.welnetra.ui.util.Scales.scaleRounded;
+import static com.welnetra.ui.units.Dimens.scaleRounded;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +29,8 @@ import com.welnetra.master.utils.FeedbackSubmitter;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
-import com.welnetra.ui.flux.animation2.easing.Easings;
-import com.welnetra.ui.flux.view.ViewHelper;
+import com.welnetra.ui.flux.easing.DpUtils;
+import com.welnetra.ui.flux.animation.ViewTransformHelper;
 import com.welnetra.ui.units.Layouts;
 
 import mobi.dlclean.boost.R;
@@ -75,7 +76,7 @@ public class MainPage extends SceneViewBase {
 
         bindClickListeners();
 
-        presenter.getObservable().registerListener(dataListener);
+        presenter.getDispatcher().addListener(dataListener);
     }
 
     private void onCreated() {
@@ -96,9 +97,9 @@ public class MainPage extends SceneViewBase {
         params = Layouts.createFrameParams(0, 0, Gravity.END | Gravity.TOP, new int[0]);
         ringView.setLayoutParams(params);
         ringView.setIcon(1375984481, 0xFFFFFFFF);
-        ringView.setPressedColor(0x4FFFFFFF);
-        ringView.setFillColor(0x00FFFFFF);
-        ringView.setMode(2);
+        ringView.setHighlightColor(0x4FFFFFFF);
+        ringView.setEndColor(0x00FFFFFF);
+        ringView.setEffectType(2);
         // internal memory
         internalMeter = new MeterView(context);
         params = Layouts.createFrameParams(0, 0);
@@ -282,7 +283,7 @@ public class MainPage extends SceneViewBase {
 
     private void initMenu() {
         final Resources res = getResources();
-        final ThemeSingleton theme = cacheInstance(ThemeSingleton.class);
+        final ThemeSingleton theme = getInstance(ThemeSingleton.class);
 
         overflowMenu = new QuickActionPopup(ringView);
         RowItem setting = new RowItem();
@@ -309,22 +310,22 @@ public class MainPage extends SceneViewBase {
             case 1:
                 Logger.debug(TAG, "get emali client request code %d", resultCode);
 
-                cacheInstance(FeedbackSubmitter.class).submit();
+                getInstance(FeedbackSubmitter.class).submit();
                 break;
         }
     }
 
     private void hideAll() {
-        ViewHelper.setVisibility(logoLayout, View.INVISIBLE);
-        ViewHelper.setVisibility(ringView, View.INVISIBLE);
-        ViewHelper.setVisibility(externalMeter, View.INVISIBLE);
-        ViewHelper.setVisibility(internalMeter, View.INVISIBLE);
-        ViewHelper.setVisibility(bottomLayout, View.INVISIBLE);
-        ViewHelper.setVisibility(memoryBoostItem, View.INVISIBLE);
-        ViewHelper.setVisibility(cacheClearItem, View.INVISIBLE);
-        ViewHelper.setVisibility(appManageItem, View.INVISIBLE);
-        ViewHelper.setVisibility(boostBoxItem, View.INVISIBLE);
-        ViewHelper.setVisibility(operateButton, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(logoLayout, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(ringView, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(externalMeter, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(internalMeter, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(bottomLayout, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(memoryBoostItem, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(cacheClearItem, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(appManageItem, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(boostBoxItem, View.INVISIBLE);
+        ViewTransformHelper.setVisibility(operateButton, View.INVISIBLE);
     }
 
     /**
@@ -342,7 +343,7 @@ public class MainPage extends SceneViewBase {
     }
 
     private void refreshStorageStats() {
-        UsageStats usageStats = cacheInstance(UsageStats.class);
+        UsageStats usageStats = getInstance(UsageStats.class);
         usageStats.refresh();
         long totalSize = usageStats.getTotalSize();
         long availableSize = usageStats.getAvailableSize();
@@ -387,22 +388,22 @@ public class MainPage extends SceneViewBase {
     private void animateProgress(int progress, int junkProgress) {
         AnimationSet2.sequence(new Transition[]{
                 AnimationSet2.staggered(60,
-                        AnimatorSet.createFor(2, new Object[0]).setTarget(-(getHeight() - bottomLayout.getHeight())).setFallback(0).setOrder(800).setInterpolator(Easings.decelerate(8.0f)))
+                        AnimatorSet.createFor(2, new Object[0]).setTarget(-(getHeight() - bottomLayout.getHeight())).setFallback(0).setOrder(800).setInterpolator(DpUtils.decelerate(8.0f)))
                         .bindArgs(new Object[]{internalMeter, externalMeter, ringView, logoLayout}).addListener(new MainPage$3(this)),
                 AnimationSet2.staggered(60,
-                        AnimatorSet.createFor(2, new Object[0]).setTarget(bottomLayout.getHeight()).setFallback(0).setOrder(800).setInterpolator(Easings.decelerate(8.0f)))
+                        AnimatorSet.createFor(2, new Object[0]).setTarget(bottomLayout.getHeight()).setFallback(0).setOrder(800).setInterpolator(DpUtils.decelerate(8.0f)))
                         .bindArgs(new Object[]{operateButton, bottomLayout, memoryBoostItem, cacheClearItem, appManageItem, boostBoxItem}).addListener(new MainPage$4(this)),
-                AnimatorSet.newValueAnimation().setRepeatCount(0).setStartDelay(progress).setDuration(700).setStartOffset(100).setEasing(Easings.decelerate(8.0f))
+                AnimatorSet.newValueAnimation().setRepeatCount(0).setStartDelay(progress).setDuration(700).setStartOffset(100).setEasing(DpUtils.decelerate(8.0f))
                         .setUpdateListener(new MainPage$5(this)),
                 AnimatorSet.newValueAnimation().setRepeatCount(0).setStartDelay(junkProgress).setDuration(700)
-                        .setStartOffset(67).setEasing(Easings.decelerate(8.0f))
+                        .setStartOffset(67).setEasing(DpUtils.decelerate(8.0f))
                         .setUpdateListener(new MainPage$6(this)),
 
                 AnimationSet2.sequence(new Transition[]{
                         AnimatorSet.createFor(6, new Object[0]).setTarget(0).setFallback(1),
                         AnimatorSet.createFor(9, new Object[0]).setTarget(45).setFallback(0)
                        }).bindArgs(new Object[]{operateButton.getForegroundView()}).setDelay(500).setOrder(800)
-                        .setInterpolator(Easings.overshoot(0.4f))})
+                        .setInterpolator(DpUtils.backOut(0.4f))})
         .start();
     }
 

@@ -62,7 +62,7 @@ class MainPageIconView extends FrameLayoutCompatTouchEffect {
 				.getInstance(ThemeSingleton.class);
 		// The cast throws ClassCastException if the vector for iconRes is not a VectorDrawable.
 		this.icon.setDrawable(((VectorDrawable) resRepo
-				.getVector(iconRes)).setTintColor(color));
+				.getDrawable(iconRes)).setTintColor(color));
 	}
 
 }

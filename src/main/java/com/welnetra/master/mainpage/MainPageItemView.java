@@ -73,7 +73,7 @@ public class MainPageItemView extends FrameLayoutCompatTouchEffect {
 		top = top + itemSize + Dimens.scaleRounded(itemSize, 0.4f);
 		left = Dimens.scaleRounded(height - paddingTop, 0.45f);
 
-		Layouts.setSizeAndMargins(titleView, labelWidth, width, paddingTop,
+		Layouts.setTextSizeAndMargins(titleView, labelWidth, width, paddingTop,
 				new int[] { top, left });
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -17,7 +17,7 @@ import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Fonts;
@@ -106,14 +106,14 @@ public class ShareView extends FrameLayoutCompat {
 		Layouts.setFrameParams(this.actionLabel, 0, 0, Gravity.BOTTOM
 				| Gravity.END);
 		this.actionLabel.setText(res.getString(R.string.go).toUpperCase(
-				AppContext.getConfiguration().locale));
+				AppContext.getConfiguration2().locale));
 		this.actionLabel.setTextColor(res.getColor(R.color.white));
 		this.actionLabel.setTypeface(Fonts.BOLD);
 
 		this.backgroundImage = new ProImageView(context);
 		Layouts.setFrameSize(this.backgroundImage, 0, 0);
 		VectorDrawable drawable = ((VectorDrawable) resRepo
-				.getVector(iconRes));
+				.getDrawable(iconRes));
 		// Masking keeps the RGB and limits the alpha to the bits of 0x30; an opaque title colour
 		// gives alpha 0x30, about 19%.
 		drawable.setTintColor(titleColor & 0x30ffffff);
@@ -147,7 +147,7 @@ public class ShareView extends FrameLayoutCompat {
 		int titleTop = Dimens.scaleRounded(height, 0.06f);
 
 		int paddingLeft = Dimens.scaleRounded(width, 0.04f);
-		Layouts.setSizeAndMargins(this.titleView, titleWidth,
+		Layouts.setTextSizeAndMargins(this.titleView, titleWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, titleHeight, new int[] {
 						paddingLeft, titleTop });
 
@@ -155,7 +155,7 @@ public class ShareView extends FrameLayoutCompat {
 				+ (titleTop + Dimens.scaleRounded(height, 0.06f));
 		titleWidth = Dimens.scaleRounded(titleWidth, 0.65f);
 		titleHeight = Dimens.scaleRounded(titleWidth, 1.3f);
-		Layouts.setSizeAndMargins(this.subTitleView, titleHeight, width
+		Layouts.setTextSizeAndMargins(this.subTitleView, titleHeight, width
 				- paddingLeft * 2, ViewGroup.LayoutParams.WRAP_CONTENT,
 				new int[] { paddingLeft, subTitleTop });
 
@@ -169,7 +169,7 @@ public class ShareView extends FrameLayoutCompat {
 		// Centres the label vertically within the strip.
 		int labelTop = (fireHeight - labelWidth) / 2;
 		int labelPaddingRight = Dimens.scaleRounded(width, 0.125f);
-		Layouts.setSizeAndMargins(this.actionLabel, labelHeight,
+		Layouts.setTextSizeAndMargins(this.actionLabel, labelHeight,
 				ViewGroup.LayoutParams.WRAP_CONTENT, labelWidth, new int[] {
 						0, 0, labelPaddingRight, labelTop });
 		// The label is measured now because its real width is needed below to line up the corner

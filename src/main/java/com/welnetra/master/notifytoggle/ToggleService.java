@@ -56,7 +56,7 @@ public class ToggleService extends DaemonModule {
         // device state.
         views.setBoolean(R.id.toggle_home, "setEnabled", false);
         views.setBoolean(R.id.toggle_boost, "setEnabled", false);
-        views.setBoolean(R.id.toggle_wifi, "setEnabled", DeviceControl.isWifiEnabled2());
+        views.setBoolean(R.id.toggle_wifi, "setEnabled", DeviceControl.isWifiEnabled());
         views.setBoolean(R.id.toggle_data, "setEnabled", DeviceControl.isMobileDataEnabled());
         views.setBoolean(R.id.toggle_flashlight, "setEnabled", false);
         views.setBoolean(R.id.toggle_camera, "setEnabled", false);
@@ -117,10 +117,10 @@ public class ToggleService extends DaemonModule {
             }
             break;
             case R.id.toggle_wifi_container: {
-                boolean enabled = DeviceControl.isWifiEnabled2();
+                boolean enabled = DeviceControl.isWifiEnabled();
                 // The toggle is set from the state read before the change, not read again
                 // afterwards.
-                DeviceControl.setWifiEnabled2(!enabled);
+                DeviceControl.setWifiEnabled(!enabled);
 
                 setWifiToggle(!enabled);
 

@@ -37,7 +37,7 @@ public class StateMonitorService extends BaseService {
     super.onStart();
     startWatcher();
     // Watching starts before the listener is registered. Later events can stop and restart it.
-    InstanceCache.getInstance(ScreenStateReceiver.class).registerListener(stateListener);
+    InstanceCache.getInstance(ScreenStateReceiver.class).addListener(stateListener);
   }
 
   @Override
@@ -51,7 +51,7 @@ public class StateMonitorService extends BaseService {
       watcher.stop();
       watcher = null;
     }
-    InstanceCache.getInstance(ScreenStateReceiver.class).unregisterListener(stateListener);
+    InstanceCache.getInstance(ScreenStateReceiver.class).removeListener(stateListener);
     super.onStop();
   }
 

@@ -84,8 +84,6 @@ public class Camera2FlashController extends FlashController {
 		} else {
             Logger.errorMessage("CL", "Flash not available");
 		}
-        cameraManager.openCamera("0", new CameraStateListener(this), null);
- 
     }
 
 

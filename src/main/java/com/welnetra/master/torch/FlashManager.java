@@ -23,7 +23,7 @@ public class FlashManager {
 	public void toggle() {
 		// The notifier is cleared before each change so the current callback is its only listener.
 		controller.getStateNotifier().clear();
-		controller.getStateNotifier().addWeakListener(callback);
+		controller.getStateNotifier().addListener(callback);
 
 		if (controller.isOn()) {
 			controller.turnOff();
@@ -39,7 +39,7 @@ public class FlashManager {
 	public void stopIfOn() {
 		if (controller.isOn()) {
 			controller.getStateNotifier().clear();
-			controller.getStateNotifier().addWeakListener(callback);
+			controller.getStateNotifier().addListener(callback);
 			controller.turnOff();
 		}
 	}

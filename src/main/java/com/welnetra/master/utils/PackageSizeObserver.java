@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Holds one package's size per request. Callers must await it and then reset it before reusing it.
  */
-public class PackageSizeObserver extends android.content.pm.b_2 {
+public class PackageSizeObserver extends android.content.pm.IPackageStatsObserver.Stub {
 
     private long size;
     CountDownLatch latch = new CountDownLatch(1);

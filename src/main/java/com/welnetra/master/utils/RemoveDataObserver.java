@@ -2,7 +2,7 @@ package com.welnetra.master.utils;
 
 import com.welnetra.base.event.Callback;
 
-final class RemoveDataObserver extends android.content.pm.a_2 {
+final class RemoveDataObserver extends android.content.pm.IPackageDataObserver.Stub {
 
     final Callback callback;
 

@@ -8,7 +8,7 @@ import com.welnetra.base.event.Callback;
  * Observer to use for getting the size of a package. The stats are passed
  * to the callback.
  */
-final class SizeStatsObserver extends android.content.pm.b_2 {
+final class SizeStatsObserver extends android.content.pm.IPackageStatsObserver.Stub {
 
     final Callback callback;
 

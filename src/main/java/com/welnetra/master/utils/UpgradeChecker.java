@@ -56,7 +56,7 @@ public class UpgradeChecker {
         // non-forced job.
         progressDialog = new IosProgressDialog(AppContext.getCurrentActivity(),
                 R.string.upgrade_checking);
-        progressDialog.setCancelableByUser(true);
+        progressDialog.setBackKeyAllowed(true);
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.show();
         startUpgradeJob(false);
@@ -98,14 +98,14 @@ public class UpgradeChecker {
         Resources resources = AppContext.getAppContext().getResources();
 
         CustomDialog dialog = new CustomDialog(AppContext.getCurrentActivity());
-        dialog.setDialogTitle(R.string.upgrade_dialog_title)
-                .setDialogMessage(content)
-                .setNegativeText(
+        dialog.setTitleText(R.string.upgrade_dialog_title)
+                .setMessage(content)
+                .setCancelText(
                         resources.getString(R.string.upgrade_button_no).toUpperCase(AppContext.getConfiguration2().locale))
-                .setPositiveText(
+                .setConfirmText(
                         resources.getString(R.string.upgrade_button_yes).toUpperCase(AppContext.getConfiguration2().locale))
-                .setNegativeListener(new DialogNoListener(dialog, autoCheck))
-                .setPositiveListener(new DialogYesListener(dialog, url, autoCheck));
+                .setCancelListener(new DialogNoListener(dialog, autoCheck))
+                .setConfirmListener(new DialogYesListener(dialog, url, autoCheck));
         dialog.show();
     }
 

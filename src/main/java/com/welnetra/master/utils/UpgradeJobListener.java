@@ -41,7 +41,7 @@ final class UpgradeJobListener implements ObjectListener {
                         // Dialogs must be created on the main thread, so showing the dialog is
                         // posted there.
                         MainThread.post(new ShowUpgradeDialogTask(this, url, message, autoCheck));
-                        UpgradeChecker.upgradeJob.getSender().execute();
+                        UpgradeChecker.upgradeJob.getSender().clear();
                         // Clearing upgradeJob lets the next check start; every branch does this
                         // before returning.
                         UpgradeChecker.upgradeJob = null;
@@ -56,14 +56,14 @@ final class UpgradeJobListener implements ObjectListener {
                                     R.string.upgrade_latest_version_hint,
                                     Toast.LENGTH_SHORT).show();
                         }
-                        UpgradeChecker.upgradeJob.getSender().execute();
+                        UpgradeChecker.upgradeJob.getSender().clear();
                         UpgradeChecker.upgradeJob = null;
                         return;
                     }
 
                     default: {
                         Asserts.checkState(false);
-                        UpgradeChecker.upgradeJob.getSender().execute();
+                        UpgradeChecker.upgradeJob.getSender().clear();
                         UpgradeChecker.upgradeJob = null;
                         return;
                     }
@@ -97,7 +97,7 @@ final class UpgradeJobListener implements ObjectListener {
                 break;
         }
         // Common exit for events other than 0: the job is released so new checks are accepted.
-        UpgradeChecker.upgradeJob.getSender().execute();
+        UpgradeChecker.upgradeJob.getSender().clear();
         UpgradeChecker.upgradeJob = null;
 
     }

@@ -55,7 +55,7 @@ public class ScaledNinePatchDrawable extends NinePatchDrawable {
             }
         }
 
-        Asserts.assertTrue(!failed, tag);
+        Asserts.checkStateWithMessage(!failed, tag);
     }
 
     @Override

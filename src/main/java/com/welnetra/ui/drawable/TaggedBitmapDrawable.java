@@ -29,7 +29,7 @@ public class TaggedBitmapDrawable extends BitmapDrawable {
             if (!bitmap.isRecycled()) {
                 super.draw(canvas);
             } else {
-                Asserts.assertTrue(false, tag);
+                Asserts.checkStateWithMessage(false, tag);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.welnetra.ui.host;
 
-import com.welnetra.base.dispatch.DispatchData;
+import com.welnetra.base.collection.PooledIntMap;
 import com.welnetra.base.d.model.ObjectEventSource;
 import com.welnetra.data.DirtyTrackedData;
 
@@ -32,7 +32,7 @@ public abstract class ModelHost {
         return  this.dispatcher;
     }
 
-    public final void dispatch(int what, DispatchData toDispatchDatas) {
+    public final void dispatch(int what, PooledIntMap toDispatchDatas) {
         ObjectEventSource.fire(this.dispatcher, this, what, toDispatchDatas);
     }
 

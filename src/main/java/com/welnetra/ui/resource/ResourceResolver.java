@@ -80,6 +80,11 @@ public abstract class ResourceResolver
             case 5:
                 drawable = VectorDecoder.loadDrawable(getDensityBucket(), joinPath(getBasePath(), id));
                 break;
+
+            case 7:
+                // The app's own drawables (package 0x7f) that are binary vector files under res/.
+                drawable = VectorDecoder.loadDrawable(AppContext.getResources().openRawResource(id));
+                break;
         }
 
         if (drawable == null && parent != null)

@@ -75,7 +75,7 @@ public abstract class TreeNode<E extends TreeNode<E>> extends ObservableNode<E> 
     }
 
     protected void onSelectedChanged() {
-        WeakArgEventSource.fire(attachments, this, 0);
+        WeakArgEventSource.fire(attachments, (E) this, 0);
     }
 
     public final WeakArgEventSource<E, Object> getAttachments() {

@@ -26,6 +26,10 @@ public class VectorDecoder {
         return drawable;
     }
 
+    public static VectorDrawable loadDrawable(InputStream is) {
+        return parseStream(is);
+    }
+
     private static VectorDrawable parseStream(InputStream is) {
         VectorDrawable drawable = null;
         byte[] bytes;

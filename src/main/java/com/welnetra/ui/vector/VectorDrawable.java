@@ -63,7 +63,7 @@ public class VectorDrawable extends Drawable {
      * Clearing tintList after the update keeps later state changes from overriding this explicit
      * color.
      */
-    public VectorDrawable setTint(int tintColor) {
+    public VectorDrawable setTintColor(int tintColor) {
         if (updateTint(tintColor)) {
             invalidateSelf();
         }
@@ -71,7 +71,7 @@ public class VectorDrawable extends Drawable {
         return this;
     }
 
-    public VectorDrawable setTintList(ColorStateList tintList) {
+    public VectorDrawable setTintColorList(ColorStateList tintList) {
         if (this.tintList != tintList) {
             this.tintList = tintList;
             onStateChange(getState());

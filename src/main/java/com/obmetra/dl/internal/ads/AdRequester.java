@@ -120,7 +120,7 @@ public final class AdRequester {
      * @param photos 字符串参数
      * @return List集合
      */
-    public final List<? extends BaseInfo> loadAds(String photos) {
+    public final List<? extends BaseInfo> loadAds(String photos) throws AdException {
         // photos is used only as a suffix of the lastRequestTime preference key. A 200 stores the
         // current time under that key, and a 204 resets it to 0. A 400 throws AdTimeoutException
         // with the response body as its message. Other statuses and a null response fall through
@@ -136,17 +136,17 @@ public final class AdRequester {
             headers.put("token", GlobalState.channel);
             response = HttpClient.post("https://log.adserver.example/adserver/v1/promote/ads/sdk/v4", headers, requestJson);
             if (response != null) {
-                if (response.statusCode == HttpURLConnection.HTTP_OK) {
+                if (response.code == HttpURLConnection.HTTP_OK) {
                     new OfferParser();
                     offers = OfferParser.parseOffers(response.body);
                     Logger.debug(System.currentTimeMillis() + "  --onResponse---解析完成--dataSize----" + (offers == null ? "" : offers.size()));
                     OfferUtils.saveLong(context, "lastRequestTime" + photos, System.currentTimeMillis());
                     return offers;
-                } else if (response.statusCode == 204) {
+                } else if (response.code == 204) {
                     Logger.error("loadLocal no ad content,wait load from net");
                     OfferUtils.saveLong(AdSdk.getInstance().getContext(), "lastRequestTime" + photos, 0L);
-                    throw AdException.noContent;
-                } else if (response.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
+                    throw AdException.NO_FILL;
+                } else if (response.code == HttpURLConnection.HTTP_BAD_REQUEST) {
                     throw new AdTimeoutException(response.body);
                 }
             }

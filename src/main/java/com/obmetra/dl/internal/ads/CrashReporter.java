@@ -157,7 +157,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         // Only traces containing the checked package string are written; any others are logged and
         // dropped.
-        if (TextUtils.isEmpty(error) || !error.contains("com.mobisummer.sdk")) {
+        if (TextUtils.isEmpty(error) || !error.contains("com.obmetra.dl")) {
             Logger.error("saveExceptions " + error);
             return;
         }

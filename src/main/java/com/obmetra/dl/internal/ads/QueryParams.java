@@ -144,4 +144,23 @@ public final class QueryParams {
     public final String toString() {
         return join(Separator.AMPERSAND);
     }
+
+    /**
+     * The pair separators; each prints as its character.
+     */
+    enum Separator {
+        AMPERSAND('&'),
+        SEMICOLON(';');
+
+        private final char value;
+
+        Separator(char value) {
+            this.value = value;
+        }
+
+        @Override
+        public String toString() {
+            return String.valueOf(value);
+        }
+    }
 }

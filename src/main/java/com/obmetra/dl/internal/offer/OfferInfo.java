@@ -45,6 +45,137 @@ public class OfferInfo extends BaseInfo implements Serializable {
 
 	private List<OfferInfo2> offers;
 
+	private String transactionId;
+	private String rating;
+	private String favors;
+	private String impTemp;
+	private String clickTemp;
+	private int referrerCacheTime;
+	private String referrerValue;
+	private String createTime;
+	private int referrerStatus;
+	private int referrerRetryCount;
+	private int clickStatus;
+	private String offerId;
+	private String uuid;
+
+	/**
+	 * The ad's id is the app_info_id column.
+	 */
+	public void setAppInfoId(int appInfoId) {
+		this.id = appInfoId;
+	}
+
+	public String getTransactionId() {
+		return transactionId;
+	}
+
+	public void setTransactionId(String transactionId) {
+		this.transactionId = transactionId;
+	}
+
+	public String getIconUrl() {
+		return icon;
+	}
+
+	public void setIconUrl(String iconUrl) {
+		this.icon = iconUrl;
+	}
+
+	/**
+	 * The cover is the ad's image, read back through getImageUrl.
+	 */
+	public void setCoverUrl(String coverUrl) {
+		this.imageUrl = coverUrl;
+	}
+
+	public String getRating() {
+		return rating;
+	}
+
+	public void setRating(String rating) {
+		this.rating = rating;
+	}
+
+	public String getFavors() {
+		return favors;
+	}
+
+	public void setFavors(String favors) {
+		this.favors = favors;
+	}
+
+	public String getImpTemp() {
+		return impTemp;
+	}
+
+	public void setImpTemp(String impTemp) {
+		this.impTemp = impTemp;
+	}
+
+	public String getClickTemp() {
+		return clickTemp;
+	}
+
+	public void setClickTemp(String clickTemp) {
+		this.clickTemp = clickTemp;
+	}
+
+	public void setReferrerCacheTime(int referrerCacheTime) {
+		this.referrerCacheTime = referrerCacheTime;
+	}
+
+	public void setReferrerValue(String referrerValue) {
+		this.referrerValue = referrerValue;
+	}
+
+	/**
+	 * Epoch milliseconds as decimal text, set when the ad is stored.
+	 */
+	public String getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setReferrerStatus(int referrerStatus) {
+		this.referrerStatus = referrerStatus;
+	}
+
+	public void setReferrerRetryCount(int referrerRetryCount) {
+		this.referrerRetryCount = referrerRetryCount;
+	}
+
+	public void setClickStatus(int clickStatus) {
+		this.clickStatus = clickStatus;
+	}
+
+	public String getOfferId() {
+		return offerId;
+	}
+
+	public void setOfferId(String offerId) {
+		this.offerId = offerId;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getExtraInfo() {
+		return extraInfo;
+	}
+
+	public List<OfferInfo2> getOffers() {
+		return offers;
+	}
+
 	public void setLandingUrl(String landingUrl) {
 		this.landingUrl = landingUrl;
 	}

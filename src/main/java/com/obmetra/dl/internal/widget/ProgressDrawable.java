@@ -257,4 +257,11 @@ public final class ProgressDrawable extends Drawable implements Drawable.Callbac
             callback.unscheduleDrawable(this, what);
         }
     }
+
+    /**
+     * Which dot draw paints last.
+     */
+    enum DotState {
+        FIRST, SECOND, THIRD, FOURTH
+    }
 }

@@ -8,7 +8,7 @@ public class ElementAdapter extends Signal {
         super(true);
     }
 
-    public final void addItem(Subscriber subscriber) {
+    public void addItem(Subscriber subscriber) {
         addListener(subscriber);
     }
 }

@@ -11,7 +11,7 @@ public class LanguageChecker {
 
     private LanguageChecker() {
         // Captured once; a later locale change is not reflected until the next construction.
-        languageCode = AppContext.getConfiguration().locale.getLanguage();
+        languageCode = AppContext.getConfiguration2().locale.getLanguage();
     }
 
     public boolean isChinese() {

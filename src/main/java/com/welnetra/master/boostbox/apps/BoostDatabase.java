@@ -42,7 +42,7 @@ public class BoostDatabase {
 	static {
 		// Registered once, when the class loads, so the listener stays in place for the whole
 		// process.
-		App.stateRegistry.getDispatcher().addListener(lifecycleListener);
+		App.stateRegistry.getObservable().register(lifecycleListener);
 	}
 
 

@@ -51,7 +51,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
                             break;
                         default:
                             final long size = item.getValue(3, 0L);
-                            if (item.isChecked()) {
+                            if (item.isSelected()) {
                                 selectedSize += size;
                                 selectedItems.add(item);
                             } else {
@@ -68,7 +68,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
     };
     private final TreeObserver<AppItem> rootListener = new TreeObserver<AppItem>() {
         @Override
-        public void onTreeChanged(Object sender, int type, IntList path, ArrayList<AppItem> nodes, PooledIntMap extra) {
+        public void onChanged(Object sender, int type, IntList path, ArrayList<AppItem> nodes, PooledIntMap extra) {
             switch (type) {
                 case 101:
                 case 102:
@@ -102,7 +102,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
     private final ObjectListener resultCallback = new ObjectListener() {
 
         @Override
-        public void onAction(Object sender, int action, PooledIntMap extra) {
+        public void onEvent(Object sender, int action, PooledIntMap extra) {
             // Bridge events from other tasks carry a different id in key 11. Once the task has
             // ended, taskId is -1, so late events are dropped too.
             if (extra.getOrDefault(11,-1)!=taskId)
@@ -214,17 +214,17 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
         @Override
         public void onNode(AppItem node) {
             node.setValue(13, 11);
-            node.setChecked(true);
+            node.setSelected(true);
         }
 
         @Override
         public void onFileFound(AppItem node) {
-            node.setChecked(!node.isMarked());
+            node.setSelected(!node.isMarked());
         }
 
         @Override
         public void onNodeDone(AppItem item) {
-            item.sort(new RuleIndexComparator());
+            item.sortChildren(new RuleIndexComparator());
         }
 
         @Override
@@ -271,7 +271,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
             // and add 120 cleaned.
             final long size = node.getValue(3,0L);
             AdvancedCleanPresenter.this.totalSize -= size;
-            if (node.isChecked())
+            if (node.isSelected())
                 selectedSize -= size;
             cleanedSize += size;
             HistoryClearStore.addHistoryClearSize(size);
@@ -312,7 +312,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
     public AppItem getRootItem() {
         if (rootItem == null) {
             rootItem = new AppItem(-1);
-            rootItem.getTreeObservers().addObserver(rootListener);
+            rootItem.getObservable().emit(rootListener);
         }
         return rootItem;
     }
@@ -351,7 +351,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
 
     @Override
     public int getProgress() {
-        return getRootItem().getItemCount();
+        return getRootItem().getChildCount();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
     @Override
     public void release() {
         InstanceCache.getInstance(ScanController.class).getBridge().removeListener(resultCallback);
-        getRootItem().clear();
+        getRootItem().clearChildren();
     }
 
     @Override
@@ -505,15 +505,15 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
         int result;
         if (scanModel == null)
             scanModel = InstanceCache.getInstance(TagData.class);
-        if (!scanModel.isLoaded()) {
+        if (!scanModel.isDirty()) {
             // Returns 1 and waits; scanCallback resumes the flow once this model has loaded.
-            scanModel.getLoadEvent().subscribe(scanCallback);
+            scanModel.getTracker().addItem(scanCallback);
             result = 1;
         } else {
             if (apkModel == null)
                 apkModel = InstanceCache.getInstance(AppRulesData.class);
-            if (!apkModel.isLoaded()) {
-                apkModel.getLoadEvent().subscribe(scanCallback);
+            if (!apkModel.isDirty()) {
+                apkModel.getTracker().addItem(scanCallback);
                 result = 1;
             } else {
                 state3 = 3;
@@ -525,7 +525,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
 
     private int startScanTask() {
         Asserts.checkState(taskId == -1);
-        taskId = ScanController.runPendingCallbacks();
+        taskId = ScanController.nextRequestId();
         final ScanController manager = InstanceCache.getInstance(ScanController.class);
         // The listener is added before the task starts, so resultCallback sees the task's first
         // events.
@@ -583,7 +583,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
             item.setValue(13, priority);
             item.setValue(14, true);
             item.getListeners().addListener(itemListener);
-            item.setChecked(true);
+            item.setSelected(true);
             tag.addChild(item);
         }
         Collection<String> paths = extra.getOrDefault(12,null);
@@ -676,7 +676,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
                 // Builds the tree from groups; resultsListener.onResult resumes the flow in state
                 // 5.
                 scanner = new CleanScanTask(resultsListener);
-                scanner.start(groups);
+                scanner.execute(groups);
                 result = 1;
                 break;
             default:
@@ -691,11 +691,11 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
         scanning = false;
         switch (result) {
             case 0:
-                getRootItem().sort(new ScanOrderComparator());
+                getRootItem().sortChildren(new ScanOrderComparator());
                 dispatch(3, null);
                 break;
             case 2:
-                getRootItem().clear();
+                getRootItem().clearChildren();
                 dispatch(4, null);
                 break;
             default:
@@ -751,7 +751,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
         else {
             Asserts.checkState(cleaner == null);
             cleaner = new RuleTreeTask(cleanListener);
-            cleaner.start(itemsToClean);
+            cleaner.execute(itemsToClean);
             result = 1;
         }
         return result;

@@ -78,7 +78,7 @@ class CleanScanCallbackImpl implements CleanScanCallback {
     public void onResult(int result) {
         // Scan result: drop cache nodes and the deleter, then resume at step 8 with the result as
         // status.
-        controller.cacheNodes.clear();
+        controller.appListener.clear();
         controller.cacheDeleter = null;
         controller.step = 8;
         controller.runState(result);
@@ -91,12 +91,12 @@ class CleanScanCallbackImpl implements CleanScanCallback {
 
     @Override
     public String getLabel(String key) {
-        return AppContext.getResources().getString(R.string.residual_cache_item_title_suffix, new Object[]{controller.residualModel.format(key, key)});
+        return AppContext.getResources().getString(R.string.residual_cache_item_title_suffix, new Object[]{controller.residualModel.getAppName(key, key)});
     }
 
     @Override
     public String getTagName(long tagId) {
-        return controller.systemCacheModel.format(tagId);
+        return controller.systemCacheModel.getTagName(tagId);
     }
 
     @Override

@@ -35,7 +35,7 @@ class ResidualScanListener implements ObjectListener {
                             if (!StandardCleanController.isProtected(pkgName, paths)) {
                                 // Finds the group whose value 0 equals the package without regard
                                 // to case; group is null when none matches.
-                                Iterator it = controller.cacheNodes.iterator();
+                                Iterator it = controller.appListener.iterator();
                                 AppItem group;
                                 do {
                                     if (!it.hasNext()) {
@@ -51,7 +51,7 @@ class ResidualScanListener implements ObjectListener {
                                     group.setValue(0, pkgName);
                                     group.setValue(7, paths);
                                     group.setValue(13, taskType);
-                                    controller.cacheNodes.add(group);
+                                    controller.appListener.add(group);
                                 }
                                 // Keys 6 and 5 must be present; a missing value throws when
                                 // unboxed.
@@ -79,7 +79,7 @@ class ResidualScanListener implements ObjectListener {
                                     child.setValue(13, taskType);
                                     // New children get the controller's child listener, so their
                                     // attachment events reach the controller.
-                                    child.getAttachments().addListener(controller.childListener);
+                                    child.getListeners().addListener(controller.childListener);
                                     child.setExpanded(true);
                                     group.addChild(child);
                                 }

@@ -78,16 +78,16 @@ public class StandardCleanController extends ModelHost implements TaskHost {
     TagData systemCacheModel;
 
     private StandardCleanController() {
-        this.nodeObserver = new NodeObserver(this);
-        this.childListener = new ChildListener(this);
+        this.nodeObserver = new ItemsChangeObserver(this);
+        this.childListener = new SelectionSizeListener(this);
         this.appListener = new ArrayList();
         this.pendingNodes = new ArrayList();
-        this.scanListener = new ScanListener(this);
-        this.cleanerCallback = new CleanerCallback(this);
-        this.taskListener = new TaskListener(this);
-        this.deleteListener = new DeleteListener(this);
+        this.scanListener = new CacheScanListener(this);
+        this.cleanerCallback = new DeepScanFinishListener(this);
+        this.taskListener = new ResidualScanListener(this);
+        this.deleteListener = new CleanScanCallbackImpl(this);
         this.cleanQueue = new ArrayList();
-        this.cleanCallback = new CleanCallback(this);
+        this.cleanCallback = new CleanTreeCallback(this);
         this.timer = new Stopwatch();
         registerTypes(FileCleanModel.class, TagData.class);
     }
@@ -100,7 +100,7 @@ public class StandardCleanController extends ModelHost implements TaskHost {
         // children but keeps this node and its observer.
         if (this.rootNode == null) {
             this.rootNode = new AppItem(-1);
-            this.rootNode.getObservable().addObserver(this.nodeObserver);
+            this.rootNode.getObservable().emit(this.nodeObserver);
         }
         return this.rootNode;
     }
@@ -132,7 +132,7 @@ public class StandardCleanController extends ModelHost implements TaskHost {
 
     @Override
     public int getProgress() {
-        return this.getRootNode().getProgress();
+        return this.getRootNode().getChildCount();
     }
 
     @Override
@@ -423,16 +423,16 @@ public class StandardCleanController extends ModelHost implements TaskHost {
             this.systemCacheModel = InstanceCache.getInstance(TagData.class);
         }
 
-        if (!this.systemCacheModel.isLoaded()) {
-            this.systemCacheModel.getTracker().addSubscriber(this.cleanerCallback);
+        if (!this.systemCacheModel.isDirty()) {
+            this.systemCacheModel.getTracker().addItem(this.cleanerCallback);
             return 1;
         } else {
             if (this.residualModel == null) {
                 this.residualModel = InstanceCache.getInstance(AppRulesData.class);
             }
 
-            if (!this.residualModel.isLoaded()) {
-                this.residualModel.getTracker().addSubscriber(this.cleanerCallback);
+            if (!this.residualModel.isDirty()) {
+                this.residualModel.getTracker().addItem(this.cleanerCallback);
                 return 1;
             } else {
                 this.step = 6;
@@ -444,7 +444,7 @@ public class StandardCleanController extends ModelHost implements TaskHost {
     private int startDelete() {
         // Only one delete task is allowed per scan.
         Asserts.checkState(this.taskId == -1);
-        this.taskId = ScanController.runPendingCallbacks();
+        this.taskId = ScanController.nextRequestId();
         ScanController cleanScanner = InstanceCache.getInstance(ScanController.class);
         cleanScanner.getBridge().addListener(this.taskListener);
         cleanScanner.removeTask(this.taskId);

@@ -217,7 +217,7 @@ public class FileScanner {
                 .put(1, Long.valueOf(batchId))
                 .put(2, pathList)
                 .put(3, path);
-        ObjectEventSource.fire(reporter, NotifyBatch, map);
+        ObjectEventSource.fire(reporter, null, NotifyBatch, map);
         map.recycle();
         pathList = null;
         batchId = -1L;

@@ -1,6 +1,7 @@
 package com.welnetra.master.fileclean.model;
 
 import com.welnetra.base.app.App;
+import com.welnetra.base.d.model.JoinedEventSource;
 import com.welnetra.base.d.model.Subscriber;
 import com.welnetra.data.DirtyTrackedData;
 import com.welnetra.master.fileclean.config.CleanConfig;
@@ -35,12 +36,13 @@ public class FileCleanModel extends DirtyTrackedData {
     };
     private final ScanRecordData appData = new ScanRecordData();
     final ScanTimeData timeData;
+    private JoinedEventSource appSyncSource, syncSource;
 
     protected FileCleanModel() {
-        appData.getTracker().addSubscriber(appSyncListener);
+        appData.getTracker().addItem(appSyncListener);
 
         timeData = new ScanTimeData();
-        timeData.getTracker().addSubscriber(globalSyncListener);
+        timeData.getTracker().addItem(globalSyncListener);
     }
 
 
@@ -68,6 +70,40 @@ public class FileCleanModel extends DirtyTrackedData {
     public boolean isDirty() {
         // True only when both stores are dirty.
         return appData.isDirty() && timeData.isDirty();
+    }
+
+    /**
+     * True once the rules have been read.
+     */
+    public boolean isAppSynced() {
+        return appData.isDirty();
+    }
+
+    /**
+     * Fires once the rules have been read; a listener added after that runs at once.
+     */
+    public JoinedEventSource getAppSyncSource() {
+        if (appSyncSource == null) {
+            appSyncSource = new JoinedEventSource(appData.getTracker());
+        }
+        return appSyncSource;
+    }
+
+    /**
+     * True once both the rules and the scan time have been read.
+     */
+    public boolean isSynced() {
+        return isDirty();
+    }
+
+    /**
+     * Fires once both the rules and the scan time have been read.
+     */
+    public JoinedEventSource getSyncSource() {
+        if (syncSource == null) {
+            syncSource = new JoinedEventSource(appData.getTracker(), timeData.getTracker());
+        }
+        return syncSource;
     }
 
     /**

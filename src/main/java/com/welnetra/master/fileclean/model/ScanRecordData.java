@@ -12,6 +12,6 @@ class ScanRecordData extends PersistentData<CleanConfig> {
         // Loads eagerly, marks itself loaded, then prepares, in that order.
         load();
         setLoaded();
-        prepare();
+        getTracker();
     }
 }

@@ -32,7 +32,7 @@ public class CleanScanTask extends SimpleTask {
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void onPostExecute(Object result) {
         Integer r = (Integer) result;
         if (null != callback) {
             reportResult(r);
@@ -40,7 +40,7 @@ public class CleanScanTask extends SimpleTask {
     }
 
     @Override
-    protected void onProgress(Object entry) {
+    protected void onProgressUpdate(Object entry) {
         //noinspection unchecked
         reportEntry((Triple<Long, AppItem, AppItem>) entry);
     }

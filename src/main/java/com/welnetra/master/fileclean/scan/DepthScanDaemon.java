@@ -95,7 +95,7 @@ public class DepthScanDaemon extends DaemonModule {
                 job.stop();
             } else {
                 Asserts.checkState(false);
-                job.getDispatcher().stop();
+                job.getDispatcher().clear();
                 jobs.remove(job);
             }
         }
@@ -184,7 +184,7 @@ public class DepthScanDaemon extends DaemonModule {
                 pendingBundles.clear();
 
                 // Remove from job list
-                job.getDispatcher().stop();
+                job.getDispatcher().clear();
                 jobs.remove(job);
 
                 String scanTime = null;

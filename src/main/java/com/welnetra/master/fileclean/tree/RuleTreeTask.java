@@ -27,13 +27,13 @@ public class RuleTreeTask extends SimpleTask {
     }
 
     @Override
-    protected void onResult(Object result) {
+    protected void onPostExecute(Object result) {
         Integer r = (Integer) result;
         notifyResult(r);
     }
 
     @Override
-    protected void onProgress(Object node) {
+    protected void onProgressUpdate(Object node) {
         AppItem n = (AppItem) node;
         notifyNode(n);
     }

@@ -131,7 +131,7 @@ public class FloatWidgetController extends FloatWidgetWindow {
                 ensureScreenCallback();
                 // The screen callback is registered only on the 0 to 1 start, so repeated start
                 // commands do not register it twice.
-                InstanceCache.getInstance(ScreenStateReceiver.class).cacheInstance(screenCallback);
+                InstanceCache.getInstance(ScreenStateReceiver.class).addListener(screenCallback);
                 setState(1);
                 break;
         }
@@ -154,7 +154,7 @@ public class FloatWidgetController extends FloatWidgetWindow {
                 }
                 panel = null;
                 dismiss();
-                InstanceCache.getInstance(ScreenStateReceiver.class).releaseInstance(screenCallback);
+                InstanceCache.getInstance(ScreenStateReceiver.class).removeListener(screenCallback);
                 screenCallback = null;
                 setState(0);
                 break;

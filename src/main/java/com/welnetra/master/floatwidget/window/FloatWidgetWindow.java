@@ -7,7 +7,7 @@ import com.welnetra.master.ui.view.WindowView;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 
 public class FloatWidgetWindow extends WindowView {
     public FloatWidgetWindow(){
@@ -65,7 +65,7 @@ public class FloatWidgetWindow extends WindowView {
             animator = ValueAnimation.ofFloat()
             .setDuration(250)
             .setInterpolator(DpUtils.create(2.f))
-            .setListener(new TransitionListener() {
+            .addListener(new TransitionListener() {
                 @Override
                 public void onStep(Transition trans) {
                     // Steps can still arrive after the window is detached, so the move is skipped

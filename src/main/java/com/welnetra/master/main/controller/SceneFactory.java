@@ -74,7 +74,6 @@ public class SceneFactory extends SceneNavigator {
         }
     }
 
-    @Override
     public final void navigateTo(int scene) {
         // All navigation pushes onto the single MainScene instance from InstanceCache.
         push(InstanceCache.getInstance(MainScene.class), scene);

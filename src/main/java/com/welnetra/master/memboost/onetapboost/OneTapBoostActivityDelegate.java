@@ -21,7 +21,7 @@ public class OneTapBoostActivityDelegate extends ActivityDelegate {
     }
 
     @Override
-    protected void onActivityReady(ActivityLifecycle lifecycle) {
+    protected void onReplace(ActivityLifecycle lifecycle) {
         // The activity stays open until the daemon reports back through finishCallback.
         DaemonService.startWithCallback(finishCallback);
     }

@@ -114,7 +114,7 @@ public class OneTapBoostService extends DaemonModule {
                 // boost job finished
                 case 2:
                     // Listeners are detached and the job dropped before moving the state on.
-                    boostModel.getDispatcher().removeAllListeners();
+                    boostModel.getDispatcher().clear();
                     boostModel = null;
                     onBoostFinished();
                     break;

@@ -15,7 +15,7 @@ import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 
 import mobi.dlclean.boost.R;
 

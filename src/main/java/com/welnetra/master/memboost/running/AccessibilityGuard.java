@@ -33,7 +33,7 @@ class AccessibilityGuard {
                     // unregister state listener and stop the settings listener.
                     if (serviceEnabled) {
                         InstanceCache.getInstance(AutoExecutorClient.class).sendStopEvent();
-                        App.stateRegistry.getListenerRegistry().unregister(this);
+                        App.stateRegistry.getObservable().unregister(this);
                         started = false;
                         // Clearing both flags lets a later start() register again.
                         serviceEnabled = false;
@@ -67,7 +67,7 @@ class AccessibilityGuard {
     public void start() {
         if (!started) {
             started = true;
-            App.stateRegistry.getListenerRegistry().register(stateListener);
+            App.stateRegistry.getObservable().register(stateListener);
             InstanceCache.getInstance(AutoExecutorClient.class).addListener(SettingsPageWatcher.class.getName(),
                 AppContext.getAppContext().getResources().getString(R.string.accessibility_desc));
             // The service has 5000 ms to be enabled before the timeout task runs.

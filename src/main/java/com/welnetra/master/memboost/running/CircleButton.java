@@ -95,7 +95,7 @@ public class CircleButton extends FrameLayoutCompat {
     public void setIcon(int iconid, int color) {
         ThemeSingleton themeSingleton = InstanceCache.getInstance(ThemeSingleton.class);
         // The drawable for iconid must be a VectorDrawable, or this cast throws.
-        imageView.setImage(((VectorDrawable) themeSingleton.getDrawable(iconid)).setTint(color));
+        imageView.setImage(((VectorDrawable) themeSingleton.getDrawable(iconid)).setTintColor(color));
     }
 
 

@@ -53,8 +53,13 @@ public class MemoryBoostAdapter extends BaseAdapter implements AdapterHolder {
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is type 1 (the separator); every other position is type 0 (an app row).
-        return position == 0 ? 1 : 0;
+        // Position 0 is type 2 (the super boost tile) while the accessibility service can be
+        // offered but is not connected, else type 1 (the separator); every other position is
+        // type 0 (an app row).
+        if (position == 0) {
+            return InstanceCache.getInstance(MemoryBoostController.class).superBoostState == 1 ? 2 : 1;
+        }
+        return 0;
     }
 
     @Override

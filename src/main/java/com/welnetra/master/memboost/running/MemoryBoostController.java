@@ -75,7 +75,7 @@ public class MemoryBoostController extends ModelHost implements TaskHost {
      * state 3.
      */
     private MemoryBoostController() {
-        App.stateRegistry.getListenerRegistry().register(appStateListener);
+        App.stateRegistry.getObservable().register(appStateListener);
     }
 
     /////////////////// Basic Implement Methods ////////////////////////////
@@ -246,7 +246,7 @@ public class MemoryBoostController extends ModelHost implements TaskHost {
     /////////////////// Super Boost ////////////////////////////
 
     // 0: not available, 1: accessibility service not connected, 2: service connected.
-    private int superBoostState = 0;
+    int superBoostState = 0;
 
     /**
      * Once level 3 sets skipSuperBoost it is never cleared in this class, so the state stays 0
@@ -413,7 +413,7 @@ public class MemoryBoostController extends ModelHost implements TaskHost {
      */
     @Override
     public void resume() {
-        // During KILLING the killer's execute() runs before the state becomes KILL_CANCELED. After
+        // During KILLING the killer's cancel() runs before the state becomes KILL_CANCELED. After
         // that, notifyProcessKilled no longer reports individual processes.
         switch (state5) {
             case STATE_BOOST_PREPARING:
@@ -421,7 +421,7 @@ public class MemoryBoostController extends ModelHost implements TaskHost {
                 break;
             case STATE_BOOST_KILLING:
                 if (killer != null) {
-                    killer.execute();
+                    killer.cancel();
                 }
 
                 setState(STATE_BOOST_KILL_CANCELED);

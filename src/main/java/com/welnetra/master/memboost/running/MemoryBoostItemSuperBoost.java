@@ -49,7 +49,7 @@ public class MemoryBoostItemSuperBoost extends FrameLayoutCompat {
         backgroundView.setLayoutParams(new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP));
         // The background is tinted with the same colour as the subtitle text. The drawable must be
         // a VectorDrawable for this cast.
-        backgroundView.setImage(((VectorDrawable) themeSingleton.getDrawable(R.drawable.ui_bg_rectangle_round)).setTint(subtitleColor));
+        backgroundView.setImage(((VectorDrawable) themeSingleton.getDrawable(R.drawable.ui_bg_rectangle_round)).setTintColor(subtitleColor));
 
 
         titleView = new TextView(context);

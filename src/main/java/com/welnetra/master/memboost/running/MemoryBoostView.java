@@ -28,7 +28,7 @@ import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.curve.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.resource.ResourceDelegate;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Layouts;
@@ -100,11 +100,11 @@ public class MemoryBoostView extends SceneViewBase {
 
         topIcon = new ProImageView(context);
         topIcon.setLayoutParams(new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP));
-        topIcon.setImage(((VectorDrawable)themeSingleton.getDrawable(viewData.logoRes)).setTint(mainTextColor));
+        topIcon.setImage(((VectorDrawable)themeSingleton.getDrawable(viewData.logoRes)).setTintColor(mainTextColor));
 
         bottomIcon = new ProImageView(context);
         bottomIcon.setLayoutParams(new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP));
-        bottomIcon.setImage(((VectorDrawable)themeSingleton.getDrawable(R.drawable.ui_clean_end_success_icon)).setTint(mainTextColor));
+        bottomIcon.setImage(((VectorDrawable)themeSingleton.getDrawable(R.drawable.ui_clean_end_success_icon)).setTintColor(mainTextColor));
 
         statusText = new TextView(context);
         statusText.setTextColor(viewData.maxCount);
@@ -339,7 +339,7 @@ public class MemoryBoostView extends SceneViewBase {
             // was pending.
             if(!InstanceCache.getInstance(FloatWidgetHandler.class).performPending())
             {
-                InstanceCache.getInstance(SceneFactory.class).goBack();
+                InstanceCache.getInstance(SceneFactory.class).pop();
             }
 
 
@@ -448,7 +448,7 @@ public class MemoryBoostView extends SceneViewBase {
         switch (state) {
             case 0:
             case 2:
-            InstanceCache.getInstance(SceneFactory.class).switchMode(1);
+            InstanceCache.getInstance(SceneFactory.class).popBy(1);
 
             playEnterAnimation();
             setState(4);
@@ -456,7 +456,7 @@ public class MemoryBoostView extends SceneViewBase {
             case 1:
             case 3:
 
-            InstanceCache.getInstance(SceneFactory.class).switchMode(1);
+            InstanceCache.getInstance(SceneFactory.class).popBy(1);
 
 
             playEnterAnimation();

@@ -73,7 +73,7 @@ public class MemoryScanView extends SceneViewBase {
             FloatWidgetHandler fw = InstanceCache.getInstance(FloatWidgetHandler.class);
             if (!fw.performPending()) {
                 SceneFactory sf = InstanceCache.getInstance(SceneFactory.class);
-                sf.goBack();
+                sf.pop();
             }
         }
     };
@@ -124,7 +124,7 @@ public class MemoryScanView extends SceneViewBase {
         iconImage = new ProImageView(context);
         final FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP);
         iconImage.setLayoutParams(lp3);
-        iconImage.setIcon(((VectorDrawable) theme.getIcon(1425844779)).tint(fgColor));
+        iconImage.setIcon(((VectorDrawable) theme.getDrawable(1425844779)).setTintColor(fgColor));
 
         titleText = new TextView(context);
         titleText.setTextColor(fgColor);
@@ -147,7 +147,7 @@ public class MemoryScanView extends SceneViewBase {
         // Without a size, the backdrop and action icon stay hidden for the life of the view, since
         // resetViews does not touch them.
         if (config.hasSize) {
-            actionIcon.setIcon(((VectorDrawable) theme.getIcon(config.rowId)).tint(fgColor));
+            actionIcon.setIcon(((VectorDrawable) theme.getDrawable(config.rowId)).setTintColor(fgColor));
         } else {
             ViewTransformHelper.setVisibility(backdrop, View.INVISIBLE);
             ViewTransformHelper.setVisibility(actionIcon, View.INVISIBLE);
@@ -216,7 +216,7 @@ public class MemoryScanView extends SceneViewBase {
         bigIcon = new ProImageView(context);
         final FrameLayout.LayoutParams lp20 = new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP);
         bigIcon.setLayoutParams(lp20);
-        bigIcon.setIcon(((VectorDrawable) theme.getIcon(config.logoRes)).tint(bgColor));
+        bigIcon.setIcon(((VectorDrawable) theme.getDrawable(config.logoRes)).setTintColor(bgColor));
         ViewTransformHelper.setVisibility(bigIcon, View.INVISIBLE);
 
         cleanButton = new CircleButton(context);
@@ -525,7 +525,7 @@ public class MemoryScanView extends SceneViewBase {
                         ViewTransformHelper.setVisibility(operateButton, INVISIBLE);
                         listView.setAdapter(null);
                         adapter.setData(null);
-                        InstanceCache.getInstance(SceneFactory.class).switchTo(config.iconRes, null);
+                        InstanceCache.getInstance(SceneFactory.class).navigateTo(config.iconRes, null);
                         Statistics.trackEvent(config.cleanEventName);
                     }
                 })
@@ -561,7 +561,7 @@ public class MemoryScanView extends SceneViewBase {
             @Override
             public void onClick(View v) {
 
-                InstanceCache.getInstance(SceneFactory.class).open(InstanceCache.getInstance(MainScene.class), config.sortOrder);
+                InstanceCache.getInstance(SceneFactory.class).push(InstanceCache.getInstance(MainScene.class), config.sortOrder);
             }
         });
     }

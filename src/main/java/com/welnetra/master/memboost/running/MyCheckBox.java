@@ -12,7 +12,7 @@ import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Layouts;
@@ -57,7 +57,7 @@ public class MyCheckBox extends FrameLayoutCompat {
         layoutParams = new LayoutParams(0, 0, Gravity.START | Gravity.TOP);
         icon.setLayoutParams(layoutParams);
         VectorDrawable drawable = (VectorDrawable) ts.getDrawable(1365448387);
-        icon.setImage(drawable.getIcon(iconType));
+        icon.setImage(drawable.setTintColor(iconType));
 
 
         addView(colorView);

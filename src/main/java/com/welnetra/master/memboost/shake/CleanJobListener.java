@@ -39,7 +39,7 @@ class CleanJobListener implements ObjectListener {
                 String str = res.getString(R.string.clear_cache_result, SizeFormatter.formatSize(cleaner.pendingSize));
                 BoostToast.makeText(Html.fromHtml(str), 0).show();
                 
-                ElementAdapter.notifyChanged(cleaner.resultHolder);
+                ElementAdapter.fireIfPresent(cleaner.resultHolder);
                 
                 cleaner.state = 1;
             } break;

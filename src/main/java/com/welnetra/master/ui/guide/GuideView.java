@@ -70,6 +70,8 @@ public class GuideView extends FrameLayout {
 		topBackground.setLayoutParams(Layouts.createFrameParams(0, 0));
 		illustration = new ProImageView(context);
 		illustration.setLayoutParams(Layouts.createFrameParams(0, 0, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
+		// onMeasure sizes the illustration from its drawable's intrinsic size.
+		illustration.setDrawable(context.getResources().getDrawable(R.drawable.guide_illustration));
 
 		titleView = new TextView(context);
 		titleView.setLayoutParams(Layouts.createFrameParams(0, 0, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
@@ -325,7 +327,7 @@ public class GuideView extends FrameLayout {
 
 				@Override
 				public void onClick(View v) {
-					InstanceCache.getInstance(SceneFactory.class).navigateBack();
+					InstanceCache.getInstance(SceneFactory.class).pop();
 				}
 
 			});

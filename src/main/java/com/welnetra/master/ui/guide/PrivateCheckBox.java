@@ -227,8 +227,8 @@ public class PrivateCheckBox extends LinearLayout implements Checkable {
     }
 
     private void refreshIcon() {
-        VectorDrawable drawable = (VectorDrawable) InstanceCache.getInstance(ThemeSingleton.class).getVectorDrawable(1382066406);
-        drawable.setTint(getResources().getColor(R.color.secondary_text_black));
+        VectorDrawable drawable = (VectorDrawable) InstanceCache.getInstance(ThemeSingleton.class).getDrawable(1382066406);
+        drawable.setTintColor(getResources().getColor(R.color.secondary_text_black));
         iconView.setVectorDrawable(checked ? drawable : null);
     }
 

@@ -43,7 +43,7 @@ public class AboutPage extends SceneViewBase {
         navigationBar.setLeftButtonListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                InstanceCache.getInstance(SceneFactory.class).navigateBack();
+                InstanceCache.getInstance(SceneFactory.class).pop();
             }
         });
         navigationBar.setTitle(res.getString(R.string.menu_about));
@@ -162,7 +162,7 @@ public class AboutPage extends SceneViewBase {
                 Statistics.trackEvent("AboutPage", "Click", "QAClick");
                 // The question link navigates to the main scene, passing 14 as the second
                 // argument.
-                InstanceCache.getInstance(SceneFactory.class).navigateTo(InstanceCache.getInstance(MainScene.class),
+                InstanceCache.getInstance(SceneFactory.class).push(InstanceCache.getInstance(MainScene.class),
                         14);
             }
         });

@@ -57,7 +57,7 @@ public class CacheWhiteListPage extends SceneViewBase {
 			
 			@Override
 			public void onClick(View v) {
-				InstanceCache.getInstance(SceneFactory.class).navigateBack();
+				InstanceCache.getInstance(SceneFactory.class).pop();
 			}
 		});
 		addView(whiteListView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 
@@ -93,7 +93,7 @@ public class CacheWhiteListPage extends SceneViewBase {
                 if (loaded) {
                     cacheModel.startLoad();
                 } else {
-                    cacheModel.getLoader().addSubscriber(callback);
+                    cacheModel.getTracker().addItem(callback);
                     loaded = true;
                 }
                 break;

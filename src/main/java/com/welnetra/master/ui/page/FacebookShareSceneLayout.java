@@ -27,7 +27,7 @@ public class FacebookShareSceneLayout extends SceneViewBase {
 		sharePage.setSharedListener(new ShareCallback() {
             @Override
             public void onShared() {
-                InstanceCache.getInstance(SceneFactory.class).navigateBack();
+                InstanceCache.getInstance(SceneFactory.class).pop();
             }
         });
 

@@ -72,7 +72,7 @@ public class PrivacyPage extends SceneViewBase {
         navigationBar.setLeftButtonListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InstanceCache.getInstance(SceneFactory.class).navigateBack();
+                InstanceCache.getInstance(SceneFactory.class).pop();
             }
         });
     }

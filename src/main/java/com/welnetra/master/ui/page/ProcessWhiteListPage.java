@@ -59,7 +59,7 @@ public class ProcessWhiteListPage extends SceneViewBase {
 			
 			@Override
 			public void onClick(View v) {
-				InstanceCache.getInstance(SceneFactory.class).navigateBack();
+				InstanceCache.getInstance(SceneFactory.class).pop();
 			}
 		});
 		addView(whiteListView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 
@@ -101,7 +101,7 @@ public class ProcessWhiteListPage extends SceneViewBase {
                 if (loaded) {
                     processModel.startLoad();
                 } else {
-                    processModel.getLoader().addSubscriber(callback);
+                    processModel.getTracker().addItem(callback);
                     loaded = true;
                 }
                 break;

@@ -39,7 +39,7 @@ public class QuestionPage extends SceneViewBase {
         navigationBar.setLeftButtonListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InstanceCache.getInstance(SceneFactory.class).navigateBack();
+                InstanceCache.getInstance(SceneFactory.class).pop();
             }
         });
 

@@ -35,7 +35,7 @@ import com.welnetra.master.ui.view.ViewPosition;
 import com.welnetra.master.utils.AppPackageUtils;
 import com.welnetra.master.utils.PackageSizes;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Layouts;
 
@@ -243,7 +243,7 @@ public class StoragePage extends SceneViewBase {
         public void onClick(View v) {
             // Goes back through the shared SceneFactory.
             SceneFactory sceneFactory = InstanceCache.getInstance(SceneFactory.class);
-            sceneFactory.back();
+            sceneFactory.pop();
         }
     };
 
@@ -294,7 +294,7 @@ public class StoragePage extends SceneViewBase {
         Statistics.trackEvent("StandardClean.Entry", "Entry", "StoragePageEntry");
         SceneFactory sceneFactory = InstanceCache.getInstance(SceneFactory.class);
         MainScene mainScene = InstanceCache.getInstance(MainScene.class);
-        sceneFactory.navigateTo(mainScene, 5);
+        sceneFactory.push(mainScene, 5);
     }
 
     private void refresh() {
@@ -430,7 +430,7 @@ public class StoragePage extends SceneViewBase {
         for (int i = 0; i < 4; i++) {
             if (typeAnimators[i] == null) {
                 typeAnimators[i] = ValueAnimation.ofInt()
-                        .setEndValue(DpUtils.fromDp(2))
+                        .setEndValue(Dimens.dpToPx(2))
                         .setDuration(250)
                         .setStartDelay(0)
                         .setUpdateListener(new StorageAnimUpdater(this, i));

@@ -63,28 +63,28 @@ public class WhiteListAdapter extends BaseAdapter {
             itemView = new WhiteListItemView(context);
         }
 
-        itemView.getLabelView().setText(appItem == null ? "Unknown" : appItem.getSortKey());
+        itemView.getTextView().setText(appItem == null ? "Unknown" : appItem.getSortKey());
         Drawable icon = appItem == null || appItem.getIcon() == null ?
                 context.getResources().getDrawable(android.R.drawable.sym_def_app_icon) :
                 appItem.getIcon();
-        itemView.getIconView().setImageDrawable(icon);
+        itemView.getIcon().setImageDrawable(icon);
 
         if (appItem == null) {
-            itemView.getCheckView().setVisibility(View.INVISIBLE);
+            itemView.getCheckBox().setVisibility(View.INVISIBLE);
         } else {
-            itemView.getCheckView().setVisibility(View.VISIBLE);
+            itemView.getCheckBox().setVisibility(View.VISIBLE);
 
             // Animated check changes are used from API 11 on.
             boolean showAnimation = SdkVersion.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB);
 
             // Update existing view to reflect current item's data.
-            itemView.getCheckView().setChecked(appItem.isSelected(), showAnimation);
+            itemView.getCheckBox().setChecked(appItem.isSelected(), showAnimation);
             // Below API 11 no selection listener is attached and the check changes without
             // animation.
             if (showAnimation) {
-                appItem.setSelectionListener(itemView.getSelectionListener());
+                appItem.setSelectionListener(itemView.getSelectListener());
             }
-            itemView.showSelected(appItem.isSelected());
+            itemView.updateTextColor(appItem.isSelected());
         }
 
         return itemView;

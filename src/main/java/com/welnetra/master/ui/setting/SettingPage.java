@@ -177,7 +177,7 @@ public class SettingPage extends SceneViewBase
 				boolean isPerformPendingTask = floatWidgetHandler.performPending();
 				if (!isPerformPendingTask)
 				{
-					InstanceCache.getInstance(SceneFactory.class).show();
+					InstanceCache.getInstance(SceneFactory.class).pop();
 				}
 			}
 		});
@@ -197,7 +197,7 @@ public class SettingPage extends SceneViewBase
 					InstanceCache.getInstance(ToggleServiceDaemon.class).runPendingCallbacks();
 				} else
 				{
-					InstanceCache.getInstance(ToggleServiceDaemon.class).stop();
+					InstanceCache.getInstance(ToggleServiceDaemon.class).stop2();
 				}
 			}
 		});
@@ -299,7 +299,7 @@ public class SettingPage extends SceneViewBase
 			@Override
 			public void onClick(View v)
 			{
-				InstanceCache.getInstance(SceneFactory.class).navigateTo(InstanceCache.getInstance(MainScene.class),
+				InstanceCache.getInstance(SceneFactory.class).push(InstanceCache.getInstance(MainScene.class),
 						11);
 			}
 		});
@@ -310,7 +310,7 @@ public class SettingPage extends SceneViewBase
 			@Override
 			public void onClick(View v)
 			{
-				InstanceCache.getInstance(SceneFactory.class).navigateTo(InstanceCache.getInstance(MainScene.class),
+				InstanceCache.getInstance(SceneFactory.class).push(InstanceCache.getInstance(MainScene.class),
 						12);
 			}
 		});

@@ -139,7 +139,7 @@ public class SettingPanel extends FrameLayout
 			VectorDrawable vectorDrawable = (VectorDrawable) InstanceCache.getInstance(ThemeSingleton.class)
 					.getDrawable(1365707923);
 
-			vectorDrawable.setTint(resources.getColor(R.color.setting_page_accent));
+			vectorDrawable.setTintColor(resources.getColor(R.color.setting_page_accent));
 
 			arrowView.setDrawable(vectorDrawable);
 			arrowView.setPadding(0, 0, 0, 0);

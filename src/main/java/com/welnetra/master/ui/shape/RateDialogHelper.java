@@ -177,13 +177,13 @@ public class RateDialogHelper {
                 onRight = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        rateDlg.dismiss();
+                        rateDlg.hide();
                         ShareHelper.shareToFacebook(c, "", "", null);
                     }
                 };
-                rateDlg.setViewVisibility(R.id.rate_dialog_cancel, View.GONE);
-                rateDlg.setViewVisibility(R.id.rate_dialog_share, View.VISIBLE);
-                rateDlg.setRightButtonText(context.getString(R.string.share));
+                rateDlg.setButtonVisibility(R.id.rate_dialog_cancel, View.GONE);
+                rateDlg.setButtonVisibility(R.id.rate_dialog_share, View.VISIBLE);
+                rateDlg.setShareText(context.getString(R.string.share));
                 break;
             }
 
@@ -195,13 +195,13 @@ public class RateDialogHelper {
                 onRight = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        rateDlg.dismiss();
+                        rateDlg.hide();
                         ShareHelper.shareToFacebook(c, "", "", null);
                     }
                 };
-                rateDlg.setViewVisibility(R.id.rate_dialog_cancel, View.GONE);
-                rateDlg.setViewVisibility(R.id.rate_dialog_share, View.VISIBLE);
-                rateDlg.setRightButtonText(context.getString(R.string.share));
+                rateDlg.setButtonVisibility(R.id.rate_dialog_cancel, View.GONE);
+                rateDlg.setButtonVisibility(R.id.rate_dialog_share, View.VISIBLE);
+                rateDlg.setShareText(context.getString(R.string.share));
                 break;
             }
             default:
@@ -211,16 +211,16 @@ public class RateDialogHelper {
         Statistics.trackEvent("GooglePlay.Rate", tag, "Show");
 
         rateDlg.setTitle(title);
-        rateDlg.setMessage(msg);
-        rateDlg.setPositiveButton(positiveText, true);
-        rateDlg.setFeedbackButton(feedBackText, true);
-        rateDlg.setLaterButton(laterText);
+        rateDlg.setContent(msg);
+        rateDlg.setRateText(positiveText, true);
+        rateDlg.setOpinionText(feedBackText, true);
+        rateDlg.setCancelText(laterText);
 
         final String sTag = tag;
-        rateDlg.setPositiveListener(new View.OnClickListener() {
+        rateDlg.setRateListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rateDlg.dismiss();
+                rateDlg.hide();
                 // Rating and feedback both set GP_rated, which ends all future prompts. Only
                 // "later" counts toward the decline limit.
                 Prefs.putBooleanIn("default", "GP_rated", true);
@@ -234,10 +234,10 @@ public class RateDialogHelper {
             }
         });
 
-        rateDlg.setFeedbackListener(new View.OnClickListener() {
+        rateDlg.setOpinionListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rateDlg.dismiss();
+                rateDlg.hide();
                 Prefs.putBooleanIn("default", "GP_rated", true);
                 Statistics.trackEvent("GooglePlay.Rate", sTag, "Feedback");
                 SocialUtils.openFeedback(context);
@@ -247,10 +247,10 @@ public class RateDialogHelper {
             }
         });
 
-        rateDlg.setLaterListener(new View.OnClickListener() {
+        rateDlg.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rateDlg.dismiss();
+                rateDlg.hide();
                 Statistics.trackEvent("GooglePlay.Rate", sTag, "No");
                 // Starts the remind interval and counts one decline for this version.
                 Prefs.putLongIn("default", "rate_later_time_stamp", System.currentTimeMillis());
@@ -261,7 +261,7 @@ public class RateDialogHelper {
             }
         });
         if (onRight != null) {
-            rateDlg.setRightListener(onRight);
+            rateDlg.setShareListener(onRight);
         }
         rateDlg.show();
     }
@@ -291,6 +291,9 @@ public class RateDialogHelper {
     }
 
     public static void reset() {
+    }
+
+    public static void doNothing() {
     }
 
 }

@@ -22,7 +22,7 @@ import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.interpolator.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Layouts;
 
@@ -74,7 +74,7 @@ public class StorageInfoPage extends SceneViewBase {
     navigationBar = new NavigationBar(context);
     navigationBar.setLayoutParams(Layouts.createFrameParams(0, 0));
     colorCircle = new ColorCircle(context);
-    colorCircle.setLayoutParams(Layouts.createFrameParamsWithGravity(0, 0, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+    colorCircle.setLayoutParams(Layouts.createFrameParams(0, 0, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     colorCircle.setAnimationMode(true);
     tabBar = new TextTabBar(context);;
     tabBar.addTab(0, res.getString(R.string.storage_total));
@@ -92,11 +92,11 @@ public class StorageInfoPage extends SceneViewBase {
       labelViews[i].setGravity(Gravity.CENTER_VERTICAL);
 
       sizeViews[i] = new TextView(context);
-      sizeViews[i].setLayoutParams(Layouts.createFrameParamsWithGravity(0, 0, Gravity.TOP | Gravity.END));
+      sizeViews[i].setLayoutParams(Layouts.createFrameParams(0, 0, Gravity.TOP | Gravity.END));
       sizeViews[i].setGravity(Gravity.CENTER_VERTICAL);
 
       percentViews[i] = new TextView(context);
-      percentViews[i].setLayoutParams(Layouts.createFrameParamsWithGravity(0, 0, Gravity.TOP | Gravity.END));
+      percentViews[i].setLayoutParams(Layouts.createFrameParams(0, 0, Gravity.TOP | Gravity.END));
       percentViews[i].setGravity(Gravity.CENTER_VERTICAL);
     }
 
@@ -160,7 +160,7 @@ public class StorageInfoPage extends SceneViewBase {
     navigationBar.setLeftButtonListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        InstanceCache.getInstance(SceneFactory.class).goBack();
+        InstanceCache.getInstance(SceneFactory.class).pop();
       }
     });
 
@@ -225,9 +225,9 @@ public class StorageInfoPage extends SceneViewBase {
     int labelLeft = Dimens.scaleRounded(width, 0.2f);
     for (int i = 0; i < 4; i++) {
       Layouts.setSizeAndMargins(arcViews[i], legendDiameter, legendDiameter, chartLeft, top);
-      Layouts.setTextViewSizeAndMargins(labelViews[i], labelWidth, ViewGroup.LayoutParams.WRAP_CONTENT, legendDiameter, new int[]{labelLeft, top});
-      Layouts.setTextViewSizeAndMargins(sizeViews[i], valueWidth, ViewGroup.LayoutParams.WRAP_CONTENT, legendDiameter, new int[]{0, top, valueRight1});
-      Layouts.setTextViewSizeAndMargins(percentViews[i], valueWidth, ViewGroup.LayoutParams.WRAP_CONTENT, legendDiameter, new int[]{0, top, valueRight2});
+      Layouts.setTextSizeAndMargins(labelViews[i], labelWidth, ViewGroup.LayoutParams.WRAP_CONTENT, legendDiameter, new int[]{labelLeft, top});
+      Layouts.setTextSizeAndMargins(sizeViews[i], valueWidth, ViewGroup.LayoutParams.WRAP_CONTENT, legendDiameter, new int[]{0, top, valueRight1});
+      Layouts.setTextSizeAndMargins(percentViews[i], valueWidth, ViewGroup.LayoutParams.WRAP_CONTENT, legendDiameter, new int[]{0, top, valueRight2});
       // Each legend row moves down by one dot plus the spacing.
       top += legendDiameter + legendMargin;
     }
@@ -330,18 +330,19 @@ public class StorageInfoPage extends SceneViewBase {
 
     colorCircle.getSectorProgress()
         .animateTo(1.0f)
-        .thenRun(new Runnable() {
+        .addListener(new TransitionListener() {
           @Override
-          public void run() {
+          public void onEnd(Transition transition, boolean canceled) {
             startAnimations();
           }
-        });
+        })
+        .start();
   }
 
   void startAnimations() {
     // Each arc's own color is saved before all arcs are painted in the progress color, so the
     // color animations below can fade every arc back to its saved color.
-    final int COLOR_INT = colorCircle.getSectorProgress().style.getColor();
+    final int COLOR_INT = colorCircle.getSectorProgress().shape.getStrokeColor();
     final int color0 = colorCircle.getMediaArc().getColor();
     final int color1 = colorCircle.getAppArc().getColor();
     final int color2 = colorCircle.getOtherArc().getColor();

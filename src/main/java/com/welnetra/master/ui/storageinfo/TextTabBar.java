@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welnetra.ui.drawable.shape.RoundRectShape2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Layouts;
 

@@ -64,14 +64,14 @@ public class ColorTheme extends ResourceResolver {
 		ColorStateList ret = null;
 		switch (id) {
 			case -1852154718 :
-				// Pressed comes first. EMPTY_STATE matches any state, so it must stay last as the
+				// Pressed comes first. EMPTY_STATES matches any state, so it must stay last as the
 				// fallback.
 				ret = createColorStateList(new int[] {0xFF29B6F6, 0xFFA0A0A0},
-					new int[][] {{android.R.attr.state_pressed}, EMPTY_STATE});
+					new int[][] {{android.R.attr.state_pressed}, EMPTY_STATES});
 				break;
 			case 1532164936:
 				ret = createColorStateList(new int[] {0xFFBDBDBD, 0xFFFFFFFF},
-					new int[][] {{android.R.attr.state_pressed}, EMPTY_STATE});
+					new int[][] {{android.R.attr.state_pressed}, EMPTY_STATES});
 				break;
 			default:
 				ret = null;

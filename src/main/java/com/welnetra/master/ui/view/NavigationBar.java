@@ -65,7 +65,7 @@ public class NavigationBar extends FrameLayout {
         backArrow = new ProImageView( context );
         // The cast assumes the theme returns a VectorDrawable for this id; the arrow is tinted
         // white to match the title.
-        backArrow.setImage( ((VectorDrawable)r.getDrawable( 1425844779 )).setTint( white ) );
+        backArrow.setImage( ((VectorDrawable)r.getDrawable( 1425844779 )).setTintColor( white ) );
         titleView = new TextView( context );
         // The title is kept to one line, and long titles are cut with a trailing ellipsis.
         titleView.setSingleLine( true );

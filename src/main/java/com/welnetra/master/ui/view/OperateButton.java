@@ -115,7 +115,7 @@ public class OperateButton extends FrameLayoutCompat {
         final int white = getResources().getColor(R.color.white);
 
         // The cast assumes the theme returns a VectorDrawable for this id.
-        setForegroundDrawable(((VectorDrawable) singleton.getDrawable(res)).setTint(white));
+        setForegroundDrawable(((VectorDrawable) singleton.getDrawable(res)).setTintColor(white));
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.welnetra.ui.flux.animation.ViewTransformHelper;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.Transition;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.view.ProImageView;
 
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class QuickActionPopup extends PopupWindow {
 		itemView.setTag(item.getTag());
 		itemView.setOnClickListener(item.getOnClickListener());
 
-		ViewUtils.applyStyle(itemView, ViewUtils.defaultStyle());
+		ViewUtils.setBackgroundKeepPadding(itemView, ViewUtils.createPressedDrawableDefault());
 
 		return itemView;
 	}

@@ -12,7 +12,7 @@ import com.welnetra.base.util.SizeFormatter;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.units.Dimens;
 
 import mobi.dlclean.boost.R;

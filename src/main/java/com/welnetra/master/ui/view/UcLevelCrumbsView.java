@@ -108,7 +108,7 @@ public class UcLevelCrumbsView extends HorizontalScrollView  {
                 // The themed drawable must be a VectorDrawable for the cast and tint to work.
                 VectorDrawable drawable = ((VectorDrawable) delegate
                         .getDrawable(1599503890));
-                ((ProImageView) v).setImage(drawable.setTint(res.getColor(R.color.secondary_textcolor)));
+                ((ProImageView) v).setImage(drawable.setTintColor(res.getColor(R.color.secondary_textcolor)));
             }
         }
 

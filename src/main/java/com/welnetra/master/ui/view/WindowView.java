@@ -94,11 +94,11 @@ public class WindowView {
     @SuppressLint("NewApi")
     public void setShown(boolean visible) {
         if (visible) {
-            ValueAnimation.create().setDuration(200).from(1.0).to(0).addListener(new TransitionListener() {
+            ValueAnimation.ofInt().setDuration(200).setFrom(1.0f).setTo(0f).addListener(new TransitionListener() {
 
                 @Override
                 public void onStep(Transition tran) {
-                    setWindowAlpha(((ValueAnimation) tran).getAnimatedValue());
+                    setWindowAlpha(((ValueAnimation) tran).getFloatValue());
                 }
 
                 @Override
@@ -185,9 +185,9 @@ public class WindowView {
         if (receiver == null) {
             AppContext.getAppContext().startService(new Intent(AppContext.getAppContext(), GlobalActivityStateService.class));
             IntentFilter filter = new IntentFilter();
-            filter.addAction(StateMonitorService.ACTION_APP_RESUMED);
-            filter.addAction(StateMonitorService.ACTION_APP_PAUSED);
-            filter.addAction(StateMonitorService.ACTION_ACTIVITY_CHANGED);
+            filter.addAction(StateMonitorService.ACTION_HOME);
+            filter.addAction(StateMonitorService.ACTION_INNER);
+            filter.addAction(StateMonitorService.ACTION_OTHER);
             receiver = new ActivityStateReceiver();
             // A null permission accepts any sender. A null handler runs onReceive on the main
             // thread.
@@ -238,15 +238,15 @@ public class WindowView {
             // Callbacks must not dismiss a window while these loops run. Removing from the set
             // during iteration throws ConcurrentModificationException.
             String action = intent.getAction();
-            if (StateMonitorService.ACTION_APP_RESUMED.equals(action)) {
+            if (StateMonitorService.ACTION_HOME.equals(action)) {
                 for (WindowView window : WindowView.windows) {
                     window.onAppResumed();
                 }
-            } else if (StateMonitorService.ACTION_APP_PAUSED.equals(action)) {
+            } else if (StateMonitorService.ACTION_INNER.equals(action)) {
                 for (WindowView window : WindowView.windows) {
                     window.onAppPaused();
                 }
-            } else if (StateMonitorService.ACTION_ACTIVITY_CHANGED.equals(action)) {
+            } else if (StateMonitorService.ACTION_OTHER.equals(action)) {
                 // Either extra is null if the sender left it out.
                 String pkg = intent.getStringExtra("package");
                 String activity = intent.getStringExtra("activity");

@@ -92,7 +92,7 @@ public class AlarmReceiver extends BroadcastReceiverBase {
 								"application/vnd.android.package-archive");
 						context.startActivity(installIntent);
 					} else {
-						Logger.warningMessage(logTag,
+						Logger.warn(logTag,
 								"can't fine download file even it's download competed");
 					}
 				}

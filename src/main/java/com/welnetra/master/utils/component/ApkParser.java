@@ -91,7 +91,7 @@ public class ApkParser {
 			// parse error
 			if (pkgParserPkg == null) {
 				int error = (Integer) getParseErrorMethod.invoke(parser);
-				Logger.warningMessage(TAG, "PackageParser.parsePackage " + apkPath + " Error : " + error);
+				Logger.warn(TAG, "PackageParser.parsePackage " + apkPath + " Error : " + error);
 			} else {
 				// PackageParser class, apkInfo's field -> only 'applicationInfo' cares about.
 				Class<?> clazz = pkgParserPkg.getClass();

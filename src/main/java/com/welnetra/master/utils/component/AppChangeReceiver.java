@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.welnetra.base.Asserts;
 import com.welnetra.base.app.BroadcastReceiverBase;
 import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.master.fileclean.model.residual.ResidualCleaner;
 import com.welnetra.master.main.MainProcess;
 import com.welnetra.master.userinfo.AppChangeHandler;
 
@@ -42,6 +43,12 @@ public class AppChangeReceiver extends BroadcastReceiverBase {
 			case Intent.ACTION_PACKAGE_ADDED:
 			case Intent.ACTION_PACKAGE_REMOVED:
 				needFlush = true;
+				// An uninstall, not the removal half of an update, leaves files to offer for
+				// cleaning.
+				if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+						&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+					InstanceCache.getInstance(ResidualCleaner.class).onPackageRemoved(processedPkgName);
+				}
 				break;
 			default:
 				Asserts.checkState(false);

@@ -15,6 +15,11 @@ public class CompetitorCleanTask extends BackgroundTask<Void, Void, Void> {
 			"competitor.stat.clean.master"};
 
 	@Override
+	protected void runInBackground(Void v) {
+		postResult(null);
+	}
+
+	@Override
 	protected void onPostExecute(Void aVoid) {
 		for (int i = 0, len = packageNames.length; i < len; ++i) {
 

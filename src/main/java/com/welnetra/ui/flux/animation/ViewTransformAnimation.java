@@ -243,7 +243,7 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
         }
     }
 
-    public static void detachView(View view) {
+    public static void cancel(View view) {
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             if (hasFastDetach) {
@@ -263,7 +263,7 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
     /**
      * Removes all children of the given group.
      */
-    public static void detachChildren(ViewGroup parent) {
+    public static void cancelChildren(ViewGroup parent) {
         if (hasFastDetach) {
             for (int i = parent.getChildCount() - 1; i >= 0; i--) {
                 View child = parent.getChildAt(i);

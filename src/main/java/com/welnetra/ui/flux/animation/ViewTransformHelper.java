@@ -71,7 +71,7 @@ public final class ViewTransformHelper {
         };
 
         // Registration runs once, when the class is first initialised.
-        App.stateRegistry.getDispatcher().register(clearListener);
+        App.stateRegistry.getObservable().register(clearListener);
     }
 
     /**

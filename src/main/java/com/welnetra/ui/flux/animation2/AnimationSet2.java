@@ -1,5 +1,7 @@
 package com.welnetra.ui.flux.animation2;
 
+import com.welnetra.ui.flux.easing.Curve;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class AnimationSet2 extends Transition {
         if (children.length > 0) {
             List<Transition> list = new ArrayList<>(children.length);
             final int targetIndex = target;
-            final com.welnetra.ui.flux.animation2.curve.Curve DpValue = targetValue;
+            final com.welnetra.ui.flux.easing.Curve DpValue = targetValue;
             boolean haveTarget = targetIndex != -1;
             boolean haveValueRange = DpValue != null;
             for (Transition transition : children) {
@@ -101,9 +103,9 @@ public class AnimationSet2 extends Transition {
     }
 
     @Override
-    public AnimationSet2 flip() {
+    public AnimationSet2 refreshValues() {
         for (Transition child : children) {
-            child.flip();
+            child.refreshValues();
         }
         return this;
     }
@@ -147,6 +149,89 @@ public class AnimationSet2 extends Transition {
     public AnimationSet2 reverse() {
         super.reverse();
         return this;
+    }
+
+    @Override
+    public AnimationSet2 start() {
+        super.start();
+        return this;
+    }
+
+    @Override
+    public AnimationSet2 setDuration(int duration) {
+        super.setDuration(duration);
+        return this;
+    }
+
+    /**
+     * The same as start().
+     */
+    @Override
+    public AnimationSet2 reverse2() {
+        return start();
+    }
+
+    /**
+     * The same as start().
+     */
+    public AnimationSet2 startOnce() {
+        return start();
+    }
+
+    /**
+     * The same as stop().
+     */
+    public void stopAll() {
+        stop();
+    }
+
+    /**
+     * The same as stop().
+     */
+    public void cancel() {
+        stop();
+    }
+
+    /**
+     * The same as addListener.
+     */
+    public AnimationSet2 setListener(TransitionListener listener) {
+        return addListener(listener);
+    }
+
+    /**
+     * Runs the set backward, from its end to its start: the same as setLoop.
+     */
+    public AnimationSet2 setBackward(boolean backward) {
+        return setLoop(backward);
+    }
+
+    /**
+     * The same as setBackward.
+     */
+    public AnimationSet2 setReversed(boolean reversed) {
+        return setLoop(reversed);
+    }
+
+    /**
+     * The run's length, as AnimatorSet.setOrder: the same as setTargetValue.
+     */
+    public AnimationSet2 setOrder(int duration) {
+        return setTargetValue(duration);
+    }
+
+    /**
+     * The wait before the run, as AnimatorSet.setStride: the same as setStopMode.
+     */
+    public AnimationSet2 setStride(int delay) {
+        return setStopMode(delay);
+    }
+
+    /**
+     * The same as setStride.
+     */
+    public AnimationSet2 setDelay(int delay) {
+        return setStopMode(delay);
     }
 
     @Override
@@ -201,12 +286,24 @@ public class AnimationSet2 extends Transition {
         return this;
     }
 
-    public AnimationSet2 setStartValue(com.welnetra.ui.flux.animation2.curve.Curve targetValue) {
+    public AnimationSet2 setStartValue(com.welnetra.ui.flux.easing.Curve targetValue) {
         super.setStartValue(targetValue);
         return this;
     }
 
-    public AnimationSet2 setValueRange(com.welnetra.ui.flux.animation2.curve.Curve startValue, com.welnetra.ui.flux.animation2.curve.Curve targetValue) {
+    public AnimationSet2 setInterpolator(Curve curve) {
+        super.setInterpolator(curve);
+        return this;
+    }
+
+    /**
+     * The same as setInterpolator.
+     */
+    public AnimationSet2 setTarget(Curve curve) {
+        return setInterpolator(curve);
+    }
+
+    public AnimationSet2 setValueRange(com.welnetra.ui.flux.easing.Curve startValue, com.welnetra.ui.flux.easing.Curve targetValue) {
         super.setValueRange(startValue, targetValue);
         return this;
     }
@@ -222,9 +319,9 @@ public class AnimationSet2 extends Transition {
     }
 
     @Override
-    public AnimationSet2 hasFlagBit(int bit) {
+    public AnimationSet2 setStep(int bit) {
         for (Transition child : children) {
-            child.hasFlagBit(bit);
+            child.setStep(bit);
         }
         return this;
     }
@@ -248,7 +345,7 @@ public class AnimationSet2 extends Transition {
      * Playing children keep their current curve.
      */
     @Override
-    protected void setValue(com.welnetra.ui.flux.animation2.curve.Curve value, boolean invalidate) {
+    protected void setValue(com.welnetra.ui.flux.easing.Curve value, boolean invalidate) {
         Transition[] children = this.children;
         for (Transition child : children) {
             if (!child.isPlaying()) {
@@ -382,6 +479,13 @@ public class AnimationSet2 extends Transition {
     public static AnimationSet2 together(Transition... children) {
         // Same children as sequence, but with mode 1.
         return sequence(children).setTargetIndex(1);
+    }
+
+    /**
+     * The children one after another: the same as together.
+     */
+    public static AnimationSet2 chain(Transition... children) {
+        return together(children);
     }
 
     public static AnimationSet2 staggered(int offset, Transition transition) {

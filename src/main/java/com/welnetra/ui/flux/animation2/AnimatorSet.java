@@ -1,11 +1,11 @@
 package com.welnetra.ui.flux.animation2;
 
-import com.welnetra.ui.flux.animation2.curve.Curve;
+import com.welnetra.ui.flux.easing.Curve;
 import com.welnetra.ui.flux.animation.evaluator.ObjectEvaluator;
-import com.welnetra.ui.flux.animation2.property.AlternatePropertyHandlers;
-import com.welnetra.ui.flux.animation2.property.DefaultPropertyHandlers;
+import com.welnetra.ui.flux.property.ColorPropertyHandler;
 import com.welnetra.ui.flux.property.PropertyHandler;
 import com.welnetra.ui.flux.property.PropertyHandlerFactory;
+import com.welnetra.ui.flux.property.TransformPropertyHandler;
 
 import java.util.Arrays;
 
@@ -303,6 +303,18 @@ public final class AnimatorSet extends ValueAnimation {
 		return this;
 	}
 	
+	/**
+	 * A curve given as the target is the curve the run is eased with: the same as setFrom.
+	 */
+	public AnimatorSet setTarget(Curve curve) {
+		return setFrom(curve);
+	}
+	
+	@Override
+	public AnimatorSet setInterpolator(Curve curve) {
+		return setFrom(curve);
+	}
+	
 	public AnimatorSet setFallback(Object fallback) {
 		// Also re-applies an unchanged fallback when DYNAMIC_VALUE is off. It always drops the
 		// tag.
@@ -351,7 +363,7 @@ public final class AnimatorSet extends ValueAnimation {
 	}
 	
 	public AnimatorSet copy2() {
-		// The false argument skips the default ObjectEvaluator target; all state comes from
+		// The false argument skips the default ObjectEvaluator; all state comes from
 		// copySetInto.
 		AnimatorSet copy = new AnimatorSet(false);
 		return copySetInto(copy);
@@ -444,7 +456,7 @@ public final class AnimatorSet extends ValueAnimation {
 	}
 	
 	@Override
-	public Object clone() {
+	public AnimatorSet clone() {
 		return copy2();
 	}
 	
@@ -454,10 +466,10 @@ public final class AnimatorSet extends ValueAnimation {
 	}
 	
 	private AnimatorSet(boolean defaultTarget) {
-		// A fresh ObjectEvaluator is never identical to the current start value, so instances
-		// built this way start with STATIC_VALUE set and RUNNING cleared.
+		// The ObjectEvaluator keeps the set's start and end values as given, for SetValueProvider
+		// to hand to the children. A copy takes the original's evaluator instead.
 		if (defaultTarget) {
-			setTarget(new ObjectEvaluator());
+			setEvaluator(new ObjectEvaluator());
 		}
 	}
 	
@@ -480,199 +492,199 @@ public final class AnimatorSet extends ValueAnimation {
 	}
 	
 	public static AnimatorSet createDefault(int index, Object... values) {
-		return create(DefaultPropertyHandlers.FACTORY, index, values);
+		return create(ColorPropertyHandler.FACTORY, index, values);
 	}
 	
-	public static AnimatorSet createAlternate(int index, Object... values) {
-		return create(AlternatePropertyHandlers.FACTORY, index, values);
+	public static AnimatorSet createFor(int index, Object... values) {
+		return create(TransformPropertyHandler.FACTORY, index, values);
 	}
 	
 	/* apis delegate */
 	
 	@Override
-	public Transition setValueRange(Curve from, Curve to) {
+	public AnimatorSet setValueRange(Curve from, Curve to) {
 		return setRange(from, to);
 	}
 	
 	@Override
-	public Transition bindValues(Object... values) {
+	public AnimatorSet bindArgs(Object... values) {
 		return setValues(values);
 	}
 	
 	@Override
-	public ValueAnimation setFromValue(Curve from) {
+	public AnimatorSet setFromValue(Curve from) {
 		return setFrom(from);
 	}
 	
 	@Override
-	protected ValueAnimation copyFromBase(Transition copy) {
+	protected AnimatorSet copyFromBase(Transition copy) {
 		return copySetInto(copy);
 	}
 	
 	@Override
-	public Transition setStartValue(Curve from) {
+	public AnimatorSet setStartValue(Curve from) {
 		return setFrom(from);
 	}
 	
 	@Override
-	protected Transition copyInto(Transition copy) {
+	protected AnimatorSet copyInto(Transition copy) {
 		return copySetInto(copy);
 	}
 	
 	@Override
-	public ValueAnimation removeListenerBase(TransitionListener li) {
+	public AnimatorSet removeListenerBase(TransitionListener li) {
 		return removeListener2(li);
 	}
 	
 	@Override
-	public ValueAnimation setFallbackBase(Object fallback) {
+	public AnimatorSet setFallbackBase(Object fallback) {
 		return setFallback(fallback);
 	}
 	
 	@Override
-	public ValueAnimation addListenerBase(TransitionListener li) {
+	public AnimatorSet addListenerBase(TransitionListener li) {
 		return addListener2(li);
 	}
 	
 	@Override
-	public ValueAnimation setTargetBase(Object target) {
+	public AnimatorSet setTargetBase(Object target) {
 		return setTarget(target);
 	}
 	
 	@Override
-	public Transition removeListener(TransitionListener li) {
+	public AnimatorSet removeListener(TransitionListener li) {
 		return removeListener2(li);
 	}
 	
 	@Override
-	public ValueAnimation setInterpolateBase(boolean value) {
+	public AnimatorSet setInterpolateBase(boolean value) {
 		return setInterpolate(value);
 	}
 	
 	@Override
-	public Transition addListener(TransitionListener li) {
+	public AnimatorSet addListener(TransitionListener li) {
 		return addListener2(li);
 	}
 	
 	@Override
-	public ValueAnimation setFillBase(boolean value) {
+	public AnimatorSet setFillBase(boolean value) {
 		return setFill(value);
 	}
 	
 	@Override
-	public ValueAnimation setAutoReverseBase(boolean reverse) {
+	public AnimatorSet setAutoReverseBase(boolean reverse) {
 		return setAutoReverse(reverse);
 	}
 	
 	@Override
-	public Transition setLoop(boolean interpolate) {
+	public AnimatorSet setLoop(boolean interpolate) {
 		return setInterpolate(interpolate);
 	}
 	
 	@Override
-	public ValueAnimation setOrderBase(int offset) {
+	public AnimatorSet setOrderBase(int offset) {
 		return setOrder(offset);
 	}
 	
 	@Override
-	public Transition setForward(boolean value) {
+	public AnimatorSet setForward(boolean value) {
 		return setFill(value);
 	}
 	
 	@Override
-	public ValueAnimation setRepeatBase() {
+	public AnimatorSet setRepeatBase() {
 		return setRepeat();
 	}
 	
 	@Override
-	public ValueAnimation setStrideBase(int stride) {
+	public AnimatorSet setStrideBase(int stride) {
 		return setStride(stride);
 	}
 	
 	@Override
-	public Transition setReverse(boolean reverse) {
+	public AnimatorSet setReverse(boolean reverse) {
 		return setAutoReverse(reverse);
 	}
 	
 	@Override
-	public ValueAnimation setDefaultsBase() {
+	public AnimatorSet setDefaultsBase() {
 		return setDefaults();
 	}
 	
 	@Override
-	public ValueAnimation setDurationBase(int duration) {
+	public AnimatorSet setDurationBase(int duration) {
 		return setDuration(duration);
 	}
 	
 	@Override
-	public ValueAnimation resetBase() {
+	public AnimatorSet resetBase() {
 		return reset();
 	}
 	
 	@Override
-	public ValueAnimation setRepeatCountBase(int count) {
+	public AnimatorSet setRepeatCountBase(int count) {
 		return setRepeatCount(count);
 	}
 	
 	@Override
-	public ValueAnimation copyAnimation() {
+	public AnimatorSet copyAnimation() {
 		return copy2();
 	}
 	
 	@Override
-	public ValueAnimation setStartDelayBase(int value) {
+	public AnimatorSet setStartDelayBase(int value) {
 		return setStartDelay(value);
 	}
 	
 	@Override
-	public Transition toTransition() {
+	public AnimatorSet refreshValues() {
 		// Re-marks values instead of just returning this.
 		return invalidateValues();
 	}
 	
 	@Override
-	public Transition setTargetValue(int offset) {
+	public AnimatorSet setTargetValue(int offset) {
 		return setOrder(offset);
 	}
 	
 	@Override
-	public Transition setStopMode(int mode) {
+	public AnimatorSet setStopMode(int mode) {
 		// Routes to setStride, so the base state change and its non-negative check are not used.
 		return setStride(mode);
 	}
 	
 	@Override
-	public Transition rewind() {
+	public AnimatorSet rewind() {
 		return setRepeat();
 	}
 	
 	@Override
-	public Transition setDefaultStopMode(int value) {
+	public AnimatorSet setDefaultStopMode(int value) {
 		return setDuration(value);
 	}
 	
 	@Override
-	public Transition forward() {
+	public AnimatorSet forward() {
 		return setDefaults();
 	}
 	
 	@Override
-	public Transition setStep(int offset) {
+	public AnimatorSet setStep(int offset) {
 		return setMode(offset);
 	}
 	
 	@Override
-	public Transition reverse() {
+	public AnimatorSet reverse() {
 		return reset();
 	}
 	
 	@Override
-	public Transition setSpeed(int count) {
+	public AnimatorSet setSpeed(int count) {
 		return setRepeatCount(count);
 	}
 	
 	@Override
-	public Transition seekTo(int offset) {
+	public AnimatorSet seekTo(int offset) {
 		return setStartDelay(offset);
 	}
 }

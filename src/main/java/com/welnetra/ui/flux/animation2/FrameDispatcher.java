@@ -2,10 +2,10 @@ package com.welnetra.ui.flux.animation2;
 
 import android.os.Build;
 
-import com.welnetra.ui.flux.animation2.frame.ChoreographerFrameSource;
-import com.welnetra.ui.flux.animation2.frame.FrameCallback;
-import com.welnetra.ui.flux.animation2.frame.FrameSource;
-import com.welnetra.ui.flux.animation2.frame.PostFrameSource;
+import com.welnetra.ui.flux.frame.ChoreographerFrameSource;
+import com.welnetra.ui.flux.frame.FrameCallback;
+import com.welnetra.ui.flux.frame.FrameSource;
+import com.welnetra.ui.flux.frame.PostFrameSource;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ class FrameDispatcher implements FrameCallback {
     public void post(Scroller runner, boolean syncToFrame) {
         /* schedule a frame for callback */
         if (!dispatching && pending.isEmpty() && next.isEmpty()) {
-            frameSource.requestFrame(this);
+            frameSource.schedule(this);
         }
         if (syncToFrame) {
             // Runners posted here skip the next callback and start on the one after, when the
@@ -70,7 +70,7 @@ class FrameDispatcher implements FrameCallback {
     }
 
     @Override
-    public void dispatch(long currentTimeMillis) {
+    public void onFrame(long currentTimeMillis) {
         if (dispatching) {
             return;
         }
@@ -87,7 +87,7 @@ class FrameDispatcher implements FrameCallback {
         }
         pendingQueue.clear();
         if (next.size() > 0) {
-            frameSource.requestFrame(this);
+            frameSource.schedule(this);
         }
         // Double buffer: the cleared list becomes the next queue without a new allocation.
         pending = next;

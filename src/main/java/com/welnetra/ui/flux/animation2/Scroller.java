@@ -6,8 +6,8 @@ import com.welnetra.base.app.App;
 import com.welnetra.base.app.StateListener;
 import com.welnetra.base.collection.IntList;
 import com.welnetra.base.util.MathUtils;
-import com.welnetra.ui.flux.animation2.curve.Curve;
-import com.welnetra.ui.flux.animation2.curve.DpUtils;
+import com.welnetra.ui.flux.easing.Curve;
+import com.welnetra.ui.flux.easing.DpUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +63,7 @@ class Scroller {
 
     static {
         // Registered once per class load and never unregistered.
-        App.stateRegistry.getListeners().register(appListener);
+        App.stateRegistry.getObservable().register(appListener);
         orderComparator = new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -772,7 +772,7 @@ class Scroller {
         }
     }
 
-    public static void invalidateGroup(AnimationSet2 group) {
+    public static void invalidateGroup(Transition group) {
         Scroller runner = group.runner;
         if (runner != null) {
             // Both flags are needed: the item list is rebuilt on the next ensureItems(), and
@@ -781,7 +781,7 @@ class Scroller {
         }
     }
 
-    public static void flushHost(ValueAnimation2 animator) {
+    public static void flushHost(ValueAnimation animator) {
         Scroller runner = animator.runner;
         if (runner != null && runner.state != STATE_PREPARED) {
             // Values are refreshed and positions re-applied with a zero delta, so the play head

@@ -1,7 +1,7 @@
 package com.welnetra.ui.flux.animation2;
 
-import com.welnetra.ui.flux.animation2.curve.Curve;
-import com.welnetra.ui.flux.animation2.curve.DpUtils;
+import com.welnetra.ui.flux.easing.Curve;
+import com.welnetra.ui.flux.easing.DpUtils;
 
 /**
  * <p>Base class for transitions.</p>
@@ -130,7 +130,7 @@ public abstract class Transition {
 	}
 	
 	@Override
-	public Object clone() {
+	public Transition clone() {
 		return copyTransition();
 	}
 	
@@ -138,11 +138,11 @@ public abstract class Transition {
 		return null;
 	}
 	
-	public Transition bindValues(Object... values) {
+	public Transition bindArgs(Object... values) {
 		return this;
 	}
 	
-	public Transition toTransition() {
+	public Transition refreshValues() {
 		return this;
 	}
 	
@@ -152,6 +152,34 @@ public abstract class Transition {
 	
 	public Transition reverse() {
 		return setReverse(true);
+	}
+	
+	/**
+	 * Starts the run on the next frame: the same as reverse().
+	 */
+	public Transition start() {
+		return reverse();
+	}
+	
+	/**
+	 * The same as start().
+	 */
+	public Transition reverse2() {
+		return start();
+	}
+	
+	/**
+	 * Ends the run at the default stop mode: the same as rewind().
+	 */
+	public Transition stop() {
+		return rewind();
+	}
+	
+	/**
+	 * The run's length: the same as setTargetValue.
+	 */
+	public Transition setDuration(int duration) {
+		return setTargetValue(duration);
 	}
 	
 	public Transition setReverse(boolean reverse) {
@@ -275,6 +303,13 @@ public abstract class Transition {
 		return this;
 	}
 	
+	/**
+	 * The curve the run is eased with: the same as setStartValue.
+	 */
+	public Transition setInterpolator(Curve curve) {
+		return setStartValue(curve);
+	}
+	
 	public Transition setValueRange(Curve offset1, Curve offset2) {
 		// Identical references collapse to a single value. When isForwardStep() is true the ends
 		// are swapped, so targetValue holds the second curve and savedValues the first.
@@ -358,6 +393,12 @@ public abstract class Transition {
 		}
 	}
 	
+	protected void notifyStep() {
+		if (listeners != null) {
+			listeners.notifyStep(this);
+		}
+	}
+	
 	protected void notifyUpdate() {
 		if (listeners != null) {
 			listeners.notifyUpdate(this);
@@ -381,7 +422,7 @@ public abstract class Transition {
 		return true;
 	}
 	
-	private boolean consumeFlag() {
+	public boolean consumeFlag() {
 		// Read-and-clear: a pending range change forces exactly one extra update.
 		boolean applied = hasFlagBit(RANGE_CHANGED);
 		if (applied) {
@@ -402,7 +443,7 @@ public abstract class Transition {
 		return updated;
 	}
 	
-	protected final void saveInitialState() {
+	protected void saveInitialState() {
 		// The snapshot that setOffset and setPosition measure from.
 		initialTarget = target;
 		initialState = state;

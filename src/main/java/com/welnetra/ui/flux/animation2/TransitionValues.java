@@ -1,6 +1,6 @@
 package com.welnetra.ui.flux.animation2;
 
-import com.welnetra.ui.flux.animation2.curve.Curve;
+import com.welnetra.ui.flux.easing.Curve;
 
 /**
  * An index or lastIndex of -1 means unset; a null value means no saved curve.

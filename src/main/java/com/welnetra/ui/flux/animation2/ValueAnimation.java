@@ -1,12 +1,12 @@
 package com.welnetra.ui.flux.animation2;
 
-import com.welnetra.ui.flux.animation2.curve.Curve;
-import com.welnetra.ui.flux.animation2.curve.DpUtils;
+import com.welnetra.ui.flux.easing.Curve;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.animation.evaluator.FloatEvaluator;
 import com.welnetra.ui.flux.animation.evaluator.IntEvaluator;
 import com.welnetra.ui.flux.animation.evaluator.NoopEvaluator;
 import com.welnetra.ui.flux.animation.evaluator.ValueEvaluator;
-import com.welnetra.ui.flux.animation2.AnimationHandler;
+import com.welnetra.ui.flux.evaluator.ArgbEvaluator;
 
 /**
  * Wraps an evaluator whose output follows progress, shaped by targetValue.
@@ -29,7 +29,7 @@ public class ValueAnimation extends Transition {
 
     public static ValueAnimation ofFloatDefault() {
         return new ValueAnimation().setEvaluator(
-                new IntEvaluator().withInterpolator(AnimationHandler.INSTANCE));
+                new IntEvaluator().withInterpolator(ArgbEvaluator.INSTANCE));
     }
 
     /**
@@ -108,6 +108,10 @@ public class ValueAnimation extends Transition {
 
     @Override
     protected ValueAnimation copyInto(Transition target) {
+        return copyFromBase(target);
+    }
+
+    protected ValueAnimation copyFromBase(Transition target) {
         ValueAnimation animator = (ValueAnimation) target;
         // The evaluator is shared by reference, so setFromValue or setEndValue on a clone also
         // changes the original.
@@ -189,5 +193,135 @@ public class ValueAnimation extends Transition {
     public ValueAnimation setStartValue(Curve targetValue) {
         super.setStartValue(targetValue);
         return this;
+    }
+
+    public ValueAnimation setInterpolator(Curve curve) {
+        super.setInterpolator(curve);
+        return this;
+    }
+
+    public ValueAnimation start() {
+        super.start();
+        return this;
+    }
+
+    /**
+     * Stops the run where it is, so it can be set up and started again: the same as rewind().
+     */
+    public ValueAnimation reset() {
+        return rewind();
+    }
+
+    /**
+     * Stops the run and starts it again from its start: the same as forward().
+     */
+    public ValueAnimation restart() {
+        return forward();
+    }
+
+    public ValueAnimation setFrom(Object val) {
+        return setFromValue(val);
+    }
+
+    public ValueAnimation setTo(Object val) {
+        return setEndValue(val);
+    }
+
+    public ValueAnimation setDuration(int duration) {
+        super.setDuration(duration);
+        return this;
+    }
+
+    public ValueAnimation setStep(int offset) {
+        super.setStep(offset);
+        return this;
+    }
+
+    public ValueAnimation setMode(int mode) {
+        return setStep(mode);
+    }
+
+    /* The Transition forms under the names AnimatorSet builds on; each calls Transition's own. */
+
+    public ValueAnimation setFromValue(Curve curve) {
+        super.setStartValue(curve);
+        return this;
+    }
+
+    public ValueAnimation setTargetBase(Object target) {
+        return setFromValue(target);
+    }
+
+    public ValueAnimation setFallbackBase(Object fallback) {
+        return setEndValue(fallback);
+    }
+
+    public ValueAnimation addListenerBase(TransitionListener li) {
+        super.addListener(li);
+        return this;
+    }
+
+    public ValueAnimation removeListenerBase(TransitionListener li) {
+        super.removeListener(li);
+        return this;
+    }
+
+    public ValueAnimation setInterpolateBase(boolean value) {
+        super.setLoop(value);
+        return this;
+    }
+
+    public ValueAnimation setFillBase(boolean value) {
+        super.setForward(value);
+        return this;
+    }
+
+    public ValueAnimation setAutoReverseBase(boolean reverse) {
+        super.setReverse(reverse);
+        return this;
+    }
+
+    public ValueAnimation setOrderBase(int offset) {
+        super.setTargetValue(offset);
+        return this;
+    }
+
+    public ValueAnimation setRepeatBase() {
+        super.rewind();
+        return this;
+    }
+
+    public ValueAnimation setStrideBase(int stride) {
+        super.setStopMode(stride);
+        return this;
+    }
+
+    public ValueAnimation setDefaultsBase() {
+        super.forward();
+        return this;
+    }
+
+    public ValueAnimation setDurationBase(int duration) {
+        super.setDefaultStopMode(duration);
+        return this;
+    }
+
+    public ValueAnimation resetBase() {
+        super.reverse();
+        return this;
+    }
+
+    public ValueAnimation setRepeatCountBase(int count) {
+        super.setSpeed(count);
+        return this;
+    }
+
+    public ValueAnimation setStartDelayBase(int value) {
+        super.seekTo(value);
+        return this;
+    }
+
+    public ValueAnimation copyAnimation() {
+        return clone();
     }
 }

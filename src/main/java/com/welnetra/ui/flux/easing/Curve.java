@@ -65,6 +65,13 @@ public abstract class Curve {
     }
 
     /**
+     * The eased fraction for {@code t}: the curve's first function, as animations apply it.
+     */
+    public float interpolate(float t) {
+        return easeIn(t);
+    }
+
+    /**
      * isSecondHalf is true in mode 1 and in the first half of the split mode. It is false in mode
      * 2 and in the second half.
      */

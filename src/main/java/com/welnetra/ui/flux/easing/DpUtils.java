@@ -21,6 +21,11 @@ public class DpUtils {
     public static final Curve LINEAR = new Linear();
 
     /**
+     * The curve a transition starts with, and the one a null curve falls back to.
+     */
+    public static final Curve DEFAULT = LINEAR;
+
+    /**
      * @return equivalent to exponentialIn(6f)
      */
     public static Curve exponentialIn() {
@@ -280,5 +285,169 @@ public class DpUtils {
         }
 
         return t;
+    }
+
+    /**
+     * Carries a fraction eased by {@code from} over to {@code to}: the fraction whose eased
+     * value on {@code to} equals the eased value of {@code t} on {@code from}.
+     */
+    public static float interpolate(float t, Curve from, Curve to) {
+        return applyEasing(t, from, to);
+    }
+
+    /**
+     * @return DEFAULT
+     */
+    public static Curve defaultCurve() {
+        return DEFAULT;
+    }
+
+    /**
+     * @return powerIn(1f), a quadratic start
+     */
+    public static Curve accelerate() {
+        return powerIn(1f);
+    }
+
+    /**
+     * @return powerIn(factor): t raised to twice the factor
+     */
+    public static Curve accelerate(float factor) {
+        return powerIn(factor);
+    }
+
+    /**
+     * @return powerOut(1f), a quadratic stop
+     */
+    public static Curve decelerate() {
+        return powerOut(1f);
+    }
+
+    /**
+     * @return powerOut(factor): the mirror of accelerate(factor)
+     */
+    public static Curve decelerate(float factor) {
+        return powerOut(factor);
+    }
+
+    /**
+     * @return powerInOut(factor)
+     */
+    public static Curve accelerateDecelerate(float factor) {
+        return powerInOut(factor);
+    }
+
+    /**
+     * Mode 1 eases in, mode 2 eases out, any other mode both, with a power curve of rate.
+     */
+    public static Curve create(int mode, float rate) {
+        return mode == 1 ? powerIn(rate) : mode == 2 ? powerOut(rate) : powerInOut(rate);
+    }
+
+    /**
+     * @return decelerate(rate); of, curve, dp and dpToPx are the same curve
+     */
+    public static Curve create(float rate) {
+        return decelerate(rate);
+    }
+
+    public static Curve of(float rate) {
+        return decelerate(rate);
+    }
+
+    public static Curve curve(float rate) {
+        return decelerate(rate);
+    }
+
+    public static Curve dp(float rate) {
+        return decelerate(rate);
+    }
+
+    public static Curve dpToPx(float rate) {
+        return decelerate(rate);
+    }
+
+    /**
+     * @return accelerate(rate), the backward pair of dpToPx(rate)
+     */
+    public static Curve pxToDp(float rate) {
+        return accelerate(rate);
+    }
+
+    /**
+     * @return exponentialIn(rate)
+     */
+    public static Curve easeIn(float rate) {
+        return exponentialIn(rate);
+    }
+
+    /**
+     * @return exponentialOut(rate)
+     */
+    public static Curve easeOut(float rate) {
+        return exponentialOut(rate);
+    }
+
+    /**
+     * @return exponentialInOut()
+     */
+    public static Curve easeInOut() {
+        return exponentialInOut();
+    }
+
+    /**
+     * @return exponentialInOut(rate)
+     */
+    public static Curve ease(float rate) {
+        return exponentialInOut(rate);
+    }
+
+    /**
+     * @return exponentialOut(rate), a fast slide that settles
+     */
+    public static Curve slideCurve(float rate) {
+        return exponentialOut(rate);
+    }
+
+    /**
+     * @return decelerate(), for showing
+     */
+    public static Curve fadeInCurve() {
+        return decelerate();
+    }
+
+    /**
+     * @return accelerate(), for hiding
+     */
+    public static Curve fadeOutCurve() {
+        return accelerate();
+    }
+
+    /**
+     * @return backOut(overshoot): passes the end by the given amount and comes back
+     */
+    public static Curve createDamping(float overshoot) {
+        return backOut(overshoot);
+    }
+
+    /**
+     * @return a damped sine of {@code cycles} (rounded) swings decaying at {@code decay}
+     */
+    public static Curve createSpring(float cycles, float decay) {
+        return dampedSine(Math.round(cycles), decay);
+    }
+
+    /**
+     * @return elasticWith(amplitude, period)
+     */
+    public static Curve elastic(int amplitude, float period) {
+        return elasticWith(amplitude, period);
+    }
+
+    /**
+     * @return elasticWith(amplitude, period), a pop that bounces around the end
+     */
+    public static Curve popCurve(int amplitude, float period) {
+        return elasticWith(amplitude, period);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welnetra.ui.flux.animation.evaluator.IntEvaluator;
 import com.welnetra.ui.flux.animation.evaluator.ValueEvaluator;
-import com.welnetra.ui.flux.animation2.AnimationHandler;
+import com.welnetra.ui.flux.evaluator.ArgbEvaluator;
 
 public class ColorPropertyHandler extends PropertyHandler {
 	/**
@@ -77,7 +77,7 @@ public class ColorPropertyHandler extends PropertyHandler {
 	public ValueEvaluator createEvaluator() {
 		// With an interpolator set, evaluateInt delegates to interpolateInt instead of the linear
 		// formula.
-		return colorEvaluator = new IntEvaluator().withInterpolator(AnimationHandler.DEFAULT_INTERPOLATOR);
+		return colorEvaluator = new IntEvaluator().withInterpolator(ArgbEvaluator.INSTANCE);
 	}
 
 	@Override

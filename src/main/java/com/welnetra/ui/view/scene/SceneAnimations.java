@@ -5,7 +5,7 @@ import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.ArgBinder;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 
 public class SceneAnimations {
 
@@ -23,7 +23,7 @@ public class SceneAnimations {
                         .setTarget(exit)
                         .setFallback(0f)
                         .setDuration(4)
-        ).withStagger(DpUtils.dpToPx(2.0F), DpUtils.pxToDp(2.0F)).setStride(400).setArgBinder(new ArgBinder() {
+        ).setValueRange(DpUtils.dpToPx(2.0F), DpUtils.pxToDp(2.0F)).setDuration(400).setArgBinder(new ArgBinder() {
             @Override
             public void apply(AnimationSet2 animation, Object... args) {
                 animation.childAtTyped(0).setValues(args[0]);

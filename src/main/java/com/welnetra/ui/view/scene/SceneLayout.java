@@ -69,7 +69,7 @@ public class SceneLayout extends FrameLayoutCompat {
 
         // Every finished transition, push or pop alike, announces push-started and then returns to
         // idle, which drains further queued operations.
-        animations.setListener(new TransitionListener() {
+        animations.addListener(new TransitionListener() {
             @Override
             public void onEnd(Transition transition, boolean contextChanged) {
                 scene.notifyPushStarted();
@@ -87,7 +87,7 @@ public class SceneLayout extends FrameLayoutCompat {
         this.scene = InstanceCache.cacheInstance(scene);
         // If not attached yet, onAttachedToWindow registers the listener instead.
         if (Layouts.isAttached(this)) {
-            scene.getDispatcher().addListener(stateListener, 1);
+            scene.getDispatcher().addListenerWithArgs(stateListener, 1);
         }
         // A zero width or height counts as unsized, so queued operations wait for the first
         // onMeasure.
@@ -104,7 +104,7 @@ public class SceneLayout extends FrameLayoutCompat {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (scene != null) {
-            scene.getDispatcher().addListener(stateListener, 1);
+            scene.getDispatcher().addListenerWithArgs(stateListener, 1);
         }
     }
 
@@ -353,9 +353,9 @@ public class SceneLayout extends FrameLayoutCompat {
                 // Value ranges run from the lower view to the upper one in stack order, and the
                 // whole set runs backward when popping.
                 if (popping) {
-                    targetAnim.setValueRange(incomingView, outgoingView);
+                    targetAnim.bindArgs(incomingView, outgoingView);
                 } else {
-                    targetAnim.setValueRange(outgoingView, incomingView);
+                    targetAnim.bindArgs(outgoingView, incomingView);
                 }
             }
 
@@ -364,8 +364,8 @@ public class SceneLayout extends FrameLayoutCompat {
             sceneAnim = null;
         }
 
-        Transition anim = animations.addChildren(overlayAnim, sceneAnim, targetAnim).setBackward(popping);
-        anim.reverse2();
+        Transition anim = animations.addChildren(overlayAnim, sceneAnim, targetAnim).setLoop(popping);
+        anim.start();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.welnetra.base.event.Pair;
 import com.welnetra.base.event.ValueHolder;
-import com.welnetra.base.event.model.DataProvider;
+import com.welnetra.base.d.model.ArgProvider;
 import com.welnetra.base.collection.PooledIntMap;
 import com.welnetra.ui.host.ModelHost;
 
@@ -23,7 +23,7 @@ public abstract class SceneNavigator extends ModelHost {
     public SceneNavigator() {
         // Property 1 reports whether operations are queued. Property 2 reports whether both
         // dimensions are non-zero.
-        getDispatcher().setProvider(new DataProvider(this) {
+        getDispatcher().setArgProvider(new ArgProvider(this) {
             @Override
             public Object provide(int property, ValueHolder holder) {
                 return check(property, holder);
@@ -68,7 +68,7 @@ public abstract class SceneNavigator extends ModelHost {
                 args
         }));
 
-        notifyChanged(1, null);
+        dispatch(1, null);
     }
 
     public abstract View createView(int pos);
@@ -79,7 +79,7 @@ public abstract class SceneNavigator extends ModelHost {
 
     public final void popWithListener(PooledIntMap args) {
         pendingOps.add(new Pair<Integer, Object[]>(2, new Object[]{args}));
-        notifyChanged(1, null);
+        dispatch(1, null);
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class SceneNavigator extends ModelHost {
 
     public final void enqueueAdjust(int position, int pops) {
         pendingOps.add(new Pair<Integer, Object[]>(3, new Object[]{position, pops}));
-        notifyChanged(1, null);
+        dispatch(1, null);
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class SceneNavigator extends ModelHost {
                 pos,
                 transition
         }));
-        notifyChanged(1, null);
+        dispatch(1, null);
     }
 
     public final void enqueueUpdate(int relPos, SceneTransition transition, AnimatedSceneTransition sceneTransition) {
@@ -114,7 +114,7 @@ public abstract class SceneNavigator extends ModelHost {
                 transition,
                 sceneTransition
         }));
-        notifyChanged(1, null);
+        dispatch(1, null);
     }
 
     /**
@@ -125,11 +125,11 @@ public abstract class SceneNavigator extends ModelHost {
     }
 
     final void notifyPopStarted() {
-        notifyChanged(3, null);
+        dispatch(3, null);
     }
 
     final void notifyPushStarted() {
-        notifyChanged(4, null);
+        dispatch(4, null);
     }
 
     public final int getWidth() {
@@ -143,6 +143,6 @@ public abstract class SceneNavigator extends ModelHost {
         this.width = width;
         this.height = height;
 
-        notifyChanged(2, null);
+        dispatch(2, null);
     }
 }

@@ -3,7 +3,7 @@ package com.welnetra.ui.view.shape;
 import com.welnetra.ui.flux.animation.evaluator.FloatEvaluator;
 import com.welnetra.ui.flux.animation.evaluator.IntEvaluator;
 import com.welnetra.ui.flux.animation.evaluator.ValueEvaluator;
-import com.welnetra.ui.flux.animation.interpolator.Interpolators;
+import com.welnetra.ui.flux.evaluator.ArgbEvaluator;
 import com.welnetra.ui.flux.property.PropertyHandler;
 import com.welnetra.ui.flux.property.PropertyHandlerFactory;
 
@@ -32,9 +32,9 @@ public class RectPresenter extends PropertyHandler {
         switch (this.propertyId) {
             case 1:
             case 2:
-                // Both color ids share an int evaluator with Interpolators.COLOR, since a packed
+                // Both color ids share an int evaluator with ArgbEvaluator.INSTANCE, since a packed
                 // color is not blended as a plain int.
-                return ie = new IntEvaluator().withInterpolator(Interpolators.COLOR);
+                return ie = new IntEvaluator().withInterpolator(ArgbEvaluator.INSTANCE);
             case 3:
                 return fe = new FloatEvaluator();
             default:

@@ -1,5 +1,6 @@
 package com.obmetra.dl.internal.ads.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -8,6 +9,10 @@ import android.text.TextUtils;
 import com.obmetra.dl.AdSdk;
 import com.obmetra.dl.internal.ads.Logger;
 import com.obmetra.dl.internal.offer.OfferInfo;
+import com.obmetra.dl.internal.offer.OfferInfo2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,7 +234,7 @@ public class AdDatabase {
      * Reads all rows in order. An empty table or a query error returns an empty list; a failure
      * partway keeps the rows read before it.
      */
-    private static List<OfferInfo> queryAll() {
+    public static List<OfferInfo> queryAll() {
         List<OfferInfo> ads = new ArrayList<>();
         String sql = "select * from " + "ads";
         Cursor result = null;
@@ -253,4 +258,52 @@ public class AdDatabase {
         return ads;
     }
 
+    /**
+     * Stores an ad stamped with the current time as its create_time; a row with the same
+     * app_info_id is replaced.
+     */
+    public static void saveAd(OfferInfo ad) {
+        ContentValues values = new ContentValues();
+        values.put("app_info_id", ad.getId());
+        values.put("title", ad.getTitle());
+        values.put("transactionId", ad.getTransactionId());
+        values.put("icon_url", ad.getIconUrl());
+        values.put("cover_url", ad.getImageUrl());
+        values.put("desc", ad.getDesc());
+        values.put("rating", ad.getRating());
+        values.put("favors", ad.getFavors());
+        values.put("package_name", ad.getPkg());
+        values.put("imp_temp", ad.getImpTemp());
+        values.put("click_temp", ad.getClickTemp());
+        values.put("offers", offersJson(ad.getOffers()));
+        values.put("category", ad.getCategory());
+        values.put("referrer_cache_time", 0);
+        values.put("create_time", String.valueOf(System.currentTimeMillis()));
+        values.put("referrer_status", 0);
+        values.put("referrer_retry_count", 0);
+        values.put("click_status", 0);
+        values.put("offer_id", ad.getOfferId());
+        values.put("uuid", ad.getUuid());
+        values.put("extra_info", ad.getExtraInfo());
+        database.insert("ads", null, values);
+    }
+
+    /**
+     * The offers column in the form OfferInfo.parseOffers reads back.
+     */
+    private static String offersJson(List<OfferInfo2> offers) {
+        JSONArray array = new JSONArray();
+        try {
+            for (int i = 0; offers != null && i < offers.size(); i++) {
+                OfferInfo2 offer = offers.get(i);
+                array.put(new JSONObject().put("loopOid", offer.loopOid).put("offer_id", offer.offerId)
+                        .put("level", offer.level).put("source", offer.source).put("sourceId", offer.sourceId)
+                        .put("statsValue", offer.statsValue).put("payout_type", offer.payoutType)
+                        .put("success", offer.success));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return array.toString();
+    }
 }

@@ -38,6 +38,10 @@ public class FileAttrPattern {
         return atime;
     }
 
+    public Collection<Bounds> getMtime() {
+        return mtime;
+    }
+
     public Collection<Bounds> getCount() {
         return count;
     }

@@ -296,7 +296,7 @@ public class FileAttrs {
                     }
                 }
             }
-            final Collection<Bounds> ctimes = pattern.getAtime();
+            final Collection<Bounds> ctimes = pattern.getMtime();
             if (ctimes != null) {
                 for (Bounds bounds : ctimes) {
                     int op = toAttrOp(bounds.getOperation());

@@ -40,7 +40,7 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
      * Scans the installed packages; the input is not used.
      */
     @Override
-    protected void doInBackground(Void input) {
+    protected void runInBackground(Void input) {
         scanInstalledPackages();
     }
 
@@ -49,24 +49,24 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
     }
 
     @Override
-    protected void doPrepare() {
+    protected void onPreExecute() {
         packageManager = AppContext.getPackageManager();
     }
 
     private void scanInstalledPackages() {
 
         if (isCancelled()) {
-            setResult(RESULT_CANCELLED);
+            postResult(RESULT_CANCELLED);
         } else {
             try {
                 installedPackages = packageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
             } catch (Exception e) {
                 Asserts.rethrow(e);
-                setResult(RESULT_FAILED);
+                postResult(RESULT_FAILED);
             }
 
             if (installedPackages == null) {
-                setResult(RESULT_FAILED);
+                postResult(RESULT_FAILED);
             } else {
                 scanNextPackage();
             }
@@ -90,7 +90,7 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
     final boolean scanNextPackage() {
         while (packageIndex < installedPackages.size()) {
             if (isCancelled()) {
-                setResult(RESULT_CANCELLED);
+                postResult(RESULT_CANCELLED);
                 return false;
             }
 
@@ -106,7 +106,7 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
             // if it is in cleaning white list, skip this app.
             Class<CleanWhiteList> clazz = CleanWhiteList.class;
             CleanWhiteList whiteList = InstanceCache.getInstance(clazz);
-            if (whiteList.contains(name) || name.equals(ownPackageName)) {
+            if (whiteList.containsApp(name) || name.equals(ownPackageName)) {
                 packageIndex++;
                 continue;
             }
@@ -115,28 +115,30 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
             PackageSizeUtils.getPackageSize(name, new Callback<PackageStats>() {
                 @Override
                 public void accept(final PackageStats stats) {
+                    // No stats (as on API 26 and later, where the size call is refused) count as
+                    // an empty cache, so the scan still goes on to the next package.
+                    long cacheSize = 0;
                     if (stats != null) {
-                        long cacheSize;
                         if (SdkVersion.isSdkAtLeast(17) && stats.cacheSize == 12288) {
                             // From API 17 on, a cache of exactly 12288 bytes counts as empty.
                             cacheSize = 0;
                         } else {
                             cacheSize = stats.cacheSize;
                         }
-
-                        executor.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                reportCacheSize(name, cacheSize);
-                            }
-                        });
                     }
+                    final long size = cacheSize;
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportCacheSize(name, size);
+                        }
+                    });
                 }
             });
             packageIndex++;
             return true;
         }
-        setResult(RESULT_OK);
+        postResult(RESULT_OK);
         return false;
     }
 
@@ -157,18 +159,18 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
     @Override
     protected void onProgressUpdate(
             Triple<ApplicationInfo, String, Long> value) {
-        String name = PackageUtil.getAppLabel(value.info);
+        String name = PackageUtil.getAppLabel(value.first);
         PooledIntMap data = PooledIntMap.obtain()
                 .put(SystemCacheModel.KEY_NAME, name)
-                .put(SystemCacheModel.KEY_SIZE, value.size);
+                .put(SystemCacheModel.KEY_SIZE, value.third);
         ObjectEventSource.fire(reporter, this, SystemCacheModel.SCAN_PROGRESS, data);
         data.recycle();
 
-        if (value.size.longValue() > 0) {
+        if (value.third.longValue() > 0) {
             PooledIntMap complete = PooledIntMap.obtain()
-                    .put(SystemCacheModel.KEY_PACKAGE, value.packageName)
+                    .put(SystemCacheModel.KEY_PACKAGE, value.second)
                     .put(SystemCacheModel.KEY_NAME, name)
-                    .put(SystemCacheModel.KEY_SIZE, value.size);
+                    .put(SystemCacheModel.KEY_SIZE, value.third);
             ObjectEventSource.fire(reporter, this, SystemCacheModel.SCAN_ONE, complete);
             complete.recycle();
         }

@@ -114,12 +114,12 @@ public class SystemCacheModel extends ObservableBase {
                     switch (state) {
                         case STATE_SCANNING:
                             CacheEntry entry = new CacheEntry(SystemCacheModel.this);
-                            entry.name = (String) data.get(KEY_PACKAGE);
-                            entry.packageName = (String) data.get(KEY_NAME);
+                            entry.name = (String) data.get(KEY_NAME);
+                            entry.packageName = (String) data.get(KEY_PACKAGE);
                             entry.size = data.getOrDefault(KEY_SIZE, Long.valueOf(0))
                                     .longValue();
                             cacheEntries.add(entry);
-                            Logger.v(TAG, "get one system cache: " + entry.name + ", size " + entry.size);
+                            Logger.verbose(TAG, "get one system cache: " + entry.name + ", size " + entry.size);
                             break;
                     }
                     break;
@@ -159,7 +159,7 @@ public class SystemCacheModel extends ObservableBase {
     };
 
     protected SystemCacheModel() {
-        App.stateRegistry.getNotifier().register(appStateListener);
+        App.stateRegistry.getObservable().register(appStateListener);
     }
 
     private void setState(int state) {
@@ -213,11 +213,11 @@ public class SystemCacheModel extends ObservableBase {
 
         final Class<CleanWhiteList> clazz = CleanWhiteList.class;
         CleanWhiteList whiteList = InstanceCache.getInstance(clazz);
-        if (!whiteList.isLoaded()) {
+        if (!whiteList.isDirty()) {
             if (listenerRegistered) {
                 whiteList.load();
             } else {
-                whiteList.getObservers().addListener(taskCallback);
+                whiteList.getTracker().addItem(taskCallback);
                 listenerRegistered = true;
             }
         } else {

@@ -4,6 +4,7 @@ import com.welnetra.base.Asserts;
 import com.welnetra.base.collection.PooledIntMap;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.d.model.ObjectListener;
+import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.scan.ScanController;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class ResidualCleaner {
 
                         ScanController controller = InstanceCache.getInstance(ScanController.class);
                         // Runs on every end event, whether or not files were found.
-                        controller.getBridge().reset();
+                        controller.getBridge().clear();
 
                         pending = null;
                         break;
@@ -65,6 +66,19 @@ public class ResidualCleaner {
     };
 
     private ResidualCleaner() {
+    }
+
+    /**
+     * Asks the daemon, once it is bound, to scan the leftovers of the removed package. The request
+     * id goes in the callback's type, which the scan's events carry under key 11.
+     */
+    public void onPackageRemoved(String packageName) {
+        ResidualDeleteCallback callback = new ResidualDeleteCallback();
+        callback.type = ScanController.nextRequestId();
+        callback.path = packageName;
+        callback.owner = this;
+        pending = callback;
+        DaemonService.startWithCallback(callback);
     }
 
     public void finish() {

@@ -59,7 +59,7 @@ public class BoostJob extends JobBase {
             scanJob.stop();
         }
         if (killer != null) {
-            killer.execute();
+            killer.cancel();
         }
         // Only marks the job as cancelled. Later steps check the flag when they run.
         cancelled = true;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.welnetra.base.AppContext;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.collection.PooledIntMap;
-import com.welnetra.base.event.model.BaseSignal;
 import com.welnetra.base.d.model.JoinedEventSource;
 import com.welnetra.base.d.model.Signal;
 import com.welnetra.base.d.model.Subscriber;
@@ -118,14 +117,14 @@ public class ScanJob extends JobBase {
         IgnoreList ignoreList = InstanceCache.getInstance(IgnoreList.class);
         SystemAppsList systemAppsList =
                 InstanceCache.getInstance(SystemAppsList.class);
-        if (!whiteList.isGranted()) {
-            requests.add(whiteList.createRequest());
+        if (!whiteList.isDirty()) {
+            requests.add(whiteList.getTracker());
         }
-        if (!ignoreList.isGranted()) {
-            requests.add(ignoreList.createRequest());
+        if (!ignoreList.isDirty()) {
+            requests.add(ignoreList.getTracker());
         }
-        if (!systemAppsList.isGranted()) {
-            requests.add(systemAppsList.createRequest());
+        if (!systemAppsList.isDirty()) {
+            requests.add(systemAppsList.getTracker());
         }
         // Nothing to load, so the caller starts the root check right away.
         if (requests.isEmpty()) {
@@ -133,7 +132,7 @@ public class ScanJob extends JobBase {
         }
 
         JoinedEventSource source = new JoinedEventSource(
-                (BaseSignal[]) requests.toArray(new Signal[requests.size()]));
+                requests.toArray(new Signal[requests.size()]));
         source.addListener(scanListener);
         return true;
     }

@@ -117,7 +117,7 @@ public class BoostClient extends DaemonManager<BoostService> {
 			PooledIntMap args = PooledIntMap.obtain()
 						.put(1, bundle.getString(KEY_PKG))
 						.put(2, bundle.getLong(KEY_TOTAL_MEMORY));
-			ObjectEventSource.fire(store, 1, args);
+			ObjectEventSource.fire(store, this, 1, args);
 			// The map goes back to the pool right after firing, so listeners must not keep it.
 			args.recycle();
 			break;
@@ -128,12 +128,12 @@ public class BoostClient extends DaemonManager<BoostService> {
 			args = PooledIntMap.obtain()
 				.put(2, result.second)
 				.put(3, result.first);
-			ObjectEventSource.fire(store, 3, args);
+			ObjectEventSource.fire(store, this, 3, args);
 			args.recycle();
 			break;
 			
 		case SCAN_CANCELLED:
-			ObjectEventSource.fire(store, 2);
+			ObjectEventSource.fire(store, this, 2);
 			break;
 		}
 	}

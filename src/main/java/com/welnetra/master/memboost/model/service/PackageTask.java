@@ -93,7 +93,7 @@ public class PackageTask implements Runnable {
 			processModel = InstanceCache.getInstance(IgnoreList.class);
 		}
 		if (!processModel.isDirty()) {
-			processModel.getTracker().addListener(callback);
+			processModel.getTracker().addItem(callback);
 		} else {
 			apply();
 		}
@@ -104,7 +104,7 @@ public class PackageTask implements Runnable {
 			runningModel = InstanceCache.getInstance(WhiteList.class);
 		}
 		if (!runningModel.isDirty()) {
-			runningModel.getTracker().addListener(callback);
+			runningModel.getTracker().addItem(callback);
 		} else {
 			apply();
 		}
@@ -115,7 +115,7 @@ public class PackageTask implements Runnable {
 			packageModel = InstanceCache.getInstance(CleanWhiteList.class);
 		}
 		if (!packageModel.isDirty()) {
-			packageModel.getTracker().addListener(callback);
+			packageModel.getTracker().addItem(callback);
 		} else {
 			apply();
 		}

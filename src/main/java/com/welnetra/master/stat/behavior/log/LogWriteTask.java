@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 日志文件的写入任务
  */
-class LogWriteTask extends BackgroundTask<Void, Void> {
+class LogWriteTask extends BackgroundTask<Void, Void, Void> {
     /**
      * rolling
      */
@@ -76,7 +76,7 @@ class LogWriteTask extends BackgroundTask<Void, Void> {
                 for (EventRecord r : logList) {
                     batch.getLogs().add(r);
                 }
-                writer.write(GsonHolder.gson.a(batch));
+                writer.write(GsonHolder.gson.toJson(batch));
                 // Logs are removed only after write() returned without an exception, so an
                 // IOException keeps them for the next write.
                 for (EventRecord r : logList) {
@@ -110,7 +110,7 @@ class LogWriteTask extends BackgroundTask<Void, Void> {
         BufferedReader reader = null;
         if (input != null) {
             reader = new BufferedReader(new InputStreamReader(input));
-            batch = GsonHolder.gson.a(reader, LogBatch.class);
+            batch = GsonHolder.gson.fromJson(reader, LogBatch.class);
         }
         if (batch == null) {
             batch = new LogBatch();

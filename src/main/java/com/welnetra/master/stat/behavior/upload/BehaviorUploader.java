@@ -31,7 +31,7 @@ public class BehaviorUploader extends UrlJob {
                 Type jsonTyp = new TypeToken<ApiResponse<Void>>() {
                 }.getType();
                 ApiResponse<Void> response =
-                        GsonHolder.gson.a(fetcher.getResponseAsString(), jsonTyp);
+                        GsonHolder.gson.fromJson(fetcher.getResponseAsString(), jsonTyp);
                 PooledIntMap params = PooledIntMap.obtain().put(2, response.getError())
                         .put(3, response.getMsg());
 
@@ -83,7 +83,7 @@ public class BehaviorUploader extends UrlJob {
             return;
         }
 
-        String requestBody = GsonHolder.gson.a(request);
+        String requestBody = GsonHolder.gson.toJson(request);
         startFetch("upload", callback)
                 .setUploadString("application/json", requestBody)
                 .enableGzip()

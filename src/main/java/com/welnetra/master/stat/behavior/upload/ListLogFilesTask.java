@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-class ListLogFilesTask extends BackgroundTask<Void, List<String>> {
+class ListLogFilesTask extends BackgroundTask<Void, Void, List<String>> {
     final UploadScheduler scheduler;
 
     ListLogFilesTask(UploadScheduler scheduler) {

@@ -18,7 +18,7 @@ import java.nio.channels.FileLock;
  * Opens, locks and parses one log file. The file stays open and locked in the returned holder
  * until the scheduler releases it.
  */
-class ReadLogFileTask extends BackgroundTask<String, StreamHolder<LogBatch>> {
+class ReadLogFileTask extends BackgroundTask<String, Void, StreamHolder<LogBatch>> {
     final UploadScheduler scheduler;
 
     ReadLogFileTask(UploadScheduler scheduler) {
@@ -62,7 +62,7 @@ class ReadLogFileTask extends BackgroundTask<String, StreamHolder<LogBatch>> {
             return;
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-        LogBatch batch = GsonHolder.gson.a(reader, LogBatch.class);
+        LogBatch batch = GsonHolder.gson.fromJson(reader, LogBatch.class);
         StreamHolder<LogBatch> stream = new StreamHolder<>();
         stream.setFile(file);
         stream.setPath(fileName);
@@ -78,9 +78,10 @@ class ReadLogFileTask extends BackgroundTask<String, StreamHolder<LogBatch>> {
             scheduler.transition(UploadScheduler.STATE_IDLE);
         } else {
             LogBatch batch = stream.getValue();
-            scheduler.uploadBatch(batch.getLogs());
-            // currentStream is assigned only after uploadBatch returns.
+            // Assigned first, so that uploadBatch deletes or releases this file when it sends
+            // nothing.
             scheduler.currentStream = stream;
+            scheduler.uploadBatch(batch.getLogs());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.welnetra.ui.flux.animation.evaluator;
 
-import com.welnetra.ui.flux.animation2.Interpolator;
+import com.welnetra.ui.flux.evaluator.Evaluator;
 
 public class FloatEvaluator extends ValueEvaluator {
 	public float startValue;
@@ -44,7 +44,7 @@ public class FloatEvaluator extends ValueEvaluator {
 		if (interpolator == null) {
 			endValue = startValue + ((Number) offset).floatValue();
 		} else {
-			endValue = ((Number) interpolator.applyOffset(Float.valueOf(startValue), offset))
+			endValue = ((Number) interpolator.evaluateOffset(Float.valueOf(startValue), offset))
 					.floatValue();
 		}
 	}
@@ -59,15 +59,15 @@ public class FloatEvaluator extends ValueEvaluator {
 		// Linear: start 10, end 20, fraction 0.25 gives 12.5. Fractions outside 0..1 extrapolate.
 		return interpolator == null ? startValue + (endValue - startValue) * fraction
 				: interpolator
-						.interpolateFloat(startValue, endValue, fraction);
+						.evaluateFloat(startValue, endValue, fraction);
 	}
 
 	@Override
-	public ValueEvaluator setInterpolator(Interpolator interpolator) {
+	public ValueEvaluator setInterpolator(Evaluator interpolator) {
 		return withInterpolator(interpolator);
 	}
 
-	public FloatEvaluator withInterpolator(Interpolator interpolator) {
+	public FloatEvaluator withInterpolator(Evaluator interpolator) {
 		super.setInterpolator(interpolator);
 		return this;
 	}

@@ -1,6 +1,6 @@
 package com.welnetra.ui.flux.animation.evaluator;
 
-import com.welnetra.ui.flux.animation2.Interpolator;
+import com.welnetra.ui.flux.evaluator.Evaluator;
 
 public class IntEvaluator extends ValueEvaluator {
 	public int startValue;
@@ -44,7 +44,7 @@ public class IntEvaluator extends ValueEvaluator {
 			// The offset is truncated too: start 5 and offset 2.9 give end 7.
 			endValue = startValue + ((Number) toValue).intValue();
 		} else {
-			endValue = ((Number) interpolator.applyOffset(Integer.valueOf(startValue),
+			endValue = ((Number) interpolator.evaluateOffset(Integer.valueOf(startValue),
 					toValue)).intValue();
 		}
 	}
@@ -60,17 +60,17 @@ public class IntEvaluator extends ValueEvaluator {
 		// Linear, rounded: start 0, end 10, fraction 0.26 gives round(2.6) = 3.
 		return interpolator == null ? startValue
 				+ Math.round((endValue - startValue) * fromStartFraction)
-				: interpolator.interpolateInt(startValue, endValue,
+				: interpolator.evaluateInt(startValue, endValue,
 						fromStartFraction);
 	}
 
 	@Override
-	public ValueEvaluator setInterpolator(Interpolator interpolator) {
+	public ValueEvaluator setInterpolator(Evaluator interpolator) {
 		return withInterpolator(interpolator);
 	}
 
 	
-	public IntEvaluator withInterpolator(Interpolator interpolator) {
+	public IntEvaluator withInterpolator(Evaluator interpolator) {
 		super.setInterpolator(interpolator);
 		return this;
 	}

@@ -1,6 +1,6 @@
 package com.welnetra.ui.flux.animation.evaluator;
 
-import com.welnetra.ui.flux.animation2.Interpolator;
+import com.welnetra.ui.flux.evaluator.Evaluator;
 
 /**
  * Has no arithmetic of its own. addOffset and evaluate require an interpolator and throw
@@ -34,21 +34,21 @@ public class ObjectEvaluator extends ValueEvaluator {
 
 	@Override
 	public void addOffset(Object offset) {
-		endValue = interpolator.applyOffset(startValue, offset);
+		endValue = interpolator.evaluateOffset(startValue, offset);
 	}
 
 	@Override
 	public Object evaluate(float fromStartFraction) {
-		return interpolator.interpolate(startValue, endValue,
+		return interpolator.evaluate(startValue, endValue,
 				fromStartFraction);
 	}
 
 	@Override
-	public ValueEvaluator setInterpolator(Interpolator interpolator) {
+	public ValueEvaluator setInterpolator(Evaluator interpolator) {
 		return withInterpolator(interpolator);
 	}
 
-	public ObjectEvaluator withInterpolator(Interpolator interpolator) {
+	public ObjectEvaluator withInterpolator(Evaluator interpolator) {
 		super.setInterpolator(interpolator);
 		return this;
 	}

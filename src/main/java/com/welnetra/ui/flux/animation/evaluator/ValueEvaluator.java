@@ -1,13 +1,13 @@
 package com.welnetra.ui.flux.animation.evaluator;
 
-import com.welnetra.ui.flux.animation2.Interpolator;
+import com.welnetra.ui.flux.evaluator.Evaluator;
 
 /**
  * Holds a start/end pair and yields the value at a fraction between them; the interpolator is
  * optional in the typed subclasses.
  */
 public abstract class ValueEvaluator {
-	protected Interpolator interpolator;
+	protected Evaluator interpolator;
 
 	abstract public void setStartValue(Object startValue);
 
@@ -40,7 +40,7 @@ public abstract class ValueEvaluator {
 	
 	abstract public ValueEvaluator copyEvaluator();
 
-	public ValueEvaluator setInterpolator(Interpolator interpolator) {
+	public ValueEvaluator setInterpolator(Evaluator interpolator) {
 		this.interpolator = interpolator;
 		return this;
 	}

@@ -62,7 +62,7 @@ public class ViewAnimator {
 
         Transition item = itemPool.acquire();
         if (!callback.onInterceptAdd(item, view)) {
-            item.setTarget(view);
+            item.bindArgs(view);
         }
         registerView(view);
         // The stop mode is 0 unless offsets are enabled; otherwise each add takes the current

@@ -9,7 +9,7 @@ public abstract class ViewAnimatorCallback {
     public abstract Transition createItem();
 
     /**
-     * Returning true skips setTarget. The item is still registered and added.
+     * Returning true skips bindArgs. The item is still registered and added.
      */
     public boolean onInterceptAdd(Transition item, View view) {
         return false;

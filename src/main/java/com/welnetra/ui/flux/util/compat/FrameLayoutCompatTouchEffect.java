@@ -11,7 +11,7 @@ import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.units.Dimens;
 
 /**
  * Draws touch feedback in onDraw, which runs beneath the children.
@@ -117,10 +117,10 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
         // branch of handleRelease.
         holdAnimator = AnimationSet2.sequence(
                 ValueAnimation.ofFloat()
-                        .from(0)
-                        .to(maxY)
-                        .setEasingType(2)
-                        .withListener(new TransitionListener() {
+                        .setFrom(0)
+                        .setTo(maxY)
+                        .setMode(2)
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -141,7 +141,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                                 }
                             }
                         })
-        ).setTotalDuration(500).start();
+        ).setDuration(500).start();
     }
 
     /**
@@ -151,9 +151,9 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
     final void startHoldAnimation() {
         holdAnimator = AnimationSet2.sequence(
                 ValueAnimation.ofFloatDefault()
-                        .from(currentColor)
-                        .to(endColor)
-                        .withListener(new TransitionListener() {
+                        .setFrom(currentColor)
+                        .setTo(endColor)
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -164,9 +164,9 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                             }
                         }).setDuration(300),
                 ValueAnimation.ofFloat()
-                        .from(leftRadius)
-                        .to(radiusLeft)
-                        .withListener(new TransitionListener() {
+                        .setFrom(leftRadius)
+                        .setTo(radiusLeft)
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -184,9 +184,9 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                             }
                         }),
                 ValueAnimation.ofFloat()
-                        .from(rightRadius)
-                        .to(radiusRight)
-                        .withListener(new TransitionListener() {
+                        .setFrom(rightRadius)
+                        .setTo(radiusRight)
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -196,7 +196,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                                 }
                             }
                         })
-        ).setTotalDuration(3000).start();
+        ).setDuration(3000).start();
     }
 
     /**
@@ -205,9 +205,9 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
     private void startReleaseAnimation() {
         releaseAnimator = AnimationSet2.sequence(
                 ValueAnimation.ofFloatDefault()
-                        .from(currentColor)
-                        .to(endColor)
-                        .withListener(new TransitionListener() {
+                        .setFrom(currentColor)
+                        .setTo(endColor)
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -218,10 +218,10 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                             }
                         }).setDuration(80),
                 ValueAnimation.ofFloat()
-                        .from(leftRadius)
-                        .to(radiusLeft)
-                        .setThreshold(DpUtils.toPx(2.0F))
-                        .withListener(new TransitionListener() {
+                        .setFrom(leftRadius)
+                        .setTo(radiusLeft)
+                        .setStep(Dimens.dpToPx(2.0F))
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -242,10 +242,10 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                             }
                         }),
                 ValueAnimation.ofFloat()
-                        .from(rightRadius)
-                        .to(radiusRight)
-                        .setThreshold(DpUtils.toPx(2.0F))
-                        .withListener(new TransitionListener() {
+                        .setFrom(rightRadius)
+                        .setTo(radiusRight)
+                        .setStep(Dimens.dpToPx(2.0F))
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -255,7 +255,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                                 }
                             }
                         })
-        ).setTotalDuration(250).start();
+        ).setDuration(250).start();
     }
 
     /**
@@ -266,9 +266,9 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
         circleRadius = 0;
         exitAnimator = AnimationSet2.sequence(
                 ValueAnimation.ofFloat()
-                        .from(0)
-                        .to(maxRadius)
-                        .withListener(new TransitionListener() {
+                        .setFrom(0)
+                        .setTo(maxRadius)
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -283,7 +283,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                                 exitAnimator = null;
                             }
                         })
-        ).setTotalDuration(3000).start();
+        ).setDuration(3000).start();
     }
 
     /**
@@ -293,9 +293,9 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
     private void startFadeAnimation() {
         fadeAnimator = AnimationSet2.sequence(
                 ValueAnimation.ofFloatDefault()
-                        .from(currentColor)
-                        .to(endColor)
-                        .withListener(new TransitionListener() {
+                        .setFrom(currentColor)
+                        .setTo(endColor)
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -306,10 +306,10 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                             }
                         }).setDuration(80),
                 ValueAnimation.ofFloat()
-                        .from(circleRadius)
-                        .to(maxRadius)
-                        .setThreshold(DpUtils.toPx(2.0F))
-                        .withListener(new TransitionListener() {
+                        .setFrom(circleRadius)
+                        .setTo(maxRadius)
+                        .setStep(Dimens.dpToPx(2.0F))
+                        .addListener(new TransitionListener() {
                             @Override
                             public void onStep(Transition visual) {
                                 int value = ((ValueAnimation) visual).getIntValue();
@@ -327,7 +327,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                                 }
                             }
                         })
-        ).setTotalDuration(250).start();
+        ).setDuration(250).start();
     }
 
     /**
@@ -418,12 +418,12 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
     private void handleRelease(float x, float y, boolean canceled) {
         boolean handlePendingClick;
         if (pressAnimator != null) {
-            pressAnimator.stopAll();
+            pressAnimator.stop();
             pressAnimator = null;
             handlePendingClick = true;
             startReleaseAnimation();
         } else if (holdAnimator != null) {
-            holdAnimator.stopAll();
+            holdAnimator.stop();
             holdAnimator = null;
             handlePendingClick = true;
             startReleaseAnimation();
@@ -446,7 +446,7 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
 
     private void handleCancel(float x, float y, boolean canceled) {
         if (exitAnimator != null) {
-            exitAnimator.stopAll();
+            exitAnimator.stop();
             exitAnimator = null;
         }
 

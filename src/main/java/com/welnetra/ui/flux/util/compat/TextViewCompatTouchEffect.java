@@ -11,7 +11,7 @@ import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.util.DpUtils;
+import com.welnetra.ui.units.Dimens;
 
 /**
  * Draws press feedback behind the text. Effect types 2 to 4 grow one circle from the center. Any
@@ -201,7 +201,7 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
                     invalidate();
                 }
             }
-        }).setDuration(80), ValueAnimation.ofFloat().setFrom(leftRadius).setTo(leftCornerRadius).setStep(DpUtils.toPx(2.0F)).addListener(new TransitionListener() {
+        }).setDuration(80), ValueAnimation.ofFloat().setFrom(leftRadius).setTo(leftCornerRadius).setStep(Dimens.dpToPx(2.0F)).addListener(new TransitionListener() {
                     @Override
                     public void onStep(Transition t) {
                         int radius = ((ValueAnimation) t).getIntValue();
@@ -220,7 +220,7 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
                             clickPending = false;
                         }
                     }
-                }), ValueAnimation.ofFloat().setFrom(rightRadius).setTo(rightCornerRadius).setStep(DpUtils.toPx(2.0F)).addListener(new TransitionListener() {
+                }), ValueAnimation.ofFloat().setFrom(rightRadius).setTo(rightCornerRadius).setStep(Dimens.dpToPx(2.0F)).addListener(new TransitionListener() {
                     @Override
                     public void onStep(Transition t) {
                         int radius = ((ValueAnimation) t).getIntValue();
@@ -265,7 +265,7 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
                     invalidate();
                 }
             }
-        }).setDuration(80), ValueAnimation.ofFloat().setFrom(radius).setTo(maxRadius).setStep(DpUtils.toPx(2.0F)).addListener(new TransitionListener() {
+        }).setDuration(80), ValueAnimation.ofFloat().setFrom(radius).setTo(maxRadius).setStep(Dimens.dpToPx(2.0F)).addListener(new TransitionListener() {
                     @Override
                     public void onStep(Transition t) {
                         int radius = ((ValueAnimation) t).getIntValue();
@@ -370,12 +370,12 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
     private void finishRipple(float x, float y, boolean cancelled) {
         boolean stopped = false;
         if (downTween != null) {
-            downTween.stopAll();
+            downTween.stop();
             downTween = null;
             startReleaseEffect();
             stopped = true;
         } else if (growTween != null) {
-            growTween.stopAll();
+            growTween.stop();
             growTween = null;
             startReleaseEffect();
             stopped = true;
@@ -402,7 +402,7 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
 
     private void finishFade(float x, float y, boolean cancelled) {
         if (shrinkTween != null) {
-            shrinkTween.stopAll();
+            shrinkTween.stop();
             shrinkTween = null;
         }
         // The release animation always starts here, but the click fires immediately. clickPending

@@ -6,7 +6,7 @@ import com.welnetra.base.event.Triple;
 import com.welnetra.base.task.SimpleTask;
 import com.welnetra.master.base.root.RootResultListener;
 
-class CommandTask extends SimpleTask<String, Triple<Integer, String, String> /* error, stdout, stderr */> {
+class CommandTask extends SimpleTask<String, Void, Triple<Integer, String, String> /* error, stdout, stderr */> {
 
     //
     // CommandTask
@@ -25,7 +25,7 @@ class CommandTask extends SimpleTask<String, Triple<Integer, String, String> /* 
 
 
     @Override
-    protected Triple<Integer, String, String> runCommand(String cmd) {
+    protected Triple<Integer, String, String> doInBackground(String cmd) {
         Triple<Integer, String, String> result = new Triple<>(Integer.MAX_VALUE - 3, "", "");
         try {
             // Two echoes follow cmd: stdout gets the marker with $?, the command's exit status,
@@ -59,7 +59,7 @@ class CommandTask extends SimpleTask<String, Triple<Integer, String, String> /* 
     }
 
     @Override
-    protected void deliverResult(Triple<Integer, String, String> result) {
+    protected void onPostExecute(Triple<Integer, String, String> result) {
         callback.onResult(result.first, result.second, result.third);
     }
 }

@@ -13,7 +13,7 @@ import java.io.OutputStreamWriter;
 /**
  * Starts the process, checks that it answers, then posts that check's errno as the open status.
  */
-class OpenTask extends BackgroundTask<Void, Integer /* status code */> {
+class OpenTask extends BackgroundTask<Void, Void, Integer /* status code */> {
 
     //
     // OpenTask
@@ -75,7 +75,7 @@ class OpenTask extends BackgroundTask<Void, Integer /* status code */> {
                             // Writes the value for the child process, whose pid is read by
                             // reflection from field pid or id, and for the shell itself via $$;
                             // output and errors are discarded.
-                            owner.stdin.write("(echo " + privilege + " > /proc/" + String.valueOf(Reflect.getFieldValue(owner.process, new String[]{"pid", "id"})) + "/oom_adj) &> /dev/null\n");
+                            owner.stdin.write("(echo " + privilege + " > /proc/" + String.valueOf((Object) Reflect.getFieldValue(owner.process, new String[]{"pid", "id"})) + "/oom_adj) &> /dev/null\n");
                             owner.stdin.write("(echo " + privilege + " > /proc/$$/oom_adj) &> /dev/null\n");
                             owner.stdin.flush();
                         } catch (Exception skip) {

@@ -136,7 +136,7 @@ public class ShellKiller extends BaseKiller {
         }
 
         // Returns 1 so the loop waits; rootListener re-enters step in STATE_KILL_FINISHED.
-        RootChecker.querySuperUser(cmd, rootListener);
+        RootChecker.queryRootStatus(cmd, rootListener);
         return 1;
     }
 

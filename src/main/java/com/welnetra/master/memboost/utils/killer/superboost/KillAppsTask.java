@@ -51,7 +51,7 @@ class KillAppsTask extends SimpleTask {
     protected Object killBackgroundApps(List<ProcessRecord> records) {
         if (!records.isEmpty()) {
             if (owner.listener != null) {
-                owner.listener.onKillStarted();
+                owner.listener.onStart();
             }
 
             ArrayList<ProcessRecord> nonBootApps = new ArrayList<>();
@@ -153,7 +153,7 @@ class KillAppsTask extends SimpleTask {
             owner.hideMask();
         } else {
             if (owner.listener != null) {
-                owner.listener.onKillFinished();
+                owner.listener.onFinish();
             }
         }
     }

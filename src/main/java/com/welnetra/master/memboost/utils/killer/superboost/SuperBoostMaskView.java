@@ -29,7 +29,7 @@ import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 import com.welnetra.ui.flux.animation2.ValueAnimation;
-import com.welnetra.ui.flux.animation2.interpolator.DpUtils;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.resource.ResourceDelegate;
 import com.welnetra.ui.units.Dimens;
@@ -424,7 +424,7 @@ public class SuperBoostMaskView extends FrameLayoutCompat {
         // collapsed, progressView uses the larger expandedCounterTextSize.
         foldIcon.setDrawable(((VectorDrawable) InstanceCache.getInstance(ThemeSingleton.class)
                 .getDrawable(collapse ? 1421528382 : 1566718973))
-                .setTint(0xffffffff));
+                .setTintColor(0xffffffff));
         // progressView keeps this size until the next toggle, including across setParams calls.
         int t = collapse ? expandedCounterTextSize : counterTextSize;
         progressView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t);
@@ -509,11 +509,11 @@ public class SuperBoostMaskView extends FrameLayoutCompat {
 
         foldIcon.setDrawable(((VectorDrawable)
                 delegate.getDrawable(1566718973))
-                .setTint(0xffffffff));
+                .setTintColor(0xffffffff));
 
         tipsIcon.setDrawable(((VectorDrawable)
                 delegate.getDrawable(1361174163))
-                .setTint(0xffffffff));
+                .setTintColor(0xffffffff));
 
         appName.setTextColor(r.getColor(R.color.primary_textcolor));
         stopHint.setTextColor(r.getColor(R.color.force_stop_text));

@@ -53,7 +53,7 @@ public class SuperBoostTask extends BaseKiller {
     }
 
     @Override
-    public void execute() {
+    public void cancel() {
         // KillAppsTask checks this flag between packages, so work stops at its next check rather
         // than at once.
         cancelled = true;
@@ -106,7 +106,7 @@ public class SuperBoostTask extends BaseKiller {
                 case 20003:
                     releaseResources();
                     if (listener != null) {
-                        listener.onKillFinished();
+                        listener.onFinish();
                     }
                     // Let the mask animation finish before dismissing it.
                     MainThread.postDelayed(new Runnable() {
@@ -120,7 +120,7 @@ public class SuperBoostTask extends BaseKiller {
                 case 20004:
                 case 20006:
                     releaseResources();
-                    listener.onKillFinished();
+                    listener.onFinish();
                     MainThread.postDelayed(new Runnable() {
                         @Override
                         public void run() {

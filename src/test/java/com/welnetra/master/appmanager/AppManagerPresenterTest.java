@@ -1,0 +1,154 @@
+package com.welnetra.master.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.welnetra.base.AppContext;
+import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.base.d.model.ObjectListener;
+import com.welnetra.master.base.item.AppItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppManagerPresenterTest {
+    private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private final ObjectListener listener = (sender, event, args) -> events.add(event);
+
+    /**
+     * As the scene does when it is left: the presenter is cached across tests.
+     */
+    @After
+    public void leave() {
+        AppManagerPresenter presenter = InstanceCache.getInstance(AppManagerPresenter.class);
+        presenter.removeListener(listener);
+        presenter.release();
+    }
+
+    @Test
+    public void scanGroupsInstalledAppsWithTheirSizes() throws Exception {
+        install("com.example.notes", "Notes", 0, 3000);
+        install("com.example.game", "Game", 0, 9000);
+        install("com.vendor.zeta", "Zeta", ApplicationInfo.FLAG_SYSTEM, 500);
+        install("com.vendor.alpha", "alpha", ApplicationInfo.FLAG_SYSTEM, 700);
+        // Listed as "cannot disable" in the shipped app list settings.
+        install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, 100);
+
+        AppItem root = scan();
+
+        assertEquals(3, root.getChildCount());
+        // User apps: largest first, shown expanded, each with its package file size.
+        AppItem user = root.getChild(0);
+        assertEquals("User apps", user.getValue(1, ""));
+        assertTrue(user.isExpanded());
+        assertApp(user.getChild(0), "com.example.game", "Game", 9000, 1);
+        assertApp(user.getChild(1), "com.example.notes", "Notes", 3000, 1);
+        // System apps: by name whatever the case, collapsed.
+        AppItem system = root.getChild(1);
+        assertEquals("System apps", system.getValue(1, ""));
+        assertTrue(system.isCollapsed());
+        assertApp(system.getChild(0), "com.vendor.alpha", "alpha", 700, 2);
+        assertApp(system.getChild(1), "com.vendor.zeta", "Zeta", 500, 2);
+        AppItem fixed = root.getChild(2);
+        assertEquals("Cannot be disabled", fixed.getValue(1, ""));
+        assertApp(fixed.getChild(0), "com.android.settings", "Settings", 100, 3);
+    }
+
+    @Test
+    public void uninstallOfTheCheckedAppsRequestsEachDeleteAndReportsTheFreedSize() throws Exception {
+        install("com.example.notes", "Notes", 0, 3000);
+        install("com.example.game", "Game", 0, 9000);
+        install("com.example.keep", "Keep", 0, 1000);
+        AppManagerPresenter presenter = InstanceCache.getInstance(AppManagerPresenter.class);
+        AppItem user = scan().getChild(0);
+        user.getChild(0).setSelected(true);
+        user.getChild(1).setSelected(true);
+        assertEquals(2, presenter.getCount());
+        assertEquals(12000, presenter.getElapsedTime());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.setCurrentActivity(activity);
+        presenter.pause();
+        // The system's uninstall screen answers each request; here the user confirms both.
+        for (String pkg : new String[]{"com.example.game", "com.example.notes"}) {
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_DELETE, request.intent.getAction());
+            assertEquals("package:" + pkg, request.intent.getDataString());
+            assertEquals(123, request.requestCode);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+            new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk").delete();
+            presenter.onActivityResult(123, Activity.RESULT_OK, null);
+        }
+
+        assertTrue(events.contains(13));
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(12000, presenter.getTotal());
+    }
+
+    private AppItem scan() {
+        AppManagerPresenter presenter = InstanceCache.getInstance(AppManagerPresenter.class);
+        presenter.create();
+        presenter.addListener(listener);
+        presenter.start();
+        await(() -> events.contains(3));
+        return (AppItem) presenter.getResult();
+    }
+
+    private static void assertApp(AppItem item, String pkg, String label, long size, int mode) {
+        assertEquals(pkg, item.getValue(0, ""));
+        assertEquals(label, item.getValue(1, ""));
+        assertEquals(Long.valueOf(size), item.getValue(3, 0L));
+        assertEquals(Integer.valueOf(mode), item.getValue(4, 0));
+    }
+
+    static void install(String pkg, String label, int flags, int bytes) throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk");
+        try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
+            file.setLength(bytes);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.enabled = true;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.welnetra.master.memboost.running;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.welnetra.base.AppContext;
+import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.base.collection.PooledIntMap;
+import com.welnetra.base.d.model.ObjectListener;
+import com.welnetra.master.daemon.DaemonLoopback;
+import com.welnetra.master.daemon.DaemonManager;
+import com.welnetra.master.memboost.RunningApps;
+import com.welnetra.master.base.androidsettings.auto.SettingsScreen;
+import com.welnetra.master.memboost.model.AppItem;
+import com.welnetra.master.utils.HistoryClearStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningApps.ShadowMemory.class)
+public class MemoryBoostControllerTest {
+    private final List<Integer> events = new ArrayList<>();
+    private final ObjectListener listener = new ObjectListener() {
+        @Override
+        public void onEvent(Object sender, int what, PooledIntMap args) {
+            events.add(what);
+        }
+    };
+    private MemoryBoostController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        RunningApps.reset();
+        RunningApps.run("com.example.small", 1000, false);
+        RunningApps.run("com.example.big", 3000, false);
+        RunningApps.run("com.example.mid", 2000, false);
+        new DaemonLoopback(DaemonLoopback.class);
+        DaemonManager.start(DaemonLoopback.class, null);
+        controller = InstanceCache.getInstance(MemoryBoostController.class);
+        controller.addListener(listener);
+    }
+
+    private void scan() {
+        controller.start();
+        RunningApps.await("the scan's list", () -> events.contains(3));
+    }
+
+    @Test
+    public void scanListsRunningAppsBySize() {
+        scan();
+
+        List<AppItem> items = controller.getMemoryItems();
+        assertEquals(3, items.size());
+        assertEquals("com.example.big", items.get(0).getPackageName());
+        assertEquals("com.example.mid", items.get(1).getPackageName());
+        assertEquals("com.example.small", items.get(2).getPackageName());
+        assertTrue(items.get(0).isChecked());
+        assertEquals(3, controller.getCount());
+        assertEquals(6000 * 1024L, controller.getStartTime());
+    }
+
+    @Test
+    public void aBoostKillsTheCheckedAppsAndCountsTheFreedSize() {
+        scan();
+        AppItem small = controller.getMemoryItems().get(2);
+        small.setChecked(false);
+
+        controller.pause();
+        RunningApps.await("the boost's end", () -> events.contains(13));
+        RunningApps.await("the kills", () -> RunningApps.killed.size() == 2);
+
+        assertTrue(RunningApps.killed.contains("com.example.big"));
+        assertTrue(RunningApps.killed.contains("com.example.mid"));
+        assertFalse(RunningApps.killed.contains("com.example.small"));
+        assertEquals(5000 * 1024L, controller.getTotal());
+        assertEquals(5000 * 1024L, HistoryClearStore.getHistoryClearSize());
+    }
+
+    @Test
+    public void superBoostForceStopsTheCheckedAppsOnTheirSettingsPages() {
+        SettingsScreen settings = new SettingsScreen();
+        AppContext.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        scan();
+        controller.getMemoryItems().get(2).setChecked(false);
+
+        controller.pause();
+        RunningApps.await("the boost's start", () -> events.contains(13));
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            RunningApps.await("a settings page", () -> page != null);
+            pages.add(page.getData().getSchemeSpecificPart());
+            settings.show("com.android.settings:id/force_stop_button");
+            settings.show("android:id/button1");
+        }
+        RunningApps.await("the last page", () -> settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+
+        assertEquals(Arrays.asList("com.example.big", "com.example.mid", "com.android.settings"), pages);
+        assertEquals(6, settings.taps.size());
+        assertTrue(RunningApps.killed.isEmpty());
+    }
+
+    @Test
+    public void anUncheckedAppStaysUncheckedInTheNextScan() {
+        scan();
+        controller.getMemoryItems().get(0).setChecked(false);
+        controller.create();
+        controller.removeListener(listener);
+        events.clear();
+        controller.addListener(listener);
+
+        scan();
+
+        AppItem last = controller.getMemoryItems().get(2);
+        assertEquals("com.example.big", last.getPackageName());
+        assertFalse(last.isChecked());
+    }
+}

@@ -1,0 +1,90 @@
+package com.welnetra.master.memboost.shake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnetra.base.util.SizeFormatter;
+import com.welnetra.master.memboost.RunningApps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningApps.ShadowMemory.class)
+public class ShakeCleanerTest {
+    private SensorManager sensors;
+    private Sensor accelerometer;
+
+    @Before
+    public void setUp() throws Exception {
+        RunningApps.reset();
+        RunningApps.run("com.example.big", 3000, false);
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+    }
+
+    private void tilt(float x, float y, float z) throws InterruptedException {
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, z}).build());
+        // the listener takes one sample per 300 ms
+        Thread.sleep(320);
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void aShakeBoostsAndToastsTheFreedSize() throws Exception {
+        ShakeCleaner cleaner = new ShakeCleaner();
+        cleaner.onMessage(11, 0, null);
+        assertTrue(shadowOf(sensors).hasListener(cleaner.sensorListener));
+
+        tilt(1, 1, 9);
+        tilt(30, 20, -10);
+
+        RunningApps.await("the shake's boost", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(RunningApps.killed.contains("com.example.big"));
+        assertTrue(text(ShadowToast.getLatestToast().getView()).contains(SizeFormatter.formatSize(3000 * 1024L)));
+        assertEquals(1, cleaner.state);
+
+        cleaner.onMessage(12, 0, null);
+        assertEquals(0, cleaner.state);
+    }
+
+    @Test
+    public void smallMovesDoNothing() throws Exception {
+        ShakeCleaner cleaner = new ShakeCleaner();
+        cleaner.onMessage(11, 0, null);
+        tilt(1, 1, 9);
+        tilt(2, 3, 8);
+        tilt(1, 2, 9);
+        assertEquals(1, cleaner.state);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+}

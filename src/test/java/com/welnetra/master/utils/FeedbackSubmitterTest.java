@@ -1,0 +1,67 @@
+package com.welnetra.master.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.welnetra.base.AppContext;
+import com.welnetra.base.MainThread;
+import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.master.backend.ReplacementServer;
+import com.welnetra.master.store.SessionPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackSubmitterTest {
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setAppContext(RuntimeEnvironment.getApplication());
+        MainThread.init();
+        server = new ReplacementServer();
+        InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void feedbackReceiptNamesTheMailSent() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SocialUtils.openFeedback(activity);
+        Intent mail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FeedbackSubmitter submitter = InstanceCache.getInstance(FeedbackSubmitter.class);
+        String messageId = submitter.messageId;
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("#" + messageId));
+
+        submitter.submit();
+        ReplacementServer.await(() -> submitter.messageId == null);
+        JsonArray feedback = server.state().getAsJsonArray("feedback");
+        assertEquals(1, feedback.size());
+        JsonObject receipt = feedback.get(0).getAsJsonObject();
+        assertEquals(messageId, receipt.get("message_id").getAsString());
+        assertFalse(receipt.get("rooted").getAsBoolean());
+
+        // without a mail sent first, nothing is submitted
+        submitter.submit();
+        assertNull(submitter.messageId);
+        assertEquals(1, server.state().getAsJsonArray("feedback").size());
+    }
+}

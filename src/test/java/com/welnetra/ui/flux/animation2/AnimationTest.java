@@ -1,0 +1,141 @@
+package com.welnetra.ui.flux.animation2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Animations run on the main thread's frame source: each test starts one and lets the frames
+ * come.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnimationTest {
+
+    private static void runFrames(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Records each stepped value and whether the run ended, and how.
+     */
+    private static class Recorder extends TransitionListener {
+        final List<Integer> values = new ArrayList<>();
+        int ends;
+        boolean canceled;
+
+        @Override
+        public void onStep(Transition transition) {
+            values.add(((ValueAnimation) transition).getIntValue());
+        }
+
+        @Override
+        public void onEnd(Transition transition, boolean interrupted) {
+            ends++;
+            canceled = interrupted;
+        }
+    }
+
+    @Test
+    public void valueAnimationRunsToItsEndValue() {
+        Recorder recorder = new Recorder();
+        ValueAnimation animation = ValueAnimation.ofFloat().setFrom(10).setTo(110).setDuration(300);
+        animation.addListener(recorder);
+
+        animation.start();
+        runFrames(1000);
+
+        assertEquals(110, animation.getIntValue());
+        assertEquals(1, recorder.ends);
+        assertEquals(false, recorder.canceled);
+        // Frame by frame from the start value, forward only, through values in between.
+        assertEquals(Integer.valueOf(10), recorder.values.get(0));
+        assertTrue(recorder.values.size() > 3);
+        for (int i = 1; i < recorder.values.size(); i++) {
+            assertTrue(recorder.values.get(i) > recorder.values.get(i - 1));
+        }
+    }
+
+    @Test
+    public void reversedSetRunsEachChildBackToItsStart() {
+        Recorder first = new Recorder();
+        Recorder second = new Recorder();
+        ValueAnimation a = ValueAnimation.ofFloat().setFrom(0).setTo(100).setDuration(200);
+        ValueAnimation b = ValueAnimation.ofFloat().setFrom(50).setTo(-50).setDuration(400);
+        a.addListener(first);
+        b.addListener(second);
+        AnimationSet2 set = AnimationSet2.sequence(a, b).setLoop(true);
+
+        set.start();
+        runFrames(1500);
+
+        // Backward, each child starts at its end value and settles on its start value.
+        assertEquals(Integer.valueOf(100), first.values.get(0));
+        assertEquals(0, a.getIntValue());
+        assertEquals(Integer.valueOf(-50), second.values.get(0));
+        assertEquals(50, b.getIntValue());
+        assertEquals(1, first.ends);
+        assertEquals(1, second.ends);
+    }
+
+    @Test
+    public void stoppedAnimationEndsWhereItIsAndReportsTheStop() {
+        final Recorder recorder = new Recorder();
+        final ValueAnimation animation = ValueAnimation.ofFloat().setFrom(0).setTo(1000).setDuration(1000);
+        animation.addListener(recorder);
+        animation.addListener(new TransitionListener() {
+            @Override
+            public void onStep(Transition transition) {
+                if (animation.getIntValue() >= 300) {
+                    animation.stop();
+                }
+            }
+        });
+
+        animation.start();
+        runFrames(2000);
+
+        int stoppedAt = animation.getIntValue();
+        assertTrue("stopped at " + stoppedAt, stoppedAt >= 300 && stoppedAt < 1000);
+        assertEquals(stoppedAt, (int) recorder.values.get(recorder.values.size() - 1));
+        assertEquals(1, recorder.ends);
+        assertEquals(true, recorder.canceled);
+    }
+
+    @Test
+    public void propertyAnimatorMovesTheViewFromWhereItStands() {
+        final View view = new View(RuntimeEnvironment.getApplication());
+        view.setTranslationY(40f);
+        // Property 2 of the transform handlers is the y offset; the start is read from the view.
+        final List<Float> offsets = new ArrayList<>();
+        AnimatorSet animator = AnimatorSet.createFor(2, view).setFallback(-60f).setOrder(250)
+                .addListener2(new TransitionListener() {
+                    @Override
+                    public void onStep(Transition transition) {
+                        offsets.add(view.getTranslationY());
+                    }
+                });
+
+        animator.start();
+        runFrames(1000);
+
+        assertEquals(40f, offsets.get(0), 0.001f);
+        boolean between = false;
+        for (float offset : offsets) {
+            between |= offset < 40f && offset > -60f;
+        }
+        assertTrue(offsets.toString(), between);
+        assertEquals(-60f, view.getTranslationY(), 0.001f);
+    }
+}
