@@ -29,6 +29,7 @@ import com.welnetra.master.utils.FeedbackSubmitter;
 import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
+import com.welnetra.ui.flux.animation2.ValueAnimation;
 import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.animation.ViewTransformHelper;
 import com.welnetra.ui.units.Layouts;
@@ -393,11 +394,11 @@ public class MainPage extends SceneViewBase {
                 AnimationSet2.staggered(60,
                         AnimatorSet.createFor(2, new Object[0]).setTarget(bottomLayout.getHeight()).setFallback(0).setOrder(800).setInterpolator(DpUtils.decelerate(8.0f)))
                         .bindArgs(new Object[]{operateButton, bottomLayout, memoryBoostItem, cacheClearItem, appManageItem, boostBoxItem}).addListener(new MainPage$4(this)),
-                AnimatorSet.newValueAnimation().setRepeatCount(0).setStartDelay(progress).setDuration(700).setStartOffset(100).setEasing(DpUtils.decelerate(8.0f))
-                        .setUpdateListener(new MainPage$5(this)),
-                AnimatorSet.newValueAnimation().setRepeatCount(0).setStartDelay(junkProgress).setDuration(700)
-                        .setStartOffset(67).setEasing(DpUtils.decelerate(8.0f))
-                        .setUpdateListener(new MainPage$6(this)),
+                ValueAnimation.ofInt().setFrom(0).setTo(progress).setDuration(700).setStopMode(100).setInterpolator(DpUtils.decelerate(8.0f))
+                        .addListener(new MainPage$5(this)),
+                ValueAnimation.ofInt().setFrom(0).setTo(junkProgress).setDuration(700)
+                        .setStopMode(67).setInterpolator(DpUtils.decelerate(8.0f))
+                        .addListener(new MainPage$6(this)),
 
                 AnimationSet2.sequence(new Transition[]{
                         AnimatorSet.createFor(6, new Object[0]).setTarget(0).setFallback(1),

@@ -63,6 +63,7 @@ public final class RunningApps {
         String self = RuntimeEnvironment.getApplication().getPackageName();
         processes.add(new ActivityManager.RunningAppProcessInfo(self, android.os.Process.myPid(), new String[]{self}));
         shadowOf(activityManager()).setProcesses(processes);
+        System.loadLibrary("gulper");
         MainThread.init();
         DaemonManager.stop();
         noRoot();
@@ -97,6 +98,7 @@ public final class RunningApps {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
         if (system) {
             info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         }

@@ -57,7 +57,7 @@ public class DialogView extends FrameLayoutCompat {
 		final int titleHeight = Dimens.scaleRounded(titleTextSize, 1.3f);
 		final int titleTop = Dimens.scaleRounded(height, .06f);
 		final int sidePadding = Dimens.scaleRounded(width, .04f);
-		Layouts.setTextSizeAndLayout(titleView, titleTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, titleHeight, sidePadding, titleTop);
+		Layouts.setTextSizeAndMargins(titleView, titleTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, titleHeight, sidePadding, titleTop);
 
 		int titleBottom = Dimens.scaleRounded(height, .06f);
 		int messageTextSize = Dimens.scaleRounded(titleTextSize, .85f);
@@ -89,14 +89,14 @@ public class DialogView extends FrameLayoutCompat {
 		final int buttonTextHeight = Dimens.scaleRounded(buttonTextSize, 1.3f);
 		final int buttonVSpace = (buttonSpace - buttonTextHeight) / 2;
 		final int buttonSideSpace = Dimens.scaleRounded(width, .1f);
-		Layouts.setTextSizeAndLayout(confirmButton, buttonTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, buttonSpace);
+		Layouts.setTextSizeAndMargins(confirmButton, buttonTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, buttonSpace);
 		// Measured with an unspecified width so getMeasuredWidth gives the text's natural width.
-		// The text size must already be set, so this follows setTextSizeAndLayout.
+		// The text size must already be set, so this follows setTextSizeAndMargins.
 		confirmButton.measure(0, buttonTextHeight);
 
 		int confirmWidth = confirmButton.getMeasuredWidth();
 		int buttonOkRight = buttonSideSpace + (buttonSideSpace + confirmWidth);
-		Layouts.setTextSizeAndLayout(cancelButton, buttonTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, buttonTextHeight);
+		Layouts.setTextSizeAndMargins(cancelButton, buttonTextSize, ViewGroup.LayoutParams.WRAP_CONTENT, buttonTextHeight);
 		cancelButton.measure(0, buttonTextHeight);
 		int cancelWidth = cancelButton.getMeasuredWidth();
 
@@ -111,8 +111,8 @@ public class DialogView extends FrameLayoutCompat {
 		// Offset for the cancel button so it lands left of confirm: 1.5 * 60 + 120 = 210.
 		int buttonsLeft = Dimens.scaleRounded(extraPadding, 1.5f) + confirmWidth;
 		// Confirm grows by extraPadding on both sides, e.g. 120 + 120 = 240.
-		Layouts.setTextSizeAndLayout(confirmButton, buttonTextSize, confirmWidth + extraPadding * 2, buttonSpace);
-		Layouts.setTextSizeAndLayout(cancelButton, buttonTextSize, extraPadding * 2 + cancelWidth, buttonSpace, 0, 0, buttonsLeft);
+		Layouts.setTextSizeAndMargins(confirmButton, buttonTextSize, confirmWidth + extraPadding * 2, buttonSpace);
+		Layouts.setTextSizeAndMargins(cancelButton, buttonTextSize, extraPadding * 2 + cancelWidth, buttonSpace, 0, 0, buttonsLeft);
 
 		// The icon is a fifth of the width. The negative margins push it 12% past the top-left
 		// corner, e.g. 120 px and -14 for width 600.
@@ -169,7 +169,7 @@ public class DialogView extends FrameLayoutCompat {
 		cancelButton.setTextColor(res.getColor(R.color.white));
 		cancelButton.setTypeface(Fonts.BOLD);
 		cancelButton.setBaseColor(0x4fffffff);
-		cancelButton.setEffectColor(0x00ffffff);
+		cancelButton.setHighlightColor(0x00ffffff);
 		cancelButton.setEffectType(3);
 		cancelButton.setGravity(Gravity.CENTER);
 
@@ -179,7 +179,7 @@ public class DialogView extends FrameLayoutCompat {
 		confirmButton.setTextColor(res.getColor(R.color.white));
 		confirmButton.setTypeface(Fonts.BOLD);
 		confirmButton.setBaseColor(0x4fffffff);
-		confirmButton.setEffectColor(0x00ffffff);
+		confirmButton.setHighlightColor(0x00ffffff);
 		confirmButton.setEffectType(3);
 		confirmButton.setGravity(Gravity.CENTER);
 
@@ -242,7 +242,7 @@ public class DialogView extends FrameLayoutCompat {
 						           }),
 				})
 				            .setOrder(100)
-				            .setRepeat();
+				            .start();
 	}
 
 	public void setCancelListener(OnClickListener button) {

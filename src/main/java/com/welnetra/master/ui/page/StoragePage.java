@@ -414,7 +414,7 @@ public class StoragePage extends SceneViewBase {
 
                             float percent = 100 * angle / 360;
                             typeAnimators[i]
-                                    .setCurrentValue(Float.valueOf(percent)).start();
+                                    .setTo(Float.valueOf(percent)).start();
                         }
                     }
                 });
@@ -432,8 +432,8 @@ public class StoragePage extends SceneViewBase {
                 typeAnimators[i] = ValueAnimation.ofInt()
                         .setEndValue(Dimens.dpToPx(2))
                         .setDuration(250)
-                        .setStartDelay(0)
-                        .setUpdateListener(new StorageAnimUpdater(this, i));
+                        .setStopMode(0)
+                        .addListener(new StorageAnimUpdater(this, i));
             }
         }
     }
@@ -507,9 +507,9 @@ public class StoragePage extends SceneViewBase {
                     animator.stop();
                 }
 
-                animator.setCurrentValue(
+                animator.setTo(
                         Float.valueOf(targetPercent))
-                        .setStartValue(Float.valueOf(newPercents[i])).start();
+                        .setFrom(Float.valueOf(newPercents[i])).start();
 
                 newPercents[i] = targetPercent;
                 if (isReverse) {
@@ -627,8 +627,8 @@ public class StoragePage extends SceneViewBase {
 
         Asserts.checkState(typeAnimators[index] != null);
         typeAnimators[index].stop();
-        typeAnimators[index].setCurrentValue(Float.valueOf(oldPercent))
-                .setStartValue(Float.valueOf(newTotal));
+        typeAnimators[index].setTo(Float.valueOf(oldPercent))
+                .setFrom(Float.valueOf(newTotal));
         // Before the first scan finishes, only the values are set and the animator stays stopped.
         if (!firstDraw) {
             typeAnimators[index].start();

@@ -357,38 +357,38 @@ public class StorageInfoPage extends SceneViewBase {
     // Text Data
     AnimationSet2.sequence(
       AnimatorSet.createFor(13, colorCircle.getIndicator())
-        .setFrom(0)
-        .setTo(1)
-        .setDuration(200)
-        .setStartDelay(600),
+        .setTarget(0)
+        .setFallback(1)
+        .setOrder(200)
+        .setStride(600),
       AnimatorSet.createFor(13, colorCircle.getTotalLabel(), colorCircle.getValueLabel())
-        .setDuration(600)
-        .setFrom(0.1f)
-        .setTo(1f),
+        .setOrder(600)
+        .setTarget(0.1f)
+        .setFallback(1f),
       AnimatorSet.createFor(2, arcViews[0], labelViews[0], sizeViews[0], percentViews[0])
-        .setFrom(chartHeight)
-        .setDuration(600)
+        .setTarget(chartHeight)
+        .setOrder(600)
         .setInterpolator(DpUtils.curve(8.0f))
-        .setTo(0)
-        .setStartDelay(60),
+        .setFallback(0)
+        .setStride(60),
       AnimatorSet.createFor(2, arcViews[1], labelViews[1], sizeViews[1], percentViews[1])
-        .setFrom(chartHeight)
-        .setTo(0)
-        .setDuration(600)
+        .setTarget(chartHeight)
+        .setFallback(0)
+        .setOrder(600)
         .setInterpolator(DpUtils.curve(8.0f))
-        .setStartDelay(120),
+        .setStride(120),
       AnimatorSet.createFor(2, arcViews[2], labelViews[2], sizeViews[2], percentViews[2])
-        .setFrom(chartHeight)
-        .setTo(0)
-        .setDuration(600)
+        .setTarget(chartHeight)
+        .setFallback(0)
+        .setOrder(600)
         .setInterpolator(DpUtils.curve(8.0f))
-        .setStartDelay(180),
+        .setStride(180),
       AnimatorSet.createFor(2, arcViews[3], labelViews[3], sizeViews[3], percentViews[3])
-        .setFrom(chartHeight)
-        .setTo(0)
-        .setDuration(600)
+        .setTarget(chartHeight)
+        .setFallback(0)
+        .setOrder(600)
         .setInterpolator(DpUtils.curve(8.0f))
-        .setStartDelay(240)
+        .setStride(240)
     )
       .addListener(new TransitionListener() {
         @Override
@@ -403,9 +403,9 @@ public class StorageInfoPage extends SceneViewBase {
     // Chart
     AnimationSet2.sequence(
       ValueAnimation.ofInt()
-        .startValue(colorCircle.getHighlightWidth())
-        .endValue(colorCircle.getStrokeWidth())
-        .withListener(new TransitionListener() {
+        .setFrom(colorCircle.getHighlightWidth())
+        .setTo(colorCircle.getStrokeWidth())
+        .addListener(new TransitionListener() {
           @Override
           public void onStep(Transition transition) {
             float stroke = ((ValueAnimation)transition).getFloatValue();
@@ -428,9 +428,9 @@ public class StorageInfoPage extends SceneViewBase {
           }
         }),
       ValueAnimation.ofFloatDefault()
-        .startValue(COLOR_INT)
-        .endValue(color0)
-        .withListener(new TransitionListener() {
+        .setFrom(COLOR_INT)
+        .setTo(color0)
+        .addListener(new TransitionListener() {
           @Override
           public void onStep(Transition transition) {
             int color = ((ValueAnimation) transition).getIntValue();
@@ -445,9 +445,9 @@ public class StorageInfoPage extends SceneViewBase {
           }
         }),
       ValueAnimation.ofFloatDefault()
-        .startValue(COLOR_INT)
-        .endValue(color1)
-        .withListener(new TransitionListener() {
+        .setFrom(COLOR_INT)
+        .setTo(color1)
+        .addListener(new TransitionListener() {
           @Override
           public void onStep(Transition transition) {
             int color = ((ValueAnimation) transition).getIntValue();
@@ -455,9 +455,9 @@ public class StorageInfoPage extends SceneViewBase {
           }
         }),
       ValueAnimation.ofFloatDefault()
-        .startValue(COLOR_INT)
-        .endValue(color2)
-        .withListener(new TransitionListener() {
+        .setFrom(COLOR_INT)
+        .setTo(color2)
+        .addListener(new TransitionListener() {
           @Override
           public void onStep(Transition transition) {
             int color = ((ValueAnimation) transition).getIntValue();
@@ -465,9 +465,9 @@ public class StorageInfoPage extends SceneViewBase {
           }
         }),
       ValueAnimation.ofFloatDefault()
-        .startValue(COLOR_INT)
-        .endValue(color3)
-        .withListener(new TransitionListener() {
+        .setFrom(COLOR_INT)
+        .setTo(color3)
+        .addListener(new TransitionListener() {
           @Override
           public void onStep(Transition transition) {
             int color = ((ValueAnimation) transition).getIntValue();
@@ -475,7 +475,7 @@ public class StorageInfoPage extends SceneViewBase {
           }
         })
     )
-        .setStartDelay(600)
+        .setDelay(600)
         .setInterpolator(DpUtils.defaultCurve())
         .start();
   }

@@ -101,7 +101,7 @@ public class QuickActionPopup extends PopupWindow {
 	public void show() {
 		// Show is ignored while any run of the animator is in progress, including a hide run, so a
 		// second tap cannot restart it halfway.
-		if (animator != null && animator.isRunning()) {
+		if (animator != null && animator.isReversing()) {
 			return;
 		}
 
@@ -162,7 +162,7 @@ public class QuickActionPopup extends PopupWindow {
 		showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		// This must run before the next line because it creates the animator on first use.
 		updateArrow(screenWidth, anchorRect.centerX(), onTop);
-		animator.setReversed(false).start(false);
+		animator.setReversed(false).setReverse(false);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class QuickActionPopup extends PopupWindow {
 	 * when the reversed run ends.
 	 */
 	public void hideAnimated() {
-		animator.setReversed(true).play();
+		animator.setReversed(true).start();
 	}
 
 	private void updateArrow(int screenWidth, int anchorCenter, boolean alignBottom) {
@@ -183,7 +183,7 @@ public class QuickActionPopup extends PopupWindow {
 			// Built once and reused. HideFinishedListener dismisses the popup when the reversed
 			// run ends.
 			animator = AnimationSet2.sequence(new Transition[] { ta1, ta2 }).setDuration(200)
-					.setTargets(new Object[] { contentLayout }).setMode(2).setEasing(DpUtils.ease(1.0F))
+					.bindArgs(new Object[] { contentLayout }).setStep(2).setInterpolator(DpUtils.ease(1.0F))
 					.addListener(new HideFinishedListener(this));
 		}
 

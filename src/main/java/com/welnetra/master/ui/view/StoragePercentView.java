@@ -145,7 +145,7 @@ public class StoragePercentView extends View {
                         .setTo(360 + animateStartAngles[seg])
                         .setInterpolator(DpUtils.createSpring(springFrequencies[seg], 2))
                         .setDuration(2500)
-                        .setStartDelay(0)
+                        .setStopMode(0)
                         .addListener(new TransitionListener() {
 
                             @Override
@@ -174,7 +174,7 @@ public class StoragePercentView extends View {
                     .setTo(360f)
                     .setInterpolator(DpUtils.createSpring(1.5f, 2.5f))
                     .setDuration(2500)
-                    .setStartDelay(0)
+                    .setStopMode(0)
                     .addListener(new TransitionListener() {
 
                         @Override
@@ -260,7 +260,7 @@ public class StoragePercentView extends View {
         float cx = arcBounds.centerX();
         float cy = arcBounds.centerY();
         super.onDraw(canvas);
-        final boolean animating = totalAnimator != null && totalAnimator.isRunning();
+        final boolean animating = totalAnimator != null && totalAnimator.isReversing();
         // When idle, values are percentages of the ring; while animating, they are start angles.
         final float[] angleInfo = animating ? animateStartAngles : dataProvider.getValues();
         // When idle and any item is zero, a full ring is drawn first in arcPaint's current color,

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
+import android.widget.FrameLayout;
 
 import com.welnetra.base.AppContext;
 import com.welnetra.base.cache.InstanceCache;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mobi.dlclean.boost.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningApps.ShadowMemory.class)
@@ -94,7 +98,7 @@ public class MemoryBoostControllerTest {
     }
 
     @Test
-    public void superBoostForceStopsTheCheckedAppsOnTheirSettingsPages() {
+    public void superBoostForceStopsTheAppsStillRunningOnTheirSettingsPages() {
         SettingsScreen settings = new SettingsScreen();
         AppContext.setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         scan();
@@ -103,18 +107,45 @@ public class MemoryBoostControllerTest {
         controller.pause();
         RunningApps.await("the boost's start", () -> events.contains(13));
         List<String> pages = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            RunningApps.await("a settings page", () -> page != null);
-            pages.add(page.getData().getSchemeSpecificPart());
-            settings.show("com.android.settings:id/force_stop_button");
-            settings.show("android:id/button1");
+        final Intent[] page = new Intent[1];
+        while (!settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK)) {
+            RunningApps.await("a settings page or the end", () -> (page[0] = settings.nextPage()) != null
+                    || settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+            if (page[0] != null) {
+                pages.add(page[0].getData().getSchemeSpecificPart());
+                settings.show("com.android.settings:id/force_stop_button");
+                settings.show("android:id/button1");
+            }
         }
-        RunningApps.await("the last page", () -> settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK));
 
-        assertEquals(Arrays.asList("com.example.big", "com.example.mid", "com.android.settings"), pages);
-        assertEquals(6, settings.taps.size());
-        assertTrue(RunningApps.killed.isEmpty());
+        // Both are killed directly; the first one still running is then force-stopped on its page,
+        // and the settings app last.
+        assertEquals(Arrays.asList("com.example.big", "com.example.mid"), RunningApps.killed);
+        assertEquals(Arrays.asList("com.example.big", "com.android.settings"), pages);
+        assertEquals(4, settings.taps.size());
+    }
+
+    @Test
+    public void theSuperBoostTileOpensTheAccessibilitySettingsAndTheServiceComesBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        scan();
+        MemoryBoostAdapter adapter = new MemoryBoostAdapter(activity);
+        adapter.setData(controller.getMemoryItems());
+        assertEquals(2, adapter.getItemViewType(0));
+        assertEquals(0, adapter.getItemViewType(1));
+
+        adapter.getView(0, null, new FrameLayout(activity)).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, page.getAction());
+
+        // The user turns the service on; its page shows the description, and the watcher goes back.
+        SettingsScreen settings = new SettingsScreen();
+        RunningApps.await("the watcher", () -> {
+            settings.showText(activity.getString(R.string.accessibility_desc));
+            return settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK);
+        });
+        controller.updateSuperBoostState();
+        assertEquals(1, adapter.getItemViewType(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welnetra.master.base.androidsettings.auto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -23,7 +24,17 @@ public final class SettingsScreen {
         service.onServiceConnected();
     }
 
-    /** Shows a screen holding one enabled button with the given view id. */
+    /** Shows a screen holding a line of text. */
+    public void showText(String text) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo line = AccessibilityNodeInfo.obtain();
+        line.setText(text);
+        shadowOf(root).addChild(line);
+        shadowOf(service).setRootInActiveWindow(root);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+    }
+
+    /** Shows a screen holding one enabled button per view id. */
     public void show(String... viewIds) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         for (final String id : viewIds) {
@@ -38,6 +49,11 @@ public final class SettingsScreen {
         }
         shadowOf(service).setRootInActiveWindow(root);
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+    }
+
+    /** The next page the service opened, or null. */
+    public Intent nextPage() {
+        return shadowOf(service).getNextStartedActivity();
     }
 
     public List<Integer> globalActions() {
