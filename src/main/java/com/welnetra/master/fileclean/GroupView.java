@@ -203,7 +203,7 @@ public class GroupView extends FrameLayoutCompat {
             public void onClick(View v) {
                 if (!item.isSelected() && item.getValue(14, false)) {
                     final CustomDialog dialog = new CustomDialog(context);
-                    dialog.setTitleRes(R.string.file_item_select_title)
+                    dialog.setTitleText(R.string.file_item_select_title)
                             .setMessage(R.string.file_item_select_tips)
                             .setCancelText(R.string.dialog_button_cancel)
                             .setConfirmText(R.string.dialog_button_select)

@@ -11,6 +11,7 @@ import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.stat.Statistics;
 import com.welnetra.master.ui.setting.SettingPage;
 import com.welnetra.master.ui.shape.RateDialogHelper;
+import com.welnetra.master.utils.UpgradeChecker;
 
 /**
  * What the main process runs when the app starts: crash reporting, statistics, settings migration,
@@ -39,6 +40,7 @@ public class MainProcess extends NativeAppProcess {
         RateDialogHelper.recordStartCount();
 
         DaemonService.startWithoutCallback();
+        UpgradeChecker.enable();
         InstanceCache.getInstance(ServiceStarter.class).start();
     }
 }

@@ -394,9 +394,9 @@ public class MainPage extends SceneViewBase {
                 AnimationSet2.staggered(60,
                         AnimatorSet.createFor(2, new Object[0]).setTarget(bottomLayout.getHeight()).setFallback(0).setOrder(800).setInterpolator(DpUtils.decelerate(8.0f)))
                         .bindArgs(new Object[]{operateButton, bottomLayout, memoryBoostItem, cacheClearItem, appManageItem, boostBoxItem}).addListener(new MainPage$4(this)),
-                ValueAnimation.ofInt().setFrom(0).setTo(progress).setDuration(700).setStopMode(100).setInterpolator(DpUtils.decelerate(8.0f))
+                ValueAnimation.ofFloat().setFrom(0).setTo(progress).setDuration(700).setStopMode(100).setInterpolator(DpUtils.decelerate(8.0f))
                         .addListener(new MainPage$5(this)),
-                ValueAnimation.ofInt().setFrom(0).setTo(junkProgress).setDuration(700)
+                ValueAnimation.ofFloat().setFrom(0).setTo(junkProgress).setDuration(700)
                         .setStopMode(67).setInterpolator(DpUtils.decelerate(8.0f))
                         .addListener(new MainPage$6(this)),
 

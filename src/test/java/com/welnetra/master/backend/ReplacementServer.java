@@ -42,7 +42,8 @@ public final class ReplacementServer {
     public JsonObject state() throws IOException {
         File file = new File(dataDir, "state.json");
         if (!file.exists()) {
-            return JsonParser.parseString("{}").getAsJsonObject();
+            return JsonParser.parseString("{\"devices\": {}, \"applists\": {}, \"events\": {}, \"feedback\": []}")
+                .getAsJsonObject();
         }
         return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();

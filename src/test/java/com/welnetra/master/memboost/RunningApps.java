@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.base.d.model.Subscriber;
+import com.welnetra.master.base.root.RootResultListener;
 import com.welnetra.base.util.FileUtils;
 import com.welnetra.data.PreferenceStorage;
 import com.welnetra.master.daemon.DaemonManager;
@@ -30,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +61,8 @@ public final class RunningApps {
         deleteAll(new File(FileUtils.filesDir, "t/memoryboost"));
         pssKb.clear();
         killed.clear();
+        suCommands.clear();
+        psOutput = "";
         processes.clear();
         // the app's own process, as the host lists it
         String self = RuntimeEnvironment.getApplication().getPackageName();
@@ -91,8 +96,51 @@ public final class RunningApps {
         shell.available = false;
     }
 
-    /** A running app process of the given size; system apps are installed as such. */
-    public static void run(String pkg, int kb, boolean system) {
+    /** Root commands run on a rooted device, in order. */
+    public static final List<String> suCommands = new ArrayList<>();
+    /** What "ps" prints on a rooted device. */
+    public static String psOutput = "";
+
+    /**
+     * The device has su, granted: each root command is recorded and succeeds, "ps" printing
+     * psOutput.
+     */
+    public static void rooted() throws Exception {
+        Field probe = RootManager.class.getDeclaredField("mountProbe");
+        probe.setAccessible(true);
+        Shell su = new Shell() {
+            @Override
+            public int getType() {
+                return 1;
+            }
+
+            @Override
+            public void checkState(Executor executor, Subscriber subscriber) {
+                executor.execute(subscriber::onEvent);
+            }
+
+            @Override
+            public void acquireRoot(Executor executor, Subscriber subscriber) {
+                executor.execute(subscriber::onEvent);
+            }
+
+            @Override
+            public void execute(Executor executor, String cmd, RootResultListener listener) {
+                synchronized (suCommands) {
+                    suCommands.add(cmd);
+                }
+                executor.execute(() -> listener.onResult(0, cmd.equals("ps") ? psOutput : "", ""));
+            }
+        };
+        su.exitCode = 3;
+        probe.set(InstanceCache.getInstance(RootManager.class), su);
+    }
+
+    /**
+     * A running app process of the given size; system apps are installed as such. Returns its
+     * pid.
+     */
+    public static int run(String pkg, int kb, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -104,9 +152,10 @@ public final class RunningApps {
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, nextPid, new String[]{pkg});
-        pssKb.put(nextPid++, kb);
+        pssKb.put(nextPid, kb);
         processes.add(process);
         shadowOf(activityManager()).setProcesses(processes);
+        return nextPid++;
     }
 
     public static ActivityManager activityManager() {

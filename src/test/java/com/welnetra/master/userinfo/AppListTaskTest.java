@@ -9,6 +9,7 @@ import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
+import com.welnetra.master.job.RetryJob;
 import com.welnetra.master.store.SessionPrefs;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class AppListTaskTest {
         server.stop();
     }
 
-    private List<Integer> run(com.welnetra.master.job.RetryJob job) throws Exception {
+    private List<Integer> run(RetryJob job) throws Exception {
         List<Integer> events = new ArrayList<>();
         job.getSender().addListener((sender, event, args) -> events.add(event));
         job.start();
@@ -47,7 +48,7 @@ public class AppListTaskTest {
     }
 
     @Test
-    public void appListIsKeptAndSentAgainOnlyAfterAChange() throws Exception {
+    public void appListIsSentAgainOnlyAfterAChange() throws Exception {
         assertEquals(Integer.valueOf(1), run(new UserInfoTask()).get(0));
         AppChangeHandler handler = InstanceCache.getInstance(AppChangeHandler.class);
         String token = handler.getUserToken();

@@ -67,7 +67,7 @@ public class ResidualFileCleanActivity extends Activity {
         Resources resources = getResources();
         final CustomDialog deleteReadFileDialog = new CustomDialog(this);
         deleteReadFileDialog.setCancelable(false);
-        deleteReadFileDialog.setTitleRes(R.string.app_name)
+        deleteReadFileDialog.setTitleText(R.string.app_name)
                 .setMessage(ssb)
                 .setCancelText(
                         resources.getString(R.string.dialog_button_cancel).toUpperCase(AppContext.getConfiguration2().locale))

@@ -210,7 +210,7 @@ public class MemoryScanView extends SceneViewBase {
         operateButton = new MemoryScanOperateButton(context);
         final FrameLayout.LayoutParams lp9 = new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP);
         operateButton.setLayoutParams(lp9);
-        operateButton.setForegroundIcon(config.logoRes);
+        operateButton.setForegroundImageRes(config.logoRes);
         ViewTransformHelper.setVisibility(operateButton, View.INVISIBLE);
 
         bigIcon = new ProImageView(context);

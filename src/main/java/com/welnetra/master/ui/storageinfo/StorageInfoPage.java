@@ -475,7 +475,7 @@ public class StorageInfoPage extends SceneViewBase {
           }
         })
     )
-        .setDelay(600)
+        .setOrder(600)
         .setInterpolator(DpUtils.defaultCurve())
         .start();
   }

@@ -149,9 +149,13 @@ public class MemoryBoostControllerTest {
     }
 
     @Test
-    public void anUncheckedAppStaysUncheckedInTheNextScan() {
+    public void keepListEditsFromTheListReachTheNextScan() {
         scan();
         controller.getMemoryItems().get(0).setChecked(false);
+        AppItem mid = controller.getMemoryItems().get(1);
+        assertEquals("com.example.mid", mid.getPackageName());
+        controller.removeItem(mid);
+        assertEquals(4000 * 1024L, controller.getStartTime());
         controller.create();
         controller.removeListener(listener);
         events.clear();
@@ -159,8 +163,11 @@ public class MemoryBoostControllerTest {
 
         scan();
 
-        AppItem last = controller.getMemoryItems().get(2);
-        assertEquals("com.example.big", last.getPackageName());
-        assertFalse(last.isChecked());
+        // "add_keep_list" left mid out; unchecking keeps big in the list, unchecked and last.
+        List<AppItem> items = controller.getMemoryItems();
+        assertEquals(2, items.size());
+        assertEquals("com.example.small", items.get(0).getPackageName());
+        assertEquals("com.example.big", items.get(1).getPackageName());
+        assertFalse(items.get(1).isChecked());
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,8 @@ public class BoostServiceTest {
     private final List<String> found = new ArrayList<>();
     private ArrayList<RunningAppInfoParcelable> result;
     private final BoostService service = new BoostService();
+    private int bigPid;
+    private int smallPid;
 
     @Before
     public void setUp() throws Exception {
@@ -49,8 +53,8 @@ public class BoostServiceTest {
         });
         RunningApps.run(RuntimeEnvironment.getApplication().getPackageName(), 9000, false);
         RunningApps.run("com.android.phone", 8000, true);
-        RunningApps.run("com.example.big", 3000, false);
-        RunningApps.run("com.example.small", 1000, false);
+        bigPid = RunningApps.run("com.example.big", 3000, false);
+        smallPid = RunningApps.run("com.example.small", 1000, false);
     }
 
     private Map<String, RunningAppInfoParcelable> scan() {
@@ -101,5 +105,26 @@ public class BoostServiceTest {
         RunningApps.await("the kills", () -> RunningApps.killed.size() == 2);
         assertTrue(RunningApps.killed.contains("com.example.big"));
         assertTrue(RunningApps.killed.contains("com.example.small"));
+    }
+
+    @Test
+    public void onARootedDeviceTheBoostForceStopsThroughSuAndKillsEveryProcessOfTheAppsUsers() throws Exception {
+        RunningApps.rooted();
+        RunningApps.psOutput = "USER PID PPID VSIZE RSS WCHAN PC S NAME\n"
+                + "u0_a50 " + bigPid + " 1 1000 100 0 0 S com.example.big\n"
+                + "u0_a50 9100000 1 1000 100 0 0 S com.example.big:push\n"
+                + "u0_a51 " + smallPid + " 1 1000 100 0 0 S com.example.small\n"
+                + "system 9100001 1 1000 100 0 0 S system_server\n";
+
+        service.onMessage(BoostClient.BOOST_PROCESS, -1, new Bundle());
+        RunningApps.await("the kill", () -> RunningApps.suCommands.stream().anyMatch(c -> c.startsWith("kill -9")));
+
+        List<String> commands = RunningApps.suCommands;
+        assertTrue(commands.contains("am force-stop 'com.example.big' --user 0"));
+        assertTrue(commands.contains("am force-stop 'com.example.small' --user 0"));
+        String kill = commands.get(commands.size() - 1);
+        assertEquals(new HashSet<>(Arrays.asList("kill", "-9", "" + bigPid, "9100000", "" + smallPid)),
+                new HashSet<>(Arrays.asList(kill.trim().split(" "))));
+        assertTrue(RunningApps.killed.isEmpty());
     }
 }

@@ -1,0 +1,110 @@
+package com.welnetra.master.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnetra.base.AppContext;
+import com.welnetra.base.MainThread;
+import com.welnetra.base.app.App;
+import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.master.backend.ReplacementServer;
+import com.welnetra.master.store.SessionPrefs;
+import com.welnetra.master.upgrade.cache.UpgradePrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mobi.dlclean.boost.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeCheckerTest {
+    private ReplacementServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setAppContext(RuntimeEnvironment.getApplication());
+        MainThread.init();
+        server = new ReplacementServer();
+        InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.setCurrentActivity(activity);
+        UpgradeChecker.enable();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void release(int versionCode) throws Exception {
+        server.writeData("releases.json", "{\"" + RuntimeEnvironment.getApplication().getPackageName()
+            + "\": {\"version_code\": " + versionCode + ", \"version\": \"9\", \"desc\": \"Faster scans\","
+            + " \"url\": \"market://details?id=x\"}}");
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndTheSameOneNot() throws Exception {
+        release(App.getCurrentVersionCode() + 1);
+        UpgradeChecker.checkUpgradeSilently();
+        ReplacementServer.await(() -> UpgradeChecker.upgradeJob == null && ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "Faster scans"));
+        findText(dialog.getWindow().getDecorView(),
+            activity.getString(R.string.upgrade_button_yes).toUpperCase()).performClick();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=x", market.getDataString());
+
+        release(App.getCurrentVersionCode());
+        UpgradeChecker.checkUpgrade();
+        ReplacementServer.await(() -> UpgradeChecker.upgradeJob == null);
+        assertEquals(activity.getString(R.string.upgrade_latest_version_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void silentChecksStopAfterFourDeclines() throws Exception {
+        release(App.getCurrentVersionCode());
+        UpgradePrefs prefs = InstanceCache.getInstance(UpgradePrefs.class);
+        for (int i = 0; i < 3; i++) {
+            prefs.incrementCheckCount();
+        }
+        UpgradeChecker.checkUpgradeSilently();
+        assertNotNull(UpgradeChecker.upgradeJob);
+        ReplacementServer.await(() -> UpgradeChecker.upgradeJob == null);
+
+        prefs.incrementCheckCount();
+        UpgradeChecker.checkUpgradeSilently();
+        assertNull(UpgradeChecker.upgradeJob);
+    }
+}
