@@ -98,7 +98,7 @@ public class GroupView extends FrameLayoutCompat {
 
         arrowView = new ProImageView(context);
         arrowView.setLayoutParams(new FrameLayout.LayoutParams(0, 0, Gravity.START | Gravity.TOP));
-        arrowView.setImageDrawable(((VectorDrawable) res.getVectorDrawable(1589219334)).setTintColor(style.iconColor));
+        arrowView.setImageDrawable(((VectorDrawable) res.getDrawable(1589219334)).setTintColor(style.iconColor));
 
         titleView = new TextView(context);
         titleView.setTextColor(style.accentColor);

@@ -160,7 +160,7 @@ public class OneTapBoostView extends FrameLayout {
                                             smokeImage).setStride(600)
                                     .setOrder(800).setTarget(1f)
                                     .setFallback(0f).setTarget(DpUtils.of(1.0F))
-                                    .addListener2(new TransitionListener() {
+                                    .addListener(new TransitionListener() {
 
                                         @Override
                                         public void onEnd(
@@ -174,7 +174,7 @@ public class OneTapBoostView extends FrameLayout {
 
                                         }
                                     })).setStride(2000)
-                    .addListener2(new TransitionListener() {
+                    .addListener(new TransitionListener() {
 
                         @Override
                         public void onEnd(Transition transaction,

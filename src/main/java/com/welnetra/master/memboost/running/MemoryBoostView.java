@@ -222,7 +222,7 @@ public class MemoryBoostView extends SceneViewBase {
     private void playEnterAnimation() {
 
         AnimationSet2.sequence(
-                AnimatorSet.createFor(6, topIcon).setTarget(0).setFallback(1).setOrder(333).setInterpolator(DpUtils.fadeInCurve()).addListener2(new TransitionListener() {
+                AnimatorSet.createFor(6, topIcon).setTarget(0).setFallback(1).setOrder(333).setInterpolator(DpUtils.fadeInCurve()).addListener(new TransitionListener() {
                     @Override
                     public void onStart(Transition transition) {
                         ViewTransformHelper.setVisibility(topIcon, View.VISIBLE);
@@ -268,7 +268,7 @@ public class MemoryBoostView extends SceneViewBase {
                     }
                 }),
 
-                ValueAnimation.ofConstant(0).setDuration(267).setUpdateListener(new TransitionListener() {
+                ValueAnimation.ofConstant(0).setDuration(267).addListener(new TransitionListener() {
                     @Override
                     public void onUpdate(Transition transition) {
                         ViewTransformHelper.setVisibility(progressView, View.VISIBLE);
@@ -283,7 +283,7 @@ public class MemoryBoostView extends SceneViewBase {
 
          // controller must be set through setController before this runs.
          sizeText.setText(SizeFormatter.formatSize(controller.getTotal()));
-        AnimationSet2.sequence(AnimatorSet.createFor(6, topIcon).setTarget(1).setFallback(0).setOrder(233).setInterpolator(DpUtils.fadeOutCurve()).addListener2(new TransitionListener() {
+        AnimationSet2.sequence(AnimatorSet.createFor(6, topIcon).setTarget(1).setFallback(0).setOrder(233).setInterpolator(DpUtils.fadeOutCurve()).addListener(new TransitionListener() {
             @Override
             public void onStart(Transition transition) {
                 ViewTransformHelper.setVisibility(bottomIcon, View.VISIBLE);

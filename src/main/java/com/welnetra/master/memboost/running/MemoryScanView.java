@@ -403,7 +403,7 @@ public class MemoryScanView extends SceneViewBase {
 
     private void playShowAnimation() {
         AnimationSet2.sequence(
-                AnimatorSet.createFor(2, progressView).setTarget(-getHeight() / 2).setOrder(667).addListener2(new TransitionListener() {
+                AnimatorSet.createFor(2, progressView).setTarget(-getHeight() / 2).setOrder(667).addListener(new TransitionListener() {
                     @Override
                     public void onStart(Transition transition) {
                         ViewTransformHelper.setVisibility(progressView, View.VISIBLE);
@@ -443,7 +443,7 @@ public class MemoryScanView extends SceneViewBase {
                 AnimatorSet.createFor(2, sizeText).setTarget(-container.getHeight()).setFallback(totalSizeText.getBottom() - sizeText.getBottom()).setStride(140),
                 AnimatorSet.createFor(2, iconImage, titleText, actionIcon).setTarget(-container.getHeight()).setStride(180),
                 AnimatorSet.createFor(2, backdrop).setTarget(-container.getHeight()).setStride(220)
-        ).setStride(567).setTarget(DpUtils.exponentialOut()).setRepeat();
+        ).setStride(567).setTarget(DpUtils.exponentialOut()).start();
     }
 
     /**
@@ -452,7 +452,7 @@ public class MemoryScanView extends SceneViewBase {
      */
     private void playScanEndAnimation() {
         AnimationSet2.sequence(
-                AnimatorSet.createFor(2, progressView).setFallback(-getHeight() / 2).setOrder(400).setTarget(DpUtils.exponentialIn()).addListener2(new TransitionListener() {
+                AnimatorSet.createFor(2, progressView).setFallback(-getHeight() / 2).setOrder(400).setTarget(DpUtils.exponentialIn()).addListener(new TransitionListener() {
                     @Override
                     public void onStart(Transition transition) {
                         ViewTransformHelper.setVisibility(totalSizeText, View.VISIBLE);
@@ -471,7 +471,7 @@ public class MemoryScanView extends SceneViewBase {
                 AnimatorSet.createFor(2, sizeText).setFallback(0).setOrder(767).setStride(67).setTarget(DpUtils.exponentialInOut()),
                 AnimatorSet.createFor(2, totalSizeText).setTarget(container.getBottom() - totalSizeText.getTop()).setOrder(800).setStride(100).setTarget(DpUtils.exponentialInOut(8)),
                 AnimatorSet.createFor(2, operateButton).setTarget(listView.getHeight()).setOrder(500).setStride(700).setTarget(DpUtils.exponentialOut(8))
-        ).setRepeat();
+        ).start();
 
 
         // getChildAt indexes from the first visible row, so 0 to childCount - 1 are exactly the
@@ -483,7 +483,7 @@ public class MemoryScanView extends SceneViewBase {
         }
 
         AnimationSet2.staggered(30, AnimatorSet.createFor(2).setTarget(listView.getHeight()).setFallback(0).setOrder(667).setTarget(DpUtils.exponentialOut(8)))
-                .setValues(children).setOrder(400).setRepeat();
+                .bindArgs(children).setOrder(400).start();
     }
 
     /**
@@ -492,7 +492,7 @@ public class MemoryScanView extends SceneViewBase {
      */
     final void playResultAnimation() {
         AnimationSet2.sequence(
-                AnimatorSet.createFor(2, progressView).setFallback(-getHeight() / 2).setOrder(400).setTarget(DpUtils.exponentialIn()).addListener2(new TransitionListener() {
+                AnimatorSet.createFor(2, progressView).setFallback(-getHeight() / 2).setOrder(400).setTarget(DpUtils.exponentialIn()).addListener(new TransitionListener() {
                     @Override
                     public void onStart(Transition transition) {
                         ViewTransformHelper.setVisibility(bigIcon, VISIBLE);
@@ -506,11 +506,11 @@ public class MemoryScanView extends SceneViewBase {
                         ViewTransformHelper.setVisibility(progressView, View.INVISIBLE);
                     }
                 })
-        ).setRepeat();
+        ).start();
 
         Object[] values = {bigIcon, hintText, cleanButton};
         AnimationSet2.staggered(30, AnimatorSet.createFor(2).setTarget(listView.getHeight()).setFallback(0).setOrder(667).setTarget(DpUtils.exponentialOut(8)))
-                .setValues(values).setOrder(400).setRepeat();
+                .bindArgs(values).setOrder(400).start();
     }
 
     /**
@@ -519,7 +519,7 @@ public class MemoryScanView extends SceneViewBase {
      */
     final void playCleanAnimation() {
         AnimationSet2.sequence(
-                AnimatorSet.createFor(6, operateButton).setFallback(0).setOrder(333).setTarget(DpUtils.accelerate()).addListener2(new TransitionListener() {
+                AnimatorSet.createFor(6, operateButton).setFallback(0).setOrder(333).setTarget(DpUtils.accelerate()).addListener(new TransitionListener() {
                     @Override
                     public void onEnd(Transition transition, boolean canceled) {
                         ViewTransformHelper.setVisibility(operateButton, INVISIBLE);
@@ -529,7 +529,7 @@ public class MemoryScanView extends SceneViewBase {
                         Statistics.trackEvent(config.cleanEventName);
                     }
                 })
-        ).setRepeat();
+        ).start();
     }
 
     private void bindListeners() {

@@ -334,7 +334,7 @@ public class WhiteListPage extends FrameLayout {
                     .setOrder(667)
                     .setInterpolator(DpUtils.decelerate(8.0f));
 
-            Transition staggered = AnimationSet2.staggered(30, itemAnimator).setValues(views);
+            Transition staggered = AnimationSet2.staggered(30, itemAnimator).bindArgs(views);
 
             AnimationSet2.together(new Transition[]{leave, staggered}).start();
         }
