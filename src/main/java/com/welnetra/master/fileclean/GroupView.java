@@ -171,7 +171,7 @@ public class GroupView extends FrameLayoutCompat {
         AnimationSet2.sequence(titleText)
                 .setStride(400)
                 .setTarget(DpUtils.dp(8.0F))
-                .setRepeat();
+                .start();
     }
 
     /**
@@ -190,7 +190,7 @@ public class GroupView extends FrameLayoutCompat {
         AnimationSet2.sequence(activeVector)
                 .setStride(400)
                 .setTarget(DpUtils.dp(8.0F))
-                .setRepeat();
+                .start();
     }
 
     /**

@@ -122,7 +122,7 @@ public class ItemView extends FrameLayoutCompat {
         AnimationSet2.sequence(backgroundText)
                 .setStride(400)
                 .setTarget(DpUtils.dp(8.0F))
-                .setRepeat();
+                .start();
     }
 
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,6 +53,11 @@ public class DaemonLoopback implements DaemonChannel {
             modules.put(name, module);
         }
         return module;
+    }
+
+    /** What DaemonServiceImpl.onStartCommand does with a start naming a module and a message. */
+    public void startCommand(Intent intent) {
+        module(intent.getStringExtra("IntentExtraDName")).onMessage(intent.getIntExtra("IntentExtraMID", -1), 0, null);
     }
 
     @Override

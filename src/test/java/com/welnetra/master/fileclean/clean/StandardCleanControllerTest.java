@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.FileUtils;
 import com.welnetra.master.base.item.AppItem;
-import com.welnetra.master.daemon.DaemonManager;
+import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
 import com.welnetra.master.fileclean.scan.DaemonLoopback;
 import com.welnetra.master.memboost.model.applist.CleanWhiteList;
@@ -30,8 +30,9 @@ public class StandardCleanControllerTest {
     @Before
     public void setUp() {
         JunkFixture.prepare();
-        DaemonLoopback loopback = new DaemonLoopback(DaemonLoopback.class);
-        DaemonManager.start(DaemonLoopback.class, null);
+        DaemonLoopback loopback = new DaemonLoopback();
+        // As the main process does when it starts.
+        DaemonService.startWithoutCallback();
         JunkFixture.await("the daemon", loopback::isConnected);
     }
 

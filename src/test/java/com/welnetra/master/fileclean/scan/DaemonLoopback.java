@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import com.welnetra.base.ipc.Connection;
 import com.welnetra.master.daemon.DaemonChannel;
 import com.welnetra.master.daemon.DaemonModule;
+import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.daemon.ProcessKey;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,15 +39,12 @@ public class DaemonLoopback implements DaemonChannel {
         }
     };
 
-    /**
-     * Binds the given service class, which DaemonManager.start is then called with, to the daemon.
-     */
-    public DaemonLoopback(Class<?> service) {
+    public DaemonLoopback() {
         daemon = new DepthScanDaemon();
         daemon.setHost(this);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, service), new Messenger(host).getBinder());
+                new ComponentName(app, DaemonService.class), new Messenger(host).getBinder());
     }
 
     public boolean isConnected() {

@@ -1,0 +1,103 @@
+package com.welnetra.master.floatwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.welnetra.base.AppContext;
+import com.welnetra.base.MainThread;
+import com.welnetra.master.base.report.ProcessInfo;
+import com.welnetra.master.service.GlobalActivityStateService;
+import com.welnetra.master.service.StateMonitorService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatWidgetTest {
+    private Application app;
+    private ShadowWindowManagerImpl windows;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setAppContext(app);
+        MainThread.init();
+        // the theme's vector icons are decoded natively, as in the daemon process
+        System.loadLibrary("gulper");
+        windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Hands the monitor's broadcast to the receivers the widget registered; the looper stays still
+     * because the shown circle animates without end.
+     */
+    private void broadcast(String action) {
+        Intent intent = new Intent(action);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+    }
+
+    private View onlyWindow() {
+        List<View> views = windows.getViews();
+        assertEquals(1, views.size());
+        return views.get(0);
+    }
+
+    @Test
+    public void theCircleShowsRamOnTheHomeScreenAndOpensThePanel() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = ProcessInfo.getTotalMemory() * 3 / 10;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+
+        new FloatWidgetService().onMessage(FloatWidgetService.MSG_SHOW_FLOAT, 0, null);
+        assertEquals(GlobalActivityStateService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(windows.getViews().isEmpty());
+
+        broadcast(StateMonitorService.ACTION_HOME);
+        FloatWidgetCircle circle = find(onlyWindow(), FloatWidgetCircle.class);
+        assertEquals("70", circle.percentText.getText().toString());
+
+        circle.performClick();
+        View panel = onlyWindow();
+        assertTrue(panel instanceof FloatWidgetPanel);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, panel.getLayoutParams().width);
+
+        // another app in front takes the widget away
+        broadcast(StateMonitorService.ACTION_OTHER);
+        assertTrue(windows.getViews().isEmpty());
+    }
+}
