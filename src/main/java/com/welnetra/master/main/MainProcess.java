@@ -43,4 +43,10 @@ public class MainProcess extends NativeAppProcess {
         UpgradeChecker.enable();
         InstanceCache.getInstance(ServiceStarter.class).start();
     }
+
+    /** An uncaught exception of this process goes to the crash log (breakpad). */
+    @Override
+    protected void onUncaughtException(Thread thread, Throwable error) {
+        CrashReporter.uncaughtException(thread, error);
+    }
 }

@@ -17,6 +17,7 @@ import com.welnetra.ui.flux.animation2.AnimationSet2;
 import com.welnetra.ui.flux.animation2.AnimatorSet;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
+import com.welnetra.ui.flux.easing.DpUtils;
 import com.welnetra.ui.flux.util.compat.FrameLayoutCompat;
 import com.welnetra.ui.units.Dimens;
 import com.welnetra.ui.units.Layouts;
@@ -149,7 +150,7 @@ public class WhiteListItemView extends FrameLayoutCompat {
 
         AnimationSet2.sequence(
                 new Transition[]{ set0 }
-        ).setDuration(200).setDelay(Dimens.dpToPx(8.0F))
+        ).setDuration(200).setInterpolator(DpUtils.decelerate(8.0F))
                 .addListener(new TransitionListener() {
 
                     @Override

@@ -10,12 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.master.base.report.ProcessInfo;
+import com.welnetra.master.main.AppHost;
 import com.welnetra.master.service.GlobalActivityStateService;
 import com.welnetra.master.service.StateMonitorService;
 
@@ -44,21 +44,6 @@ public class FloatWidgetTest {
         windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Hands the monitor's broadcast to the receivers the widget registered; the looper stays still
      * because the shown circle animates without end.
@@ -68,6 +53,11 @@ public class FloatWidgetTest {
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
             receiver.onReceive(app, intent);
         }
+    }
+
+    private static void layOut(View view, int mode) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, mode), View.MeasureSpec.makeMeasureSpec(800, mode));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     private View onlyWindow() {
@@ -88,12 +78,15 @@ public class FloatWidgetTest {
         assertTrue(windows.getViews().isEmpty());
 
         broadcast(StateMonitorService.ACTION_HOME);
-        FloatWidgetCircle circle = find(onlyWindow(), FloatWidgetCircle.class);
+        // a layout pass starts the circle's animation
+        layOut(onlyWindow(), View.MeasureSpec.AT_MOST);
+        FloatWidgetCircle circle = AppHost.find(onlyWindow(), FloatWidgetCircle.class);
         assertEquals("70", circle.percentText.getText().toString());
 
         circle.performClick();
         View panel = onlyWindow();
         assertTrue(panel instanceof FloatWidgetPanel);
+        layOut(panel, View.MeasureSpec.EXACTLY);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, panel.getLayoutParams().width);
 
         // another app in front takes the widget away

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class SceneNavigationTest {
 

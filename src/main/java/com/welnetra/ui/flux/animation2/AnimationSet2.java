@@ -214,24 +214,26 @@ public class AnimationSet2 extends Transition {
     }
 
     /**
-     * The run's length, as AnimatorSet.setOrder: the same as setTargetValue.
+     * The wait before the run: the same as setStopMode. On a set, setOrder and setStride are the
+     * other way round from AnimatorSet's.
      */
-    public AnimationSet2 setOrder(int duration) {
-        return setTargetValue(duration);
+    public AnimationSet2 setOrder(int delay) {
+        return setStopMode(delay);
     }
 
     /**
-     * The wait before the run, as AnimatorSet.setStride: the same as setStopMode.
+     * The run's length, which each child without a length of its own takes: the same as
+     * setTargetValue.
      */
-    public AnimationSet2 setStride(int delay) {
-        return setStopMode(delay);
+    public AnimationSet2 setStride(int duration) {
+        return setTargetValue(duration);
     }
 
     /**
      * The same as setStride.
      */
-    public AnimationSet2 setDelay(int delay) {
-        return setStopMode(delay);
+    public AnimationSet2 setDelay(int duration) {
+        return setTargetValue(duration);
     }
 
     @Override

@@ -1,0 +1,67 @@
+package com.welnetra.master.memboost.onetapboost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.welnetra.base.util.SizeFormatter;
+import com.welnetra.master.memboost.RunningApps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+
+import mobi.dlclean.boost.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningApps.ShadowMemory.class)
+public class OneTapBoostServiceTest {
+    @Before
+    public void setUp() throws Exception {
+        RunningApps.reset();
+        RunningApps.run("com.example.big", 3000, false);
+        RunningApps.run("com.example.small", 1000, false);
+    }
+
+    private static View resultView() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            if (view instanceof OneTapBoostResultView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oneTapBoostShowsTheCountAndSizeThenCloses() {
+        OneTapBoostService service = new OneTapBoostService();
+        service.onMessage(1, 0, null);
+
+        // the rocket flies while the boost runs; the result shows once both are done
+        RunningApps.await("the result", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return resultView() != null;
+        });
+        View result = resultView();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clear_result_tip_1, 2),
+                ((TextView) result.findViewById(R.id.clear_result_tip_1)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clear_result_tip_2, SizeFormatter.formatSize(4000 * 1024L)),
+                ((TextView) result.findViewById(R.id.clear_result_tip_2)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(resultView());
+    }
+}
