@@ -45,6 +45,10 @@ public class DaemonLoopback implements DaemonChannel {
                 new ComponentName(app, service), new Messenger(host).getBinder());
     }
 
+    public boolean isConnected() {
+        return client != null;
+    }
+
     public DaemonModule module(String name) {
         DaemonModule module = modules.get(name);
         if (module == null) {

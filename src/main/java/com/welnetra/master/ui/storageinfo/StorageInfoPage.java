@@ -475,7 +475,7 @@ public class StorageInfoPage extends SceneViewBase {
           }
         })
     )
-        .setOrder(600)
+        .setDuration(600)
         .setInterpolator(DpUtils.defaultCurve())
         .start();
   }

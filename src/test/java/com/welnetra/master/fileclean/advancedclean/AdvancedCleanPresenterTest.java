@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.base.item.AppItem;
+import com.welnetra.master.daemon.DaemonLoopback;
 import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
-import com.welnetra.master.fileclean.scan.DaemonLoopback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class AdvancedCleanPresenterTest {
     @Before
     public void setUp() {
         JunkFixture.prepare();
-        DaemonLoopback loopback = new DaemonLoopback();
+        DaemonLoopback loopback = new DaemonLoopback(DaemonService.class);
         // As the main process does when it starts.
         DaemonService.startWithoutCallback();
         JunkFixture.await("the daemon", loopback::isConnected);

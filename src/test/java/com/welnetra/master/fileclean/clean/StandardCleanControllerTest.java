@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.FileUtils;
 import com.welnetra.master.base.item.AppItem;
+import com.welnetra.master.daemon.DaemonLoopback;
 import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
-import com.welnetra.master.fileclean.scan.DaemonLoopback;
 import com.welnetra.master.memboost.model.applist.CleanWhiteList;
 import com.welnetra.master.utils.HistoryClearStore;
 
@@ -30,7 +30,7 @@ public class StandardCleanControllerTest {
     @Before
     public void setUp() {
         JunkFixture.prepare();
-        DaemonLoopback loopback = new DaemonLoopback();
+        DaemonLoopback loopback = new DaemonLoopback(DaemonService.class);
         // As the main process does when it starts.
         DaemonService.startWithoutCallback();
         JunkFixture.await("the daemon", loopback::isConnected);

@@ -2,9 +2,11 @@ package com.welnetra.master.ui.page;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.AdapterView;
 
 import com.welnetra.base.cache.InstanceCache;
@@ -22,12 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningApps.ShadowMemory.class)
 public class ProcessWhiteListPageTest {
     @Before
     public void setUp() throws Exception {
+        // The page's loading ring turns without end; with the Choreographer paused its frames don't
+        // keep idle() in RunningApps.await busy, and idleFor moves the clock for delayed posts.
+        ShadowChoreographer.setPaused(true);
         RunningApps.reset();
         RunningApps.run("com.example.big", 3000, false);
         RunningApps.run("com.example.small", 1000, false);
@@ -58,7 +66,10 @@ public class ProcessWhiteListPageTest {
         WhiteListPage list = (WhiteListPage) page.getChildAt(0);
         page.onShowing(true, null);
         page.onHiding(true, null);
-        RunningApps.await("the installed apps", () -> list.apps.size() >= 2);
+        RunningApps.await("the installed apps", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.apps.size() >= 2;
+        });
 
         int position = -1;
         for (int i = 0; i < list.apps.size(); i++) {

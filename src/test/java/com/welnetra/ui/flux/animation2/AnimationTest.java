@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -87,6 +88,30 @@ public class AnimationTest {
         assertEquals(50, b.getIntValue());
         assertEquals(1, first.ends);
         assertEquals(1, second.ends);
+    }
+
+    @Test
+    public void setWaitsThenLendsItsLengthToAChildWithoutOne() {
+        final ValueAnimation own = ValueAnimation.ofFloat().setFrom(0).setTo(100).setDuration(100);
+        final ValueAnimation lent = ValueAnimation.ofFloat().setFrom(0).setTo(100);
+        final long start = SystemClock.uptimeMillis();
+        final long[] ownEnd = new long[1];
+        final int[] lentThen = new int[1];
+        own.addListener(new TransitionListener() {
+            @Override
+            public void onUpdate(Transition transition) {
+                ownEnd[0] = SystemClock.uptimeMillis() - start;
+                lentThen[0] = lent.getIntValue();
+            }
+        });
+        // On a set, setStride is the length and setOrder the wait before the run.
+        AnimationSet2.sequence(own, lent).setStride(400).setOrder(200).start();
+        runFrames(1500);
+
+        // own ends 200 + 100 after the start, when lent is a quarter through its 400.
+        assertTrue("own ended at " + ownEnd[0], ownEnd[0] >= 290 && ownEnd[0] < 400);
+        assertTrue("lent was at " + lentThen[0], lentThen[0] > 10 && lentThen[0] < 45);
+        assertEquals(100, lent.getIntValue());
     }
 
     @Test

@@ -14,9 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welnetra.base.util.FileUtils;
+import com.welnetra.master.daemon.DaemonLoopback;
+import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
 import com.welnetra.master.fileclean.residual.ResidualFileCleanActivity;
-import com.welnetra.master.fileclean.scan.DaemonLoopback;
 import com.welnetra.master.utils.component.AppChangeReceiver;
 
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class ResidualCleanerTest {
     @Before
     public void setUp() {
         JunkFixture.prepare();
-        new DaemonLoopback();
+        new DaemonLoopback(DaemonService.class);
     }
 
     @Test
