@@ -10,6 +10,7 @@ import com.welnetra.master.base.item.AppItem;
 import com.welnetra.master.daemon.DaemonLoopback;
 import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
+import com.welnetra.master.memboost.RunningApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class AdvancedCleanPresenterTest {
         DaemonLoopback loopback = new DaemonLoopback(DaemonService.class);
         // As the main process does when it starts.
         DaemonService.startWithoutCallback();
-        JunkFixture.await("the daemon", loopback::isConnected);
+        RunningApps.await("the daemon", loopback::isConnected);
     }
 
     @Test
@@ -49,7 +50,7 @@ public class AdvancedCleanPresenterTest {
         AdvancedCleanPresenter presenter = InstanceCache.getInstance(AdvancedCleanPresenter.class);
         presenter.addListener((sender, event, args) -> events.add(event));
         presenter.start();
-        JunkFixture.await("the scan", () -> events.contains(3));
+        RunningApps.await("the scan", () -> events.contains(3));
 
         AppItem root = presenter.getRootItem();
         AppItem temps = group(root, 5);
@@ -74,7 +75,7 @@ public class AdvancedCleanPresenterTest {
         assertEquals(3, presenter.getCount());
 
         presenter.pause();
-        JunkFixture.await("the clean", () -> events.contains(13));
+        RunningApps.await("the clean", () -> events.contains(13));
 
         assertFalse(temp.exists());
         assertFalse(sent.exists());

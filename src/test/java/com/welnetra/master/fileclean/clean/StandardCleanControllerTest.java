@@ -11,6 +11,7 @@ import com.welnetra.master.base.item.AppItem;
 import com.welnetra.master.daemon.DaemonLoopback;
 import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
+import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.memboost.model.applist.CleanWhiteList;
 import com.welnetra.master.utils.HistoryClearStore;
 
@@ -33,7 +34,7 @@ public class StandardCleanControllerTest {
         DaemonLoopback loopback = new DaemonLoopback(DaemonService.class);
         // As the main process does when it starts.
         DaemonService.startWithoutCallback();
-        JunkFixture.await("the daemon", loopback::isConnected);
+        RunningApps.await("the daemon", loopback::isConnected);
     }
 
     @Test
@@ -47,13 +48,13 @@ public class StandardCleanControllerTest {
         JunkFixture.install("com.spotify.music", "Spotify");
         CleanWhiteList whiteList = InstanceCache.getInstance(CleanWhiteList.class);
         whiteList.getTracker();
-        JunkFixture.await("the whitelist", whiteList::isDirty);
+        RunningApps.await("the whitelist", whiteList::isDirty);
         whiteList.addApp("com.spotify.music");
 
         StandardCleanController controller = InstanceCache.getInstance(StandardCleanController.class);
         controller.addListener((sender, event, args) -> events.add(event));
         controller.start();
-        JunkFixture.await("the scan", () -> events.contains(3));
+        RunningApps.await("the scan", () -> events.contains(3));
 
         AppItem root = controller.getRootNode();
         assertEquals(2, root.getChildCount());
@@ -78,7 +79,7 @@ public class StandardCleanControllerTest {
         assertEquals(4, controller.getCount());
 
         controller.pause();
-        JunkFixture.await("the clean", () -> events.contains(13));
+        RunningApps.await("the clean", () -> events.contains(13));
 
         assertFalse(shared.exists());
         assertFalse(trash.exists());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welnetra.data.json.GsonHolder;
 import com.welnetra.master.fileclean.JunkFixture;
+import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.fileclean.config.model.AppRule;
 import com.welnetra.master.fileclean.config.model.Rule;
 import com.welnetra.master.fileclean.jni.FileScanner;
@@ -126,7 +127,7 @@ public class RuleMatchingTest {
             }
         });
         assertTrue(scanner.scan(1L, Arrays.asList(rules)));
-        JunkFixture.await("the scan", () -> done[0]);
+        RunningApps.await("the scan", () -> done[0]);
         return found;
     }
 

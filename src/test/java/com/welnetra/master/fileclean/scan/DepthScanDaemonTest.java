@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.welnetra.master.daemon.DaemonChannel;
 import com.welnetra.master.daemon.DaemonModule;
 import com.welnetra.master.fileclean.JunkFixture;
+import com.welnetra.master.memboost.RunningApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class DepthScanDaemonTest {
         daemon.setHost(client);
 
         daemon.onMessage(0, 9, null);
-        JunkFixture.await("the scan's end", () -> done);
+        RunningApps.await("the scan's end", () -> done);
 
         Map<Long, Bundle> byRule = byRule();
         assertEquals(Arrays.asList(temp.getPath()), list(byRule.get(9001L)));
@@ -84,7 +85,7 @@ public class DepthScanDaemonTest {
         // Id 0 is the daemon's own scan; a client asking for the same scan gets it and its results.
         daemon.onMessage(0, 0, null);
         daemon.onMessage(0, 4, null);
-        JunkFixture.await("the scan's end", () -> done);
+        RunningApps.await("the scan's end", () -> done);
 
         assertEquals(Arrays.asList(temp.getPath()), list(byRule().get(9001L)));
         assertTrue(ids.size() > 1);

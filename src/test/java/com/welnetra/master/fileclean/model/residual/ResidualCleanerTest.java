@@ -17,6 +17,7 @@ import com.welnetra.base.util.FileUtils;
 import com.welnetra.master.daemon.DaemonLoopback;
 import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
+import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.fileclean.residual.ResidualFileCleanActivity;
 import com.welnetra.master.utils.component.AppChangeReceiver;
 
@@ -53,7 +54,7 @@ public class ResidualCleanerTest {
 
         new AppChangeReceiver().onReceive(app,
                 new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
-        JunkFixture.await("the leftovers screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        RunningApps.await("the leftovers screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(ResidualFileCleanActivity.class.getName(), shown.getComponent().getClassName());
@@ -68,7 +69,7 @@ public class ResidualCleanerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String confirm = activity.getString(R.string.quick_clear_button).toUpperCase(Locale.getDefault());
         find(dialog.getWindow().getDecorView(), confirm).performClick();
-        JunkFixture.await("the dialog to close", activity::isFinishing);
+        RunningApps.await("the dialog to close", activity::isFinishing);
 
         assertFalse(shared.exists());
         assertFalse(trash.exists());
