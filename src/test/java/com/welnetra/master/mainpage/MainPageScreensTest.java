@@ -130,6 +130,11 @@ public class MainPageScreensTest {
         launch(true);
         page.externalMeter.performClick();
         AppHost.settle();
+        // The sizes are read on a background thread: settle until they show, for a loaded machine.
+        String total = SizeFormatter.formatSize(4000000 * BLOCK);
+        for (int i = 0; i < 50 && !texts(top(StorageInfoPage.class)).contains(total); i++) {
+            AppHost.settle();
+        }
         List<String> shown = texts(top(StorageInfoPage.class));
         // The total tab: both volumes, 4000000 blocks with 1400000 available.
         assertTrue(shown.toString(), shown.contains(SizeFormatter.formatSize(4000000 * BLOCK)));
