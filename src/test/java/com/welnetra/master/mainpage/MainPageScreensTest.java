@@ -21,12 +21,15 @@ import android.widget.TextView;
 import com.welnetra.base.app.App;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.base.util.SizeFormatter;
+import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.base.report.ProcessInfo;
+import com.welnetra.master.main.controller.SceneFactory;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.ui.guide.GuideView;
 import com.welnetra.master.ui.guide.PrivacyView;
 import com.welnetra.master.ui.page.AboutPage;
+import com.welnetra.master.ui.page.PrivacyPage;
 import com.welnetra.master.ui.page.QuestionPage;
 import com.welnetra.master.ui.setting.SettingPage;
 import com.welnetra.master.ui.storageinfo.StorageInfoPage;
@@ -165,5 +168,16 @@ public class MainPageScreensTest {
         AppHost.settle();
         WebView web = AppHost.find(top(QuestionPage.class), WebView.class);
         assertEquals("file:///android_asset/question_en.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void privacyPageShowsThePolicy() {
+        launch(true);
+        // Scene 125's one opener is the guide toggle page's consent text, whose page can't be
+        // built (its upper panel asserts "need resource"): its call is made here.
+        InstanceCache.getInstance(SceneFactory.class).navigateTo(125);
+        AppHost.settle();
+        WebView web = AppHost.find(top(PrivacyPage.class), WebView.class);
+        assertEquals("file:///android_asset/www/privacy.html", shadowOf(web).getLastLoadedUrl());
     }
 }
