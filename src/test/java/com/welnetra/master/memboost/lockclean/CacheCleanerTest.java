@@ -8,14 +8,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welnetra.master.daemon.DaemonLoopback;
-import com.welnetra.master.daemon.DaemonService;
+import com.welnetra.master.daemon.DaemonProcess;
 import com.welnetra.master.memboost.RunningApps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class CacheCleanerTest {
     private Application app;
     private AlarmManager alarms;
+    private DaemonProcess daemon;
 
     @Before
     public void setUp() throws Exception {
@@ -33,6 +33,12 @@ public class CacheCleanerTest {
         RunningApps.run("com.example.big", 3000, false);
         app = RuntimeEnvironment.getApplication();
         alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        daemon = DaemonProcess.start();
+    }
+
+    @After
+    public void tearDown() {
+        daemon.stop();
     }
 
     private ShadowAlarmManager.ScheduledAlarm cleanAlarm() {
@@ -46,22 +52,20 @@ public class CacheCleanerTest {
 
     @Test
     public void theScreenTurningOffSchedulesABoostThatTheAlarmRuns() {
-        DaemonLoopback daemon = new DaemonLoopback(DaemonLoopback.class);
-        CacheCleaner cleaner = (CacheCleaner) daemon.module(CacheCleaner.class.getName());
-        // the setting "clean after lock" is on
-        cleaner.onMessage(1, 0, null);
+        // the setting "clean after lock" is turned on (CacheCleanerDaemon.setScreenOn)
+        daemon.send(CacheCleaner.class, 1);
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         RunningApps.await("the alarm", () -> cleanAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = cleanAlarm();
         assertEquals(1800000L, alarm.interval);
 
-        // the alarm's broadcast reaches AlarmReceiver, which starts the daemon with message 4
+        // the alarm's broadcast reaches AlarmReceiver, which starts the running daemon with message 4
         shadowOf(alarms).fireAlarm(alarm);
         RunningApps.await("the daemon's start", () -> shadowOf(app).peekNextStartedService() != null);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(CacheCleaner.class.getName(), start.getStringExtra("IntentExtraDName"));
-        Robolectric.buildService(DaemonService.class, start).create().startCommand(0, 1);
+        daemon.startCommand(start);
         RunningApps.await("the boost", () -> RunningApps.killed.contains("com.example.big"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

@@ -11,8 +11,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welnetra.base.util.SizeFormatter;
+import com.welnetra.master.daemon.DaemonProcess;
 import com.welnetra.master.memboost.RunningApps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +30,19 @@ import mobi.dlclean.boost.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningApps.ShadowMemory.class)
 public class OneTapBoostServiceTest {
+    private DaemonProcess daemon;
+
     @Before
     public void setUp() throws Exception {
         RunningApps.reset();
         RunningApps.run("com.example.big", 3000, false);
         RunningApps.run("com.example.small", 1000, false);
+        daemon = DaemonProcess.start();
+    }
+
+    @After
+    public void tearDown() {
+        daemon.stop();
     }
 
     private static View resultView() {
@@ -47,8 +57,8 @@ public class OneTapBoostServiceTest {
 
     @Test
     public void oneTapBoostShowsTheCountAndSizeThenCloses() {
-        OneTapBoostService service = new OneTapBoostService();
-        service.onMessage(1, 0, null);
+        // OneTapBoostActivity's request, once the daemon is bound (OneTapBoostController)
+        daemon.send(OneTapBoostService.class, 1);
 
         // the rocket flies while the boost runs; the result shows once both are done
         RunningApps.await("the result", () -> {

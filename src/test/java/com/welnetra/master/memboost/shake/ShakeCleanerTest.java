@@ -11,9 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welnetra.base.util.Prefs;
 import com.welnetra.base.util.SizeFormatter;
+import com.welnetra.master.daemon.DaemonProcess;
 import com.welnetra.master.memboost.RunningApps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShakeCleanerTest {
     private SensorManager sensors;
     private Sensor accelerometer;
+    private DaemonProcess daemon;
 
     @Before
     public void setUp() throws Exception {
@@ -37,6 +41,11 @@ public class ShakeCleanerTest {
         sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+    }
+
+    @After
+    public void tearDown() {
+        daemon.stop();
     }
 
     private void tilt(float x, float y, float z) throws InterruptedException {
@@ -61,8 +70,10 @@ public class ShakeCleanerTest {
 
     @Test
     public void aShakeBoostsAndToastsTheFreedSize() throws Exception {
-        ShakeCleaner cleaner = new ShakeCleaner();
-        cleaner.onMessage(11, 0, null);
+        daemon = DaemonProcess.start();
+        ShakeCleaner cleaner = daemon.module(ShakeCleaner.class);
+        // the setting's toggle (ShakeCleanerDaemon.setListening)
+        daemon.send(ShakeCleaner.class, 11);
         assertTrue(shadowOf(sensors).hasListener(cleaner.sensorListener));
 
         tilt(1, 1, 9);
@@ -73,14 +84,24 @@ public class ShakeCleanerTest {
         assertTrue(text(ShadowToast.getLatestToast().getView()).contains(SizeFormatter.formatSize(3000 * 1024L)));
         assertEquals(1, cleaner.state);
 
-        cleaner.onMessage(12, 0, null);
+        daemon.send(ShakeCleaner.class, 12);
         assertEquals(0, cleaner.state);
     }
 
     @Test
+    public void withTheSettingOnTheDaemonListensFromItsStart() {
+        Prefs.putBooleanIn("QuickSettings", "setting_shake_to_clean", true);
+        daemon = DaemonProcess.start();
+        ShakeCleaner cleaner = daemon.module(ShakeCleaner.class);
+        assertTrue(shadowOf(sensors).hasListener(cleaner.sensorListener));
+        assertEquals(1, cleaner.state);
+    }
+
+    @Test
     public void smallMovesDoNothing() throws Exception {
-        ShakeCleaner cleaner = new ShakeCleaner();
-        cleaner.onMessage(11, 0, null);
+        daemon = DaemonProcess.start();
+        ShakeCleaner cleaner = daemon.module(ShakeCleaner.class);
+        daemon.send(ShakeCleaner.class, 11);
         tilt(1, 1, 9);
         tilt(2, 3, 8);
         tilt(1, 2, 9);

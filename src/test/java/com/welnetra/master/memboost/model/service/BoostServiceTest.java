@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.welnetra.master.daemon.DaemonChannel;
-import com.welnetra.master.daemon.DaemonModule;
+import com.welnetra.master.daemon.DaemonProcess;
 import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.memboost.model.RunningAppInfoParcelable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,39 +28,38 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningApps.ShadowMemory.class)
 public class BoostServiceTest {
-    private final List<String> found = new ArrayList<>();
-    private ArrayList<RunningAppInfoParcelable> result;
-    private final BoostService service = new BoostService();
+    private DaemonProcess daemon;
     private int bigPid;
     private int smallPid;
 
     @Before
     public void setUp() throws Exception {
         RunningApps.reset();
-        service.setHost(new DaemonChannel() {
-            @Override
-            public void dispatch(int what, int arg1, Bundle data) {
-                if (what == BoostClient.PROCESS_FOUND) {
-                    found.add(data.getString(BoostClient.KEY_PKG));
-                } else if (what == BoostClient.SCAN_FINISHED) {
-                    result = data.getParcelableArrayList(BoostClient.KEY_RESULT_LIST);
-                }
-            }
-
-            @Override
-            public void dispatchTo(Class<? extends DaemonModule> cls, int what, int arg1, Bundle data) {
-            }
-        });
         RunningApps.run(RuntimeEnvironment.getApplication().getPackageName(), 9000, false);
         RunningApps.run("com.android.phone", 8000, true);
         bigPid = RunningApps.run("com.example.big", 3000, false);
         smallPid = RunningApps.run("com.example.small", 1000, false);
+        daemon = DaemonProcess.start();
+    }
+
+    @After
+    public void tearDown() {
+        daemon.stop();
+    }
+
+    /** BoostClient's request: a package on one of the lists (1/2 ignore, 3/4 keep). */
+    private void sendRequest(int type, String pkg) {
+        Bundle bundle = new Bundle();
+        bundle.putString(BoostClient.KEY_PKG, pkg);
+        daemon.send(BoostService.class, type, bundle);
     }
 
     private Map<String, RunningAppInfoParcelable> scan() {
-        result = null;
-        service.onMessage(BoostClient.SCAN_PROCESS, -1, new Bundle());
-        RunningApps.await("the scan's list", () -> result != null);
+        int scans = daemon.replies(BoostClient.SCAN_FINISHED).size();
+        daemon.send(BoostService.class, BoostClient.SCAN_PROCESS);
+        RunningApps.await("the scan's list", () -> daemon.replies(BoostClient.SCAN_FINISHED).size() > scans);
+        List<Bundle> lists = daemon.replies(BoostClient.SCAN_FINISHED);
+        ArrayList<RunningAppInfoParcelable> result = lists.get(lists.size() - 1).getParcelableArrayList(BoostClient.KEY_RESULT_LIST);
         Map<String, RunningAppInfoParcelable> byName = new HashMap<>();
         for (RunningAppInfoParcelable app : result) {
             byName.put(app.getPackageName(), app);
@@ -76,17 +75,17 @@ public class BoostServiceTest {
         assertEquals(3000 * 1024L, apps.get("com.example.big").getMemory());
         assertEquals(1000 * 1024L, apps.get("com.example.small").getMemory());
         assertFalse(apps.get("com.example.big").isWhitelisted());
+        List<String> found = new ArrayList<>();
+        for (Bundle progress : daemon.replies(BoostClient.PROCESS_FOUND)) {
+            found.add(progress.getString(BoostClient.KEY_PKG));
+        }
         assertTrue(found.contains("com.example.big"));
     }
 
     @Test
     public void keepListEditsReachTheScan() {
-        Bundle keep = new Bundle();
-        keep.putString(BoostClient.KEY_PKG, "com.example.big");
-        service.onMessage(3, -1, keep);
-        Bundle ignore = new Bundle();
-        ignore.putString(BoostClient.KEY_PKG, "com.example.small");
-        service.onMessage(1, -1, ignore);
+        sendRequest(3, "com.example.big");
+        sendRequest(1, "com.example.small");
 
         Map<String, RunningAppInfoParcelable> apps = scan();
 
@@ -94,13 +93,13 @@ public class BoostServiceTest {
         assertFalse(apps.containsKey("com.example.big"));
         assertTrue(apps.get("com.example.small").isWhitelisted());
 
-        service.onMessage(4, -1, keep);
+        sendRequest(4, "com.example.big");
         assertTrue(scan().containsKey("com.example.big"));
     }
 
     @Test
     public void oneBoostKillsTheRunningApps() {
-        service.onMessage(BoostClient.BOOST_PROCESS, -1, new Bundle());
+        daemon.send(BoostService.class, BoostClient.BOOST_PROCESS);
 
         RunningApps.await("the kills", () -> RunningApps.killed.size() == 2);
         assertTrue(RunningApps.killed.contains("com.example.big"));
@@ -116,7 +115,7 @@ public class BoostServiceTest {
                 + "u0_a51 " + smallPid + " 1 1000 100 0 0 S com.example.small\n"
                 + "system 9100001 1 1000 100 0 0 S system_server\n";
 
-        service.onMessage(BoostClient.BOOST_PROCESS, -1, new Bundle());
+        daemon.send(BoostService.class, BoostClient.BOOST_PROCESS);
         RunningApps.await("the kill", () -> RunningApps.suCommands.stream().anyMatch(c -> c.startsWith("kill -9")));
 
         List<String> commands = RunningApps.suCommands;
