@@ -106,6 +106,14 @@ public class MainActivity extends ActivityBase {
         }
 
         @Override
+        protected void onResume() {
+            View view = rootView.getCurrentView();
+            if (view instanceof SceneViewBase) {
+                ((SceneViewBase) view).onShow();
+            }
+        }
+
+        @Override
         protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
             View view = rootView.getCurrentView();
             if (view instanceof SceneViewBase) {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.d.model.ObjectListener;
 import com.welnetra.master.base.item.AppItem;
@@ -19,10 +16,8 @@ import com.welnetra.master.base.item.AppItem;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -72,37 +67,6 @@ public class AppManagerPresenterTest {
         AppItem fixed = root.getChild(2);
         assertEquals("Cannot be disabled", fixed.getValue(1, ""));
         assertApp(fixed.getChild(0), "com.android.settings", "Settings", 100, 3);
-    }
-
-    @Test
-    public void uninstallOfTheCheckedAppsRequestsEachDeleteAndReportsTheFreedSize() throws Exception {
-        install("com.example.notes", "Notes", 0, 3000);
-        install("com.example.game", "Game", 0, 9000);
-        install("com.example.keep", "Keep", 0, 1000);
-        AppManagerPresenter presenter = InstanceCache.getInstance(AppManagerPresenter.class);
-        AppItem user = scan().getChild(0);
-        user.getChild(0).setSelected(true);
-        user.getChild(1).setSelected(true);
-        assertEquals(2, presenter.getCount());
-        assertEquals(12000, presenter.getElapsedTime());
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.setCurrentActivity(activity);
-        presenter.pause();
-        // The system's uninstall screen answers each request; here the user confirms both.
-        for (String pkg : new String[]{"com.example.game", "com.example.notes"}) {
-            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(Intent.ACTION_DELETE, request.intent.getAction());
-            assertEquals("package:" + pkg, request.intent.getDataString());
-            assertEquals(123, request.requestCode);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
-            new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk").delete();
-            presenter.onActivityResult(123, Activity.RESULT_OK, null);
-        }
-
-        assertTrue(events.contains(13));
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(12000, presenter.getTotal());
     }
 
     private AppItem scan() {

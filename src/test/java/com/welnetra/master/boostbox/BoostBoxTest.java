@@ -25,6 +25,7 @@ import com.welnetra.master.boostbox.apps.BoostDatabase;
 import com.welnetra.master.boostbox.apps.Shortcut;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
+import com.welnetra.master.mainpage.MainPage;
 import com.welnetra.master.shortcut.LauncherShortcuts;
 import com.welnetra.master.ui.view.BootsButtonDragLayer;
 
@@ -45,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import mobi.dlclean.boost.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,9 +80,10 @@ public class BoostBoxTest {
         // The first-run guide has been answered.
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("entry_from", 1).putExtra("entry_id", 120);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        AppHost.settle();
+        assertTrue(AppHost.clickText(AppHost.find(activity.getWindow().getDecorView(), MainPage.class), R.string.boost_box));
         AppHost.settle();
         BoostBoxManagePage manage = AppHost.find(activity.getWindow().getDecorView(), BoostBoxManagePage.class);
         assertEquals(0, manage.adapter.getCount());
