@@ -1,83 +1,49 @@
 package com.welnetra.master.backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.welnetra.base.AppContext;
-import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
-import com.welnetra.base.ipc.Connection;
+import com.welnetra.base.util.Prefs;
 import com.welnetra.master.campaign.data.CampaignData;
-import com.welnetra.master.daemon.DaemonChannel;
-import com.welnetra.master.daemon.DaemonModule;
-import com.welnetra.master.daemon.DaemonManager;
-import com.welnetra.master.daemon.ProcessKey;
+import com.welnetra.master.daemon.DaemonLoopback;
+import com.welnetra.master.daemon.DaemonService;
+import com.welnetra.master.main.AppHost;
+import com.welnetra.master.main.MainActivity;
+import com.welnetra.master.mainpage.MainPage;
+import com.welnetra.master.ui.view.OperateButton;
+import com.welnetra.master.upgrade.cache.UpgradePrefs;
 import com.welnetra.master.userinfo.AppChangeHandler;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import mobi.dlclean.boost.R;
+
+/**
+ * The main process's start: opening the app runs ServiceStarter, which has the daemon's backend
+ * register (DaemonLoopback stands in for the daemon process, another JVM here), then checks the
+ * campaign, sends the app list and checks for a newer version.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStarterTest {
     private ReplacementServer server;
 
-    /** The daemon process in this JVM: DaemonService binds to it, and it runs a PeriodicBackend. */
-    static class Daemon implements DaemonChannel {
-        final PeriodicBackend backend = new PeriodicBackend();
-        Messenger client;
-
-        private final Handler host = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == Connection.CONNECT) {
-                    client = msg.replyTo;
-                } else if (msg.what >= 0) {
-                    backend.onMessage(msg.what, msg.arg1, msg.getData());
-                }
-            }
-        };
-
-        Daemon() {
-            backend.setHost(this);
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, Daemon.class), new Messenger(host).getBinder());
-        }
-
-        @Override
-        public void dispatch(int what, int arg1, Bundle data) {
-            Message msg = Message.obtain(null, what, arg1, ProcessKey.key);
-            msg.setData(data);
-            try {
-                client.send(msg);
-            } catch (RemoteException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public void dispatchTo(Class<? extends DaemonModule> cls, int what, int arg1, Bundle data) {
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
-        MainThread.init();
         server = new ReplacementServer();
     }
 
@@ -86,18 +52,48 @@ public class ServiceStarterTest {
         server.stop();
     }
 
+    private static MainActivity open() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        AppHost.settle();
+        return activity;
+    }
+
     @Test
-    public void startRegistersThenSendsCampaignAndAppList() throws Exception {
-        new Daemon();
-        // as DaemonService.startWithoutCallback binds the daemon process
-        DaemonManager.start(Daemon.class, null);
-        ServiceStarter starter = InstanceCache.getInstance(ServiceStarter.class);
-        starter.start();
+    public void openingTheAppStoresTheCampaignSendsTheAppListAndOffersANewerVersion() throws Exception {
+        Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
+        new DaemonLoopback(DaemonService.class);
+        MainActivity activity = open();
         ReplacementServer.await(() -> server.state().getAsJsonObject("applists").size() > 0
-            && starter.secondTask == null);
+            && ShadowDialog.getLatestDialog() != null);
 
         String token = InstanceCache.getInstance(AppChangeHandler.class).getUserToken();
-        assertTrue(server.state().getAsJsonObject("applists").has(token));
+        assertTrue(server.state().getAsJsonObject("applists").getAsJsonArray(token).toString()
+            .contains("\"pkg_name\":\"mobi.dlclean.boost\""));
         assertEquals("1", InstanceCache.getInstance(CampaignData.class).getCampaignId());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertNotNull(find(offer.getWindow().getDecorView(), "Faster boost and a lighter junk scan."));
+
+        // declining the offer counts toward the silent checks' limit
+        find(offer.getWindow().getDecorView(), activity.getString(R.string.upgrade_button_no).toUpperCase()).performClick();
+        assertEquals(1, InstanceCache.getInstance(UpgradePrefs.class).getCheckCount());
+
+        // the next opening's home page shows the campaign's button
+        MainPage page = AppHost.find(open().getWindow().getDecorView(), MainPage.class);
+        assertNotNull(AppHost.find(page, OperateButton.class));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

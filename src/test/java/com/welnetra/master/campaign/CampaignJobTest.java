@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The campaign check's rules; the check from its start (opening the app) runs in ServiceStarterTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobTest {
     private static final String CAMPAIGN = "{\"campaign_id\": \"%s\", \"campaign_type\": \"1\", "
@@ -53,7 +56,7 @@ public class CampaignJobTest {
     }
 
     @Test
-    public void currentCampaignIsStoredAndAnExpiredOneNot() throws Exception {
+    public void anExpiredCampaignIsNotStoredAndChecksWaitTwoHours() throws Exception {
         CampaignData data = InstanceCache.getInstance(CampaignData.class);
         server.writeData("campaigns.json", "[" + String.format(CAMPAIGN, "7", "201001010000", "201101010000") + "]");
         assertEquals(0, check());

@@ -12,7 +12,6 @@ import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.store.SessionPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,21 +22,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The lookup's rules; the lookup itself runs from the daemon's start in PeriodicBackendTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DispatcherJobTest {
-    private ReplacementServer server;
     private final List<Integer> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         AppContext.setAppContext(RuntimeEnvironment.getApplication());
         MainThread.init();
-        server = new ReplacementServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        System.loadLibrary("gulper");
     }
 
     private DispatcherJob startJob() {
@@ -45,17 +41,6 @@ public class DispatcherJobTest {
         job.getSender().addListener((sender, event, args) -> events.add(event));
         job.start();
         return job;
-    }
-
-    @Test
-    public void lookupSavesTheServerUrl() throws Exception {
-        startJob();
-        ReplacementServer.await(() -> !events.isEmpty());
-
-        assertEquals(Integer.valueOf(1), events.get(0));
-        SessionPrefs prefs = InstanceCache.getInstance(SessionPrefs.class);
-        assertEquals(server.url, prefs.getText());
-        assertTrue(System.currentTimeMillis() - prefs.getTimestamp() < 60000);
     }
 
     @Test

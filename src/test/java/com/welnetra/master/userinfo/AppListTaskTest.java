@@ -3,6 +3,13 @@ package com.welnetra.master.userinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import com.google.gson.JsonArray;
 import com.welnetra.base.AppContext;
@@ -10,7 +17,9 @@ import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.job.RetryJob;
+import com.welnetra.master.main.AppHost;
 import com.welnetra.master.store.SessionPrefs;
+import com.welnetra.master.utils.component.AppChangeReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +39,7 @@ public class AppListTaskTest {
     public void setUp() throws Exception {
         AppContext.setAppContext(RuntimeEnvironment.getApplication());
         MainThread.init();
+        AppHost.newProcess();
         server = new ReplacementServer();
         InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
     }
@@ -48,23 +58,26 @@ public class AppListTaskTest {
     }
 
     @Test
-    public void appListIsSentAgainOnlyAfterAChange() throws Exception {
+    public void appListIsSentAgainOnlyAfterAPackageIsAdded() throws Exception {
         assertEquals(Integer.valueOf(1), run(new UserInfoTask()).get(0));
-        AppChangeHandler handler = InstanceCache.getInstance(AppChangeHandler.class);
-        String token = handler.getUserToken();
-
+        String token = InstanceCache.getInstance(AppChangeHandler.class).getUserToken();
         assertEquals(Integer.valueOf(1), run(new AppListTask()).get(0));
         JsonArray apps = server.state().getAsJsonObject("applists").getAsJsonArray(token);
         assertTrue(apps.toString().contains("\"pkg_name\":\"mobi.dlclean.boost\""));
-        assertFalse(handler.isChanged());
 
-        // unchanged: nothing is sent
-        server.writeData("state.json", "{}");
+        // a package installed, but its broadcast not yet received: nothing is sent
+        PackageInfo added = new PackageInfo();
+        added.packageName = "com.example.added";
+        added.applicationInfo = new ApplicationInfo();
+        added.applicationInfo.packageName = added.packageName;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(added);
         assertEquals(Integer.valueOf(1), run(new AppListTask()).get(0));
-        assertFalse(server.state().has("applists"));
+        assertFalse(server.state().getAsJsonObject("applists").getAsJsonArray(token).toString().contains(added.packageName));
 
-        handler.markChanged(true);
+        // the package-added broadcast (it starts the main process, whose daemon is out of reach)
+        new AppChangeReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + added.packageName)));
         assertEquals(Integer.valueOf(1), run(new AppListTask()).get(0));
-        assertTrue(server.state().getAsJsonObject("applists").has(token));
+        assertTrue(server.state().getAsJsonObject("applists").getAsJsonArray(token).toString().contains(added.packageName));
     }
 }

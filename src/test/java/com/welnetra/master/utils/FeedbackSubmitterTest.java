@@ -14,7 +14,10 @@ import com.google.gson.JsonObject;
 import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.base.util.Prefs;
 import com.welnetra.master.backend.ReplacementServer;
+import com.welnetra.master.main.AppHost;
+import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.store.SessionPrefs;
 
 import org.junit.After;
@@ -43,15 +46,21 @@ public class FeedbackSubmitterTest {
     }
 
     @Test
-    public void feedbackReceiptNamesTheMailSent() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void mailResultOnTheHomePageSendsTheReceipt() throws Exception {
+        AppHost.newProcess();
+        Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
+        Activity activity = Robolectric.buildActivity(MainActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        AppHost.settle();
+        FeedbackSubmitter submitter = InstanceCache.getInstance(FeedbackSubmitter.class);
+
         SocialUtils.openFeedback(activity);
         Intent mail = shadowOf(activity).getNextStartedActivityForResult().intent;
-        FeedbackSubmitter submitter = InstanceCache.getInstance(FeedbackSubmitter.class);
         String messageId = submitter.messageId;
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("#" + messageId));
 
-        submitter.submit();
+        // the mail client returns to the home page
+        shadowOf(activity).receiveResult(mail, Activity.RESULT_OK, null);
         ReplacementServer.await(() -> submitter.messageId == null);
         JsonArray feedback = server.state().getAsJsonArray("feedback");
         assertEquals(1, feedback.size());
@@ -60,7 +69,7 @@ public class FeedbackSubmitterTest {
         assertFalse(receipt.get("rooted").getAsBoolean());
 
         // without a mail sent first, nothing is submitted
-        submitter.submit();
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
         assertNull(submitter.messageId);
         assertEquals(1, server.state().getAsJsonArray("feedback").size());
     }

@@ -15,8 +15,12 @@ import android.widget.TextView;
 import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.app.App;
+import com.welnetra.base.util.Prefs;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
+import com.welnetra.master.main.AppHost;
+import com.welnetra.master.main.MainActivity;
+import com.welnetra.master.mainpage.LogoLayout;
 import com.welnetra.master.store.SessionPrefs;
 import com.welnetra.master.upgrade.cache.UpgradePrefs;
 
@@ -35,7 +39,6 @@ import mobi.dlclean.boost.R;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckerTest {
     private ReplacementServer server;
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -43,9 +46,6 @@ public class UpgradeCheckerTest {
         MainThread.init();
         server = new ReplacementServer();
         InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.setCurrentActivity(activity);
-        UpgradeChecker.enable();
     }
 
     @After
@@ -60,9 +60,19 @@ public class UpgradeCheckerTest {
     }
 
     @Test
-    public void newerVersionIsOfferedAndTheSameOneNot() throws Exception {
+    public void aboutPageUpgradeOffersANewerVersionAndNotTheSameOne() throws Exception {
+        // the app opened on the home page, the daemon's process out of reach
+        AppHost.newProcess();
+        Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
+        Activity activity = Robolectric.buildActivity(MainActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        AppHost.settle();
+        View decor = activity.getWindow().getDecorView();
+        AppHost.find(decor, LogoLayout.class).performClick();
+        AppHost.settle();
+
         release(App.getCurrentVersionCode() + 1);
-        UpgradeChecker.checkUpgradeSilently();
+        decor.findViewById(R.id.about_upgrade_textview).performClick();
         ReplacementServer.await(() -> UpgradeChecker.upgradeJob == null && ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "Faster scans"));
@@ -72,7 +82,7 @@ public class UpgradeCheckerTest {
         assertEquals("market://details?id=x", market.getDataString());
 
         release(App.getCurrentVersionCode());
-        UpgradeChecker.checkUpgrade();
+        decor.findViewById(R.id.about_upgrade_textview).performClick();
         ReplacementServer.await(() -> UpgradeChecker.upgradeJob == null);
         assertEquals(activity.getString(R.string.upgrade_latest_version_hint), ShadowToast.getTextOfLatestToast());
     }
@@ -94,6 +104,7 @@ public class UpgradeCheckerTest {
 
     @Test
     public void silentChecksStopAfterFourDeclines() throws Exception {
+        UpgradeChecker.enable();
         release(App.getCurrentVersionCode());
         UpgradePrefs prefs = InstanceCache.getInstance(UpgradePrefs.class);
         for (int i = 0; i < 3; i++) {

@@ -35,6 +35,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/**
+ * The upload's rules; an upload from its start (the daemon's registration logging the day's start)
+ * runs in PeriodicBackendTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadSchedulerTest {
     private static final long HOUR = 3600 * 1000L;
@@ -95,17 +99,6 @@ public class UploadSchedulerTest {
                 StandardCharsets.UTF_8).contains("\"event_type\":" + eventType));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ReplacementServer.await(() -> !results.isEmpty());
-    }
-
-    @Test
-    public void eventsAreUploadedAndTheirFileDeleted() throws Exception {
-        trackAndUpload(5);
-        ReplacementServer.await(() -> logFiles().length == 0);
-        awaitIdle();
-
-        assertEquals(Integer.valueOf(2), results.get(0));
-        assertEquals(5, serverEvents().get(0).getAsJsonObject().get("event_type").getAsInt());
-        assertEquals(0, InstanceCache.getInstance(BehaviorPrefs.class).getFailCount());
     }
 
     @Test
