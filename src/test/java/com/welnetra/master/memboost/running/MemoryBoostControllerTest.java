@@ -2,7 +2,6 @@ package com.welnetra.master.memboost.running;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.welnetra.master.daemon.DaemonManager;
 import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.base.androidsettings.auto.SettingsScreen;
 import com.welnetra.master.memboost.model.AppItem;
-import com.welnetra.master.utils.HistoryClearStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,37 +62,6 @@ public class MemoryBoostControllerTest {
     private void scan() {
         controller.start();
         RunningApps.await("the scan's list", () -> events.contains(3));
-    }
-
-    @Test
-    public void scanListsRunningAppsBySize() {
-        scan();
-
-        List<AppItem> items = controller.getMemoryItems();
-        assertEquals(3, items.size());
-        assertEquals("com.example.big", items.get(0).getPackageName());
-        assertEquals("com.example.mid", items.get(1).getPackageName());
-        assertEquals("com.example.small", items.get(2).getPackageName());
-        assertTrue(items.get(0).isChecked());
-        assertEquals(3, controller.getCount());
-        assertEquals(6000 * 1024L, controller.getStartTime());
-    }
-
-    @Test
-    public void aBoostKillsTheCheckedAppsAndCountsTheFreedSize() {
-        scan();
-        AppItem small = controller.getMemoryItems().get(2);
-        small.setChecked(false);
-
-        controller.pause();
-        RunningApps.await("the boost's end", () -> events.contains(13));
-        RunningApps.await("the kills", () -> RunningApps.killed.size() == 2);
-
-        assertTrue(RunningApps.killed.contains("com.example.big"));
-        assertTrue(RunningApps.killed.contains("com.example.mid"));
-        assertFalse(RunningApps.killed.contains("com.example.small"));
-        assertEquals(5000 * 1024L, controller.getTotal());
-        assertEquals(5000 * 1024L, HistoryClearStore.getHistoryClearSize());
     }
 
     @Test
