@@ -89,11 +89,16 @@ public final class DaemonProcess {
 
     /** What DaemonManager.deliver sends a module: its code, arg1 -1, a bundle naming the module. */
     public void send(Class<? extends DaemonModule> module, int what, Bundle data) {
+        send(module, what, -1, data);
+    }
+
+    /** What DaemonManager.deliver(what, arg1, bundle) sends, as a manager's request with an id. */
+    public void send(Class<? extends DaemonModule> module, int what, int arg1, Bundle data) {
         if (data == null) {
             data = new Bundle();
         }
         data.putString("TARGET_DAEMON_NAME", module.getName());
-        Message msg = Message.obtain(null, what, -1, ProcessKey.key);
+        Message msg = Message.obtain(null, what, arg1, ProcessKey.key);
         msg.setData(acrossProcesses(data));
         post(msg);
     }
@@ -111,6 +116,17 @@ public final class DaemonProcess {
             }
         }
         return data;
+    }
+
+    /** The arg1 (a request's id) of the daemon's replies with this code, in the order they came. */
+    public List<Integer> replyIds(int what) {
+        List<Integer> ids = new ArrayList<>();
+        for (Message reply : replies) {
+            if (reply.what == what) {
+                ids.add(reply.arg1);
+            }
+        }
+        return ids;
     }
 
     /** Another start of the running service, as Android hands it one (startService). */

@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.welnetra.base.AppContext;
-import com.welnetra.base.MainThread;
 import com.welnetra.master.base.report.ProcessInfo;
+import com.welnetra.master.daemon.DaemonProcess;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.service.GlobalActivityStateService;
 import com.welnetra.master.service.StateMonitorService;
@@ -37,10 +36,6 @@ public class FloatWidgetTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
-        MainThread.init();
-        // the theme's vector icons are decoded natively, as in the daemon process
-        System.loadLibrary("gulper");
         windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
     }
 
@@ -72,7 +67,11 @@ public class FloatWidgetTest {
         memory.availMem = ProcessInfo.getTotalMemory() * 3 / 10;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
-        new FloatWidgetService().onMessage(FloatWidgetService.MSG_SHOW_FLOAT, 0, null);
+        // The daemon is not stopped: its destroy would run the looper, where the circle animates
+        // without end; the process ends with this JVM.
+        DaemonProcess daemon = DaemonProcess.start();
+        // the setting's toggle (FloatWidgetController.setFloatVisible)
+        daemon.send(FloatWidgetService.class, FloatWidgetService.MSG_SHOW_FLOAT);
         assertEquals(GlobalActivityStateService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(windows.getViews().isEmpty());

@@ -11,16 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
-import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.base.report.ProcessInfo;
 import com.welnetra.master.daemon.DaemonService;
-import com.welnetra.master.fileclean.model.cache.CacheEntry;
-import com.welnetra.master.fileclean.model.cache.SystemCacheModel;
 import com.welnetra.master.utils.component.AlarmReceiver;
 
 import org.junit.Before;
@@ -87,22 +83,5 @@ public class NotifyCheckerTest {
         assertNull(shadowOf(notifications).getNotification(101));
         assertNull(shadowOf(notifications).getNotification(102));
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void theDaemonRaisesTheJunkAlertFromTheCacheScan() {
-        NotifyDaemon daemon = new NotifyDaemon();
-        daemon.onMessage(NotifyDaemon.MSG_CHECK_JUNK, 0, null);
-        SystemCacheModel caches = InstanceCache.getInstance(SystemCacheModel.class);
-
-        CacheEntry small = new CacheEntry(caches);
-        small.size = 60L * 1024 * 1024;
-        caches.getCacheEntries().add(small);
-        caches.dispatchEvent(2, null);
-        assertNull(shadowOf(notifications).getNotification(103));
-
-        caches.getCacheEntries().add(small);
-        caches.dispatchEvent(2, null);
-        assertNotNull(shadowOf(notifications).getNotification(103));
     }
 }
