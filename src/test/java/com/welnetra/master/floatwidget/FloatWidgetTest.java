@@ -9,12 +9,17 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.welnetra.master.base.report.ProcessInfo;
+import com.welnetra.master.boostbox.BoostBoxActivity;
+import com.welnetra.master.boostbox.apps.BoostDatabase;
 import com.welnetra.master.daemon.DaemonProcess;
 import com.welnetra.master.main.AppHost;
+import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.service.GlobalActivityStateService;
 import com.welnetra.master.service.StateMonitorService;
 
@@ -24,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +76,9 @@ public class FloatWidgetTest {
 
         // The daemon is not stopped: its destroy would run the looper, where the circle animates
         // without end; the process ends with this JVM.
+        ShadowChoreographer.setPaused(true);
         DaemonProcess daemon = DaemonProcess.start();
+        BoostDatabase.getInstance().addShortcut(2, "Games");
         // the setting's toggle (FloatWidgetController.setFloatVisible)
         daemon.send(FloatWidgetService.class, FloatWidgetService.MSG_SHOW_FLOAT);
         assertEquals(GlobalActivityStateService.class.getName(),
@@ -87,6 +96,16 @@ public class FloatWidgetTest {
         assertTrue(panel instanceof FloatWidgetPanel);
         layOut(panel, View.MeasureSpec.EXACTLY);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, panel.getLayoutParams().width);
+
+        // the panel's boost plays out, then its box row takes taps; the first box opens its folder
+        RunningApps.await("the panel's box row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return AppHost.find(panel, BoostBoxContainer.class) != null;
+        });
+        ((ViewGroup) AppHost.find(panel, BoostBoxContainer.class)).getChildAt(0).performClick();
+        Intent box = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoostBoxActivity.class.getName(), box.getComponent().getClassName());
+        assertEquals(2, box.getIntExtra("CUSTOM_EXTRA_CATEGORY", -1));
 
         // another app in front takes the widget away
         broadcast(StateMonitorService.ACTION_OTHER);
