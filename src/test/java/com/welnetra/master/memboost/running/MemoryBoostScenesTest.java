@@ -3,18 +3,29 @@ package com.welnetra.master.memboost.running;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.welnetra.base.util.FileUtils;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.base.util.SizeFormatter;
+import com.welnetra.master.base.androidsettings.auto.SettingsScreen;
 import com.welnetra.master.daemon.DaemonLoopback;
 import com.welnetra.master.daemon.DaemonManager;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.mainpage.MainPage;
 import com.welnetra.master.memboost.RunningApps;
+import com.welnetra.master.memboost.utils.killer.superboost.SuperBoostMaskView;
 import com.welnetra.master.utils.HistoryClearStore;
 
 import org.junit.Before;
@@ -23,16 +34,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import mobi.dlclean.boost.R;
 
 /**
  * The memory boost as a user runs it: the home page's row, the scan's list (scene 3), the boost's
- * result (scene 4).
+ * result (scene 4); the super boost tile, the accessibility service and the force-stops on the
+ * settings pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningApps.ShadowMemory.class)
@@ -54,6 +75,28 @@ public class MemoryBoostScenesTest {
 
     private static String texts(BoostItemView row) {
         return ((TextView) row.getChildAt(1)).getText() + " " + ((TextView) row.getChildAt(2)).getText();
+    }
+
+    /** The texts a view shows, depth first. */
+    private static List<String> textsOf(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textsOf(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static SuperBoostMaskView shownMask() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof SuperBoostMaskView) {
+                return (SuperBoostMaskView) view;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -90,5 +133,92 @@ public class MemoryBoostScenesTest {
         });
         assertEquals(Collections.singletonList("com.example.big"), RunningApps.killed);
         assertEquals(3000 * 1024L, HistoryClearStore.getHistoryClearSize());
+        // the unchecked app went on the daemon's ignore list, which its file keeps
+        File ignored = new File(FileUtils.filesDir, "t/memoryboost/rail");
+        RunningApps.await("the daemon's ignore list", () -> {
+            AppHost.settle();
+            try {
+                return ignored.exists() && new String(Files.readAllBytes(ignored.toPath()), "UTF-8").contains("com.example.small");
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void theSuperBoostTileTurnsTheServiceOnAndTheBoostForceStopsOnTheSettingsPages() {
+        RunningApps.run("com.example.mid", 2000, false);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        View decor = main.get().getWindow().getDecorView();
+        AppHost.settle();
+        assertTrue(AppHost.clickText(AppHost.find(decor, MainPage.class), R.string.memory_boots));
+        RunningApps.await("the scan's list", () -> {
+            AppHost.settle();
+            MemoryScanView shown = AppHost.find(decor, MemoryScanView.class);
+            return shown != null && shown.state == 8;
+        });
+        MemoryScanView scan = AppHost.find(decor, MemoryScanView.class);
+        // The tile first, as the service is off; big, mid and small follow, and small is unchecked.
+        assertEquals(2, scan.listView.getAdapter().getItemViewType(0));
+        ((BoostItemView) scan.listView.getChildAt(3)).checkBox.performClick();
+
+        // The tile opens the accessibility settings, over the app.
+        shadowOf(app).clearNextStartedActivities();
+        scan.listView.getChildAt(0).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        main.pause().stop();
+
+        // The user turns the service on; its page shows the description, and the watcher goes back.
+        SettingsScreen settings = new SettingsScreen();
+        RunningApps.await("the watcher", () -> {
+            AppHost.settle();
+            settings.showText(app.getString(R.string.accessibility_desc));
+            return settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK);
+        });
+        settings.globalActions().clear();
+        main.restart().resume();
+        AppHost.settle();
+        // Connected, the tile gives way to the separator.
+        assertEquals(1, scan.listView.getAdapter().getItemViewType(0));
+        assertTrue(scan.listView.getChildAt(0) instanceof MemoryBoostItemSeparator);
+
+        scan.operateButton.performClick();
+        List<String> pages = new ArrayList<>();
+        List<String> mask = new ArrayList<>();
+        final Intent[] page = new Intent[1];
+        while (!settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK)) {
+            RunningApps.await("a settings page or the end", () -> {
+                AppHost.settle();
+                return (page[0] = settings.nextPage()) != null
+                        || settings.globalActions().contains(AccessibilityService.GLOBAL_ACTION_BACK);
+            });
+            if (page[0] != null) {
+                if (pages.isEmpty()) {
+                    // The mask's counter runs up to the first app's size in 5 s.
+                    AppHost.settle();
+                    AppHost.settle();
+                    textsOf(shownMask(), mask);
+                }
+                pages.add(page[0].getData().getSchemeSpecificPart());
+                settings.show("com.android.settings:id/force_stop_button");
+                settings.show("android:id/button1");
+            }
+        }
+
+        // Both are killed directly; the first one still running is then force-stopped on its page
+        // under the mask, and the settings app last.
+        assertEquals(Arrays.asList("com.example.big", "com.example.mid"), RunningApps.killed);
+        assertEquals(Arrays.asList("com.example.big", "com.android.settings"), pages);
+        assertEquals(4, settings.taps.size());
+        assertTrue(mask.toString(), mask.contains(" 1/1") && mask.contains("com.example.big")
+                && mask.contains(SizeFormatter.formatSizeShort(3000 * 1024L)));
+        String freed = SizeFormatter.formatSize(5000 * 1024L);
+        RunningApps.await("the freed size", () -> {
+            AppHost.settle();
+            MemoryBoostView shown = AppHost.find(decor, MemoryBoostView.class);
+            return shown != null && freed.contentEquals(shown.sizeText.getText()) && shownMask() == null;
+        });
     }
 }
