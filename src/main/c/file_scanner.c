@@ -431,6 +431,16 @@ static void unlist(scanner *s) {
     pthread_mutex_unlock(&live_lock);
 }
 
+/* Ends a scan: off the live list, onScanComplete, onNativeDestroy, then the native side is freed. */
+static void finish_scan(scanner *s, JNIEnv *env) {
+    unlist(s);
+    (*env)->CallVoidMethod(env, s->java, s->on_scan_complete);
+    gulper_check_exception(env, "FileScanner.onScanComplete");
+    (*env)->CallVoidMethod(env, s->java, s->on_native_destroy, (jlong) (intptr_t) s);
+    gulper_check_exception(env, "FileScanner.onNativeDestroy");
+    free_scanner(env, s);
+}
+
 static void *scan_thread(void *arg) {
     scanner *s = (scanner *) arg;
     JNIEnv *env = gulper_attach();
@@ -453,14 +463,7 @@ static void *scan_thread(void *arg) {
         }
         (*env)->DeleteLocalRef(env, key);
     }
-
-    unlist(s);
-
-    (*env)->CallVoidMethod(env, s->java, s->on_scan_complete);
-    gulper_check_exception(env, "FileScanner.onScanComplete");
-    (*env)->CallVoidMethod(env, s->java, s->on_native_destroy, (jlong) (intptr_t) s);
-    gulper_check_exception(env, "FileScanner.onNativeDestroy");
-    free_scanner(env, s);
+    finish_scan(s, env);
     gulper_detach();
     return NULL;
 }
@@ -475,16 +478,8 @@ JNIEXPORT void JNICALL Java_com_welnetra_master_fileclean_jni_FileScanner_native
     live = s;
     pthread_mutex_unlock(&live_lock);
 
-    pthread_t thread;
-    pthread_attr_t attr;
-    pthread_attr_init(&attr);
-    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    if (pthread_create(&thread, &attr, scan_thread, s) != 0) {
+    if (gulper_start_thread(scan_thread, s) != 0) {
         /* No thread: complete on the caller's thread, as a scan that found nothing. */
-        unlist(s);
-        (*env)->CallVoidMethod(env, s->java, s->on_scan_complete);
-        (*env)->CallVoidMethod(env, s->java, s->on_native_destroy, ptr);
-        free_scanner(env, s);
+        finish_scan(s, env);
     }
-    pthread_attr_destroy(&attr);
 }

@@ -3,6 +3,7 @@
  */
 #include "gulper.h"
 
+#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -48,12 +49,29 @@ void gulper_detach(void) {
     (*gulper_vm)->DetachCurrentThread(gulper_vm);
 }
 
-jstring gulper_new_string(JNIEnv *env, const char *bytes, size_t len) {
+int gulper_start_thread(void *(*fn)(void *), void *arg) {
+    pthread_t thread;
+    pthread_attr_t attr;
+    pthread_attr_init(&attr);
+    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
+    int result = pthread_create(&thread, &attr, fn, arg);
+    pthread_attr_destroy(&attr);
+    return result;
+}
+
+jbyteArray gulper_new_bytes(JNIEnv *env, const void *bytes, size_t len) {
     jbyteArray array = (*env)->NewByteArray(env, (jsize) len);
+    if (array != NULL) {
+        (*env)->SetByteArrayRegion(env, array, 0, (jsize) len, (const jbyte *) bytes);
+    }
+    return array;
+}
+
+jstring gulper_new_string(JNIEnv *env, const char *bytes, size_t len) {
+    jbyteArray array = gulper_new_bytes(env, bytes, len);
     if (array == NULL) {
         return NULL;
     }
-    (*env)->SetByteArrayRegion(env, array, 0, (jsize) len, (const jbyte *) bytes);
     jstring s = (jstring) (*env)->NewObject(env, string_class, string_init, array, utf8_name);
     (*env)->DeleteLocalRef(env, array);
     return s;

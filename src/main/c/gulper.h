@@ -14,6 +14,12 @@ extern JavaVM *gulper_vm;
 JNIEnv *gulper_attach(void);
 void gulper_detach(void);
 
+/* Runs fn(arg) on a detached thread of its own; 0 when the thread started. */
+int gulper_start_thread(void *(*fn)(void *), void *arg);
+
+/* A new Java byte[] holding len bytes. */
+jbyteArray gulper_new_bytes(JNIEnv *env, const void *bytes, size_t len);
+
 /* A Java String from len bytes of UTF-8 (new String(bytes, "UTF-8")), so any file name or body
  * survives, not only modified UTF-8. */
 jstring gulper_new_string(JNIEnv *env, const char *bytes, size_t len);

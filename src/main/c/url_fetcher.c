@@ -141,6 +141,17 @@ JNIEXPORT void JNICALL Java_com_welnetra_net_URLFetcher_nativeSetReferrer(
     f->referrer = gulper_get_utf8(env, referrer);
 }
 
+/* Adds the request header line "key: value". */
+static void append_header(fetcher *f, const char *key, const char *value) {
+    size_t len = strlen(key) + strlen(value) + 3;
+    char *line = (char *) malloc(len);
+    if (line != NULL) {
+        snprintf(line, len, "%s: %s", key, value);
+        f->headers = curl_slist_append(f->headers, line);
+        free(line);
+    }
+}
+
 JNIEXPORT void JNICALL Java_com_welnetra_net_URLFetcher_nativeAddHeader(
         JNIEnv *env, jobject thiz, jlong ptr, jstring key, jstring value) {
     (void) thiz;
@@ -154,13 +165,7 @@ JNIEXPORT void JNICALL Java_com_welnetra_net_URLFetcher_nativeAddHeader(
             f->accept_encoding = v;
             v = NULL;
         } else {
-            size_t len = strlen(k) + strlen(v) + 3;
-            char *line = (char *) malloc(len);
-            if (line != NULL) {
-                snprintf(line, len, "%s: %s", k, v);
-                f->headers = curl_slist_append(f->headers, line);
-                free(line);
-            }
+            append_header(f, k, v);
         }
     }
     free(k);
@@ -258,11 +263,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_welnetra_net_URLFetcher_nativeGetResponseA
         JNIEnv *env, jobject thiz, jlong ptr) {
     (void) thiz;
     fetcher *f = from_ptr(ptr);
-    jbyteArray array = (*env)->NewByteArray(env, (jsize) f->body_length);
-    if (array != NULL) {
-        (*env)->SetByteArrayRegion(env, array, 0, (jsize) f->body_length, (const jbyte *) f->body);
-    }
-    return array;
+    return gulper_new_bytes(env, f->body, f->body_length);
 }
 
 static void post(fetcher *f, int type, int64_t current, int64_t total, const void *data,
@@ -372,13 +373,7 @@ static void perform(fetcher *f) {
                         f->upload_data != NULL ? (const char *) f->upload_data : "");
             }
             if (f->upload_type != NULL) {
-                size_t len = strlen(f->upload_type) + sizeof("Content-Type: ");
-                char *line = (char *) malloc(len);
-                if (line != NULL) {
-                    snprintf(line, len, "Content-Type: %s", f->upload_type);
-                    f->headers = curl_slist_append(f->headers, line);
-                    free(line);
-                }
+                append_header(f, "Content-Type", f->upload_type);
             }
             if (f->request_type == TYPE_PUT) {
                 curl_easy_setopt(curl, CURLOPT_CUSTOMREQUEST, "PUT");
@@ -433,17 +428,12 @@ JNIEXPORT void JNICALL Java_com_welnetra_net_URLFetcher_nativeStart(
         JNIEnv *env, jobject thiz, jlong ptr) {
     (void) thiz;
     fetcher *f = from_ptr(ptr);
-    pthread_t thread;
-    pthread_attr_t attr;
-    pthread_attr_init(&attr);
-    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    if (pthread_create(&thread, &attr, fetch_thread, f) != 0) {
+    if (gulper_start_thread(fetch_thread, f) != 0) {
         /* No thread for the request: it completes as failed, still on the main thread. */
         f->thread_env = env;
         f->error = CURLE_FAILED_INIT;
         post(f, EVENT_COMPLETE, 0, 0, NULL, 0);
     }
-    pthread_attr_destroy(&attr);
 }
 
 static void free_fetcher(JNIEnv *env, fetcher *f) {
@@ -487,9 +477,8 @@ JNIEXPORT void JNICALL Java_com_welnetra_net_FetcherEvent_nativeRun(
                     (jlong) e->current, (jlong) e->total);
             break;
         case EVENT_DATA: {
-            jbyteArray array = (*env)->NewByteArray(env, (jsize) e->length);
+            jbyteArray array = gulper_new_bytes(env, e->data, e->length);
             if (array != NULL) {
-                (*env)->SetByteArrayRegion(env, array, 0, (jsize) e->length, (const jbyte *) e->data);
                 (*env)->CallVoidMethod(env, f->response_callback, f->on_data_received, array);
                 (*env)->DeleteLocalRef(env, array);
             }
