@@ -164,12 +164,10 @@ class Handler(BaseHTTPRequestHandler):
 
     def send_json(self, code, body):
         data = json.dumps(body).encode()
+        self.send_response(code)
         if 'gzip' in self.headers.get('Accept-Encoding', ''):
             data = gzip.compress(data)
-            self.send_response(code)
             self.send_header('Content-Encoding', 'gzip')
-        else:
-            self.send_response(code)
         self.send_header('Content-Type', 'application/json')
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
