@@ -8,13 +8,10 @@ import com.welnetra.b.device.AppInfo;
 import com.welnetra.b.device.AppListRequest;
 import com.welnetra.b.response.ApiResponse;
 import com.welnetra.base.AppContext;
-import com.welnetra.base.Asserts;
 import com.welnetra.base.Logger;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.collection.PooledIntMap;
 import com.welnetra.base.d.model.ObjectEventSource;
-import com.welnetra.base.d.model.ObjectListener;
-import com.welnetra.master.job.RetryJob;
 import com.welnetra.master.store.SessionPrefs;
 
 import java.util.ArrayList;
@@ -24,10 +21,8 @@ import java.util.List;
  * Sends the installed apps to <host>/1/device/applist when they changed since the last send.
  * Events: 1 sent or nothing to send, 2 failed.
  */
-public class AppListTask extends RetryJob {
+public class AppListTask extends DeviceRequestTask {
     static final String TAG = AppListTask.class.getSimpleName();
-
-    DeviceRequestJob requestJob;
 
     @Override
     protected void execute() {
@@ -59,38 +54,16 @@ public class AppListTask extends RetryJob {
         request.setUserToken(token);
         request.setApplications(apps);
 
-        requestJob = new DeviceRequestJob();
-        requestJob.setHost(hostUrl);
-        requestJob.getSender().addListener(listener);
-        requestJob.post("applist", request, new TypeToken<ApiResponse<Void>>() {}.getType());
+        send(hostUrl, "applist", request, new TypeToken<ApiResponse<Void>>() {}.getType());
     }
 
     @Override
-    protected void onFailed(int error, int errorCode) {
-        ObjectEventSource.fire(sender, 2);
-    }
-
-    private final ObjectListener listener = new ObjectListener() {
-        @Override
-        public void onEvent(Object source, int eventType, PooledIntMap args) {
-            switch (eventType) {
-                case 1:
-                    if (PooledIntMap.getOrDefaultOf(args, 2, -2) == 0) {
-                        InstanceCache.getInstance(AppChangeHandler.class).markChanged(false);
-                        ObjectEventSource.fire(sender, 1);
-                    } else {
-                        ObjectEventSource.fire(sender, 2);
-                    }
-                    break;
-                case 2:
-                    handleError((Integer) args.get(1), (Integer) args.get(2));
-                    break;
-                default:
-                    Asserts.checkState(false);
-                    break;
-            }
-            requestJob.getSender().clear();
-            requestJob = null;
+    void onAnswer(PooledIntMap args) {
+        if (PooledIntMap.getOrDefaultOf(args, 2, -2) == 0) {
+            InstanceCache.getInstance(AppChangeHandler.class).markChanged(false);
+            ObjectEventSource.fire(sender, 1);
+        } else {
+            ObjectEventSource.fire(sender, 2);
         }
-    };
+    }
 }

@@ -1,25 +1,11 @@
 package com.welnetra.master.userinfo;
 
-import com.welnetra.b.response.ApiResponse;
-import com.welnetra.base.Asserts;
-import com.welnetra.base.Logger;
-import com.welnetra.base.collection.PooledIntMap;
-import com.welnetra.data.json.GsonHolder;
-import com.welnetra.master.job.UrlJob;
-import com.welnetra.net.URLFetcher;
-import com.welnetra.net.callback.StatusCallback;
-
-import java.lang.reflect.Type;
+import com.welnetra.master.job.ApiRequestJob;
 
 /**
- * Posts a device request to <host>/1/device/<action>. Events: 1 answered (2 error, 3 message, 4
- * data), 2 failed (1 http code, 2 error code).
+ * Posts a device request to <host>/1/device/<action>, with ApiRequestJob's events.
  */
-class DeviceRequestJob extends UrlJob implements StatusCallback {
-    private static final String TAG = DeviceRequestJob.class.getSimpleName();
-
-    private URLFetcher fetcher;
-    private Type responseType;
+class DeviceRequestJob extends ApiRequestJob {
 
     @Override
     protected String getPath() {
@@ -29,45 +15,5 @@ class DeviceRequestJob extends UrlJob implements StatusCallback {
     @Override
     protected String getVersion() {
         return "1";
-    }
-
-    void post(String action, Object request, Type responseType) {
-        if (this.fetcher != null) {
-            Logger.warn(TAG, "Fetcher not null, may have requsting at this time.");
-            return;
-        }
-        Asserts.checkStateWithMessage(this.sender != null, "Should add at least one listener!");
-        Asserts.checkStateWithMessage(this.getUrl() != null, "You should set a server host url first!");
-
-        this.responseType = responseType;
-        this.fetcher = URLFetcher.create();
-        this.fetcher.setUrl(this.getUrl() + action)
-            .setRequestType(1)
-            .setStatusCallback(this)
-            .setUploadString("application/json", GsonHolder.gson.toJson(request))
-            .start3();
-    }
-
-    @Override
-    public void onComplete(boolean success, int error, int errorCode) {
-        PooledIntMap params;
-        if (success) {
-            ApiResponse<?> response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(), responseType);
-            params = PooledIntMap.obtain()
-                .put(2, response.getError())
-                .put(3, response.getMsg());
-            if (response.getData() != null) {
-                params.put(4, response.getData());
-            }
-            sender.fire(1, params);
-        }
-        else {
-            params = PooledIntMap.obtain()
-                .put(2, errorCode)
-                .put(1, error);
-            sender.fire(2, params);
-        }
-        params.recycle();
-        fetcher = null;
     }
 }

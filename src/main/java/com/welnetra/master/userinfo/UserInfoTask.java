@@ -9,15 +9,12 @@ import com.welnetra.b.device.DeviceInfo;
 import com.welnetra.b.device.UserToken;
 import com.welnetra.b.response.ApiResponse;
 import com.welnetra.base.AppContext;
-import com.welnetra.base.Asserts;
 import com.welnetra.base.Logger;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.collection.PooledIntMap;
 import com.welnetra.base.d.model.ObjectEventSource;
-import com.welnetra.base.d.model.ObjectListener;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.base.locale.LocaleInfo;
-import com.welnetra.master.job.RetryJob;
 import com.welnetra.master.store.SessionPrefs;
 
 import java.util.Locale;
@@ -26,10 +23,8 @@ import java.util.Locale;
  * Registers the device at <host>/1/device/register and keeps the user token it answers with.
  * Events: 1 registered, 2 failed.
  */
-public class UserInfoTask extends RetryJob {
+public class UserInfoTask extends DeviceRequestTask {
     static final String TAG = UserInfoTask.class.getSimpleName();
-
-    DeviceRequestJob requestJob;
 
     @Override
     protected void execute() {
@@ -44,15 +39,7 @@ public class UserInfoTask extends RetryJob {
             ObjectEventSource.fire(sender, 2);
             return;
         }
-        requestJob = new DeviceRequestJob();
-        requestJob.setHost(hostUrl);
-        requestJob.getSender().addListener(listener);
-        requestJob.post("register", buildDeviceInfo(), new TypeToken<ApiResponse<UserToken>>() {}.getType());
-    }
-
-    @Override
-    protected void onFailed(int error, int errorCode) {
-        ObjectEventSource.fire(sender, 2);
+        send(hostUrl, "register", buildDeviceInfo(), new TypeToken<ApiResponse<UserToken>>() {}.getType());
     }
 
     private DeviceInfo buildDeviceInfo() {
@@ -84,31 +71,16 @@ public class UserInfoTask extends RetryJob {
         return info;
     }
 
-    private final ObjectListener listener = new ObjectListener() {
-        @Override
-        public void onEvent(Object source, int eventType, PooledIntMap args) {
-            switch (eventType) {
-                case 1: {
-                    int error = PooledIntMap.getOrDefaultOf(args, 2, -2);
-                    UserToken token = PooledIntMap.getOrDefaultOf(args, 4, null);
-                    Logger.debug(TAG, "register OK, err: " + error);
-                    if (error == 0 && token != null && !TextUtils.isEmpty(token.getUserToken())) {
-                        InstanceCache.getInstance(AppChangeHandler.class).saveUserToken(token.getUserToken());
-                        ObjectEventSource.fire(sender, 1);
-                    } else {
-                        ObjectEventSource.fire(sender, 2);
-                    }
-                    break;
-                }
-                case 2:
-                    handleError((Integer) args.get(1), (Integer) args.get(2));
-                    break;
-                default:
-                    Asserts.checkState(false);
-                    break;
-            }
-            requestJob.getSender().clear();
-            requestJob = null;
+    @Override
+    void onAnswer(PooledIntMap args) {
+        int error = PooledIntMap.getOrDefaultOf(args, 2, -2);
+        UserToken token = PooledIntMap.getOrDefaultOf(args, 4, null);
+        Logger.debug(TAG, "register OK, err: " + error);
+        if (error == 0 && token != null && !TextUtils.isEmpty(token.getUserToken())) {
+            InstanceCache.getInstance(AppChangeHandler.class).saveUserToken(token.getUserToken());
+            ObjectEventSource.fire(sender, 1);
+        } else {
+            ObjectEventSource.fire(sender, 2);
         }
-    };
+    }
 }
