@@ -166,23 +166,8 @@ public class AnimationSet2 extends Transition {
     /**
      * The same as start().
      */
-    @Override
-    public AnimationSet2 reverse2() {
-        return start();
-    }
-
-    /**
-     * The same as start().
-     */
     public AnimationSet2 startOnce() {
         return start();
-    }
-
-    /**
-     * The same as stop().
-     */
-    public void stopAll() {
-        stop();
     }
 
     /**
@@ -193,21 +178,7 @@ public class AnimationSet2 extends Transition {
     }
 
     /**
-     * The same as addListener.
-     */
-    public AnimationSet2 setListener(TransitionListener listener) {
-        return addListener(listener);
-    }
-
-    /**
      * Runs the set backward, from its end to its start: the same as setLoop.
-     */
-    public AnimationSet2 setBackward(boolean backward) {
-        return setLoop(backward);
-    }
-
-    /**
-     * The same as setBackward.
      */
     public AnimationSet2 setReversed(boolean reversed) {
         return setLoop(reversed);
