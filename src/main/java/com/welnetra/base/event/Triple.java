@@ -3,14 +3,11 @@ package com.welnetra.base.event;
 /**
  * Pair with a third value: mutable public fields that may be null, no equals or hashCode.
  */
-public class Triple<T1,T2,T3>{
-	public T1 first;
-	public T2 second;
+public class Triple<T1,T2,T3> extends Pair<T1,T2>{
 	public T3 third;
 
 	public Triple(T1 first,T2 second,T3 third){
-		this.first=first;
-		this.second=second;
+		super(first,second);
 		this.third=third;
 	}
 }
