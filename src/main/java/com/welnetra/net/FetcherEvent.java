@@ -11,6 +11,8 @@ import org.chromium.base.CalledByNative;
  * where start3 was called.
  */
 final class FetcherEvent implements Runnable {
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     private final long nativeEvent;
 
     private FetcherEvent(long nativeEvent) {
@@ -19,7 +21,7 @@ final class FetcherEvent implements Runnable {
 
     @CalledByNative
     private static void post(long nativeEvent) {
-        new Handler(Looper.getMainLooper()).post(new FetcherEvent(nativeEvent));
+        mainHandler.post(new FetcherEvent(nativeEvent));
     }
 
     @Override
