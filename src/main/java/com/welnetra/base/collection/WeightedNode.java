@@ -118,14 +118,21 @@ public abstract class WeightedNode<T extends WeightedNode<T>> {
      * hands the change on to the ancestors while it is visible to them.
      */
     void resize(int delta) {
+        layOutOffsets();
+        count += delta;
+        if (!collapsed && parent != null) parent.resize(delta);
+    }
+
+    /**
+     * Sets each child's position from the rows of the children before it.
+     */
+    protected void layOutOffsets() {
         offsets.clear();
         int position = 1;
         for (T child : children) {
             offsets.add(position);
             position += child.rows();
         }
-        count += delta;
-        if (!collapsed && parent != null) parent.resize(delta);
     }
 
     @SuppressWarnings("unchecked")

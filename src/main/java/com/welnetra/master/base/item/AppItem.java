@@ -76,12 +76,7 @@ public class AppItem extends ObservableNode<AppItem> {
             return;
         }
         Collections.sort(children, comparator);
-        offsets.clear();
-        int position = 1;
-        for (AppItem child : children) {
-            offsets.add(position);
-            position += 1 + child.getLastIndex();
-        }
+        layOutOffsets();
         notifyChange(7);
     }
 
