@@ -20,7 +20,7 @@ import com.welnetra.master.userinfo.AppChangeHandler;
 import com.welnetra.master.utils.component.ConnectivityChangeReceiver;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +37,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicBackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ReplacementServer server;
+    @Rule
+    public final ReplacementServer server = new ReplacementServer();
     private DaemonProcess daemon;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReplacementServer();
-    }
 
     @After
     public void tearDown() {
         if (daemon != null) {
             daemon.stop();
         }
-        server.stop();
     }
 
     private JsonObject device(String token) throws Exception {

@@ -6,6 +6,11 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welnetra.base.MainThread;
+import com.welnetra.base.cache.InstanceCache;
+import com.welnetra.master.store.SessionPrefs;
+
+import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,15 +21,33 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
- * Runs stubs/backend/server.py on a free port of 127.0.0.1 with a data folder of its own, and
- * points the server lookup at it.
+ * A test's rule: runs stubs/backend/server.py on a free port of 127.0.0.1 with a data folder of
+ * its own for the length of the test, and points the server lookup at it.
  */
-public final class ReplacementServer {
-    private final Process process;
-    public final File dataDir;
-    public final String url;
+public final class ReplacementServer extends ExternalResource {
+    private final boolean lookedUp;
+    private Process process;
+    private File dataDir;
+    public String url;
 
-    public ReplacementServer() throws IOException {
+    /** The app finds the server through its lookup. */
+    public ReplacementServer() {
+        this(false);
+    }
+
+    private ReplacementServer(boolean lookedUp) {
+        this.lookedUp = lookedUp;
+    }
+
+    /**
+     * The server as the lookup has saved it, for a job run on its own on a started main thread.
+     */
+    public static ReplacementServer lookedUp() {
+        return new ReplacementServer(true);
+    }
+
+    @Override
+    protected void before() throws IOException {
         System.loadLibrary("gulper");
         dataDir = Files.createTempDirectory("backend-stub").toFile();
         process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0",
@@ -32,6 +55,10 @@ public final class ReplacementServer {
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         url = "http://127.0.0.1:" + line.split(" ")[1];
         System.setProperty("welnetra.dispatcher.url", url + "/query");
+        if (lookedUp) {
+            MainThread.init();
+            InstanceCache.getInstance(SessionPrefs.class).saveText(url);
+        }
     }
 
     public void writeData(String name, String json) throws IOException {
@@ -49,7 +76,8 @@ public final class ReplacementServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         process.destroy();
     }
 

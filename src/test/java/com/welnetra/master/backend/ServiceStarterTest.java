@@ -22,8 +22,7 @@ import com.welnetra.master.ui.view.OperateButton;
 import com.welnetra.master.upgrade.cache.UpgradePrefs;
 import com.welnetra.master.userinfo.AppChangeHandler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +39,8 @@ import mobi.dlclean.boost.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStarterTest {
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReplacementServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ReplacementServer server = new ReplacementServer();
 
     private static MainActivity open() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.welnetra.base.AppContext;
-import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.campaign.data.CampaignData;
 import com.welnetra.master.campaign.data.CampaignJobData;
-import com.welnetra.master.store.SessionPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,20 +26,8 @@ public class CampaignJobTest {
         + "\"title\": \"Week\", \"content\": \"Cleaning week\", \"link\": \"http://127.0.0.1/c\", "
         + "\"start_date\": \"%s\", \"end_date\": \"%s\", \"campaign_display\": \"1\"}";
 
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
-        MainThread.init();
-        server = new ReplacementServer();
-        InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ReplacementServer server = ReplacementServer.lookedUp();
 
     private int check() throws Exception {
         List<Integer> events = new ArrayList<>();

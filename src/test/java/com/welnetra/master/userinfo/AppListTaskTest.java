@@ -12,17 +12,14 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.google.gson.JsonArray;
-import com.welnetra.base.AppContext;
-import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.job.RetryJob;
 import com.welnetra.master.main.AppHost;
-import com.welnetra.master.store.SessionPrefs;
 import com.welnetra.master.utils.component.AppChangeReceiver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +30,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTaskTest {
-    private ReplacementServer server;
+    @Rule
+    public final ReplacementServer server = ReplacementServer.lookedUp();
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
-        MainThread.init();
         AppHost.newProcess();
-        server = new ReplacementServer();
-        InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<Integer> run(RetryJob job) throws Exception {

@@ -11,17 +11,13 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.welnetra.base.AppContext;
-import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
-import com.welnetra.master.store.SessionPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackSubmitterTest {
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
-        MainThread.init();
-        server = new ReplacementServer();
-        InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ReplacementServer server = ReplacementServer.lookedUp();
 
     @Test
     public void mailResultOnTheHomePageSendsTheReceipt() throws Exception {

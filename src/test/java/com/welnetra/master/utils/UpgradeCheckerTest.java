@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welnetra.base.AppContext;
-import com.welnetra.base.MainThread;
 import com.welnetra.base.app.App;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.base.cache.InstanceCache;
@@ -21,11 +19,9 @@ import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.mainpage.LogoLayout;
-import com.welnetra.master.store.SessionPrefs;
 import com.welnetra.master.upgrade.cache.UpgradePrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +34,8 @@ import mobi.dlclean.boost.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeCheckerTest {
-    private ReplacementServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
-        MainThread.init();
-        server = new ReplacementServer();
-        InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ReplacementServer server = ReplacementServer.lookedUp();
 
     private void release(int versionCode) throws Exception {
         server.writeData("releases.json", "{\"" + RuntimeEnvironment.getApplication().getPackageName()

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
-import com.welnetra.base.AppContext;
-import com.welnetra.base.MainThread;
 import com.welnetra.base.task.BackgroundTask;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.FileUtils;
@@ -20,12 +18,11 @@ import com.welnetra.master.store.SessionPrefs;
 import com.welnetra.master.userinfo.AppChangeHandler;
 import com.welnetra.master.userinfo.UserInfoTask;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,17 +40,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class UploadSchedulerTest {
     private static final long HOUR = 3600 * 1000L;
 
-    private ReplacementServer server;
+    @Rule
+    public final ReplacementServer server = ReplacementServer.lookedUp();
     private File logDir;
     private String token;
     private final List<Integer> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
-        MainThread.init();
-        server = new ReplacementServer();
-        InstanceCache.getInstance(SessionPrefs.class).saveText(server.url);
         List<Integer> registered = new ArrayList<>();
         UserInfoTask registration = new UserInfoTask();
         registration.getSender().addListener((sender, event, args) -> registered.add(event));
@@ -65,11 +59,6 @@ public class UploadSchedulerTest {
         FileUtils.deleteRecursively(logDir.getPath());
         InstanceCache.getInstance(UploadScheduler.class).getExecutor()
             .addListener((sender, event, args) -> results.add(event));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String[] logFiles() {
