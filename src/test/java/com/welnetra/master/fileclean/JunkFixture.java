@@ -7,6 +7,9 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.welnetra.base.MainThread;
+import com.welnetra.master.daemon.DaemonLoopback;
+import com.welnetra.master.daemon.DaemonService;
+import com.welnetra.master.memboost.RunningApps;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +31,17 @@ public final class JunkFixture {
     public static void prepare() {
         System.loadLibrary("gulper");
         MainThread.init();
+    }
+
+    /**
+     * prepare(), then the main process's start of the daemon, which it waits to be bound to
+     * (DaemonLoopback stands in for the daemon's process).
+     */
+    public static void prepareWithDaemon() {
+        prepare();
+        DaemonLoopback loopback = new DaemonLoopback(DaemonService.class);
+        DaemonService.startWithoutCallback();
+        RunningApps.await("the daemon", loopback::isConnected);
     }
 
     public static File storage() {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.base.item.AppItem;
-import com.welnetra.master.daemon.DaemonLoopback;
-import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
 import com.welnetra.master.memboost.RunningApps;
 
@@ -29,11 +27,7 @@ public class AdvancedCleanPresenterTest {
 
     @Before
     public void setUp() {
-        JunkFixture.prepare();
-        DaemonLoopback loopback = new DaemonLoopback(DaemonService.class);
-        // As the main process does when it starts.
-        DaemonService.startWithoutCallback();
-        RunningApps.await("the daemon", loopback::isConnected);
+        JunkFixture.prepareWithDaemon();
     }
 
     @Test

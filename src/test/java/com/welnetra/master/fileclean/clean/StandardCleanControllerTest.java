@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.FileUtils;
 import com.welnetra.master.base.item.AppItem;
-import com.welnetra.master.daemon.DaemonLoopback;
-import com.welnetra.master.daemon.DaemonService;
 import com.welnetra.master.fileclean.JunkFixture;
 import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.memboost.model.applist.CleanWhiteList;
@@ -30,11 +28,7 @@ public class StandardCleanControllerTest {
 
     @Before
     public void setUp() {
-        JunkFixture.prepare();
-        DaemonLoopback loopback = new DaemonLoopback(DaemonService.class);
-        // As the main process does when it starts.
-        DaemonService.startWithoutCallback();
-        RunningApps.await("the daemon", loopback::isConnected);
+        JunkFixture.prepareWithDaemon();
     }
 
     @Test
