@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.breakpad.client.CrashReporter;
 import com.welnetra.breakpad.service.BreakpadService;
 
@@ -31,7 +30,6 @@ public class CrashLogTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
         crashDir = new File(app.getApplicationInfo().dataDir, "crash");
     }
 

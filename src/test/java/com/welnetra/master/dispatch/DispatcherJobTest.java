@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +29,6 @@ public class DispatcherJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
         MainThread.init();
         System.loadLibrary("gulper");
     }

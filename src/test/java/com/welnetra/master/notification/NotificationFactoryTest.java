@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.Prefs;
@@ -39,7 +38,6 @@ public class NotificationFactoryTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
         MainThread.init();
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.base.report.ProcessInfo;
@@ -34,7 +33,6 @@ public class NotifyCheckerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
         MainThread.init();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.daemon.DaemonService;
@@ -47,7 +46,6 @@ public class ToggleServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
         MainThread.init();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         daemon = Robolectric.buildService(DaemonService.class).create();

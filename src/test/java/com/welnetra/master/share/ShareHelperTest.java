@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
@@ -27,7 +26,6 @@ public class ShareHelperTest {
     @Test
     public void facebookShareGoesToTheFacebookApp() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);

@@ -22,7 +22,6 @@ import android.util.Size;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.base.d.model.Listener;
 
 import org.junit.Before;
@@ -57,7 +56,6 @@ public class FlashManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
     }
 
     /**

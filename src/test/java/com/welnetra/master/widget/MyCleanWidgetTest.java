@@ -8,7 +8,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.master.memboost.onetapboost.OneTapBoostActivity;
 
 import org.junit.Test;
@@ -24,7 +23,6 @@ public class MyCleanWidgetTest {
     @Test
     public void theWidgetButtonOpensOneTapBoost() {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.setAppContext(app);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MyCleanWidget.class, R.layout.widget_onekeyclear);
 

@@ -8,14 +8,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.welnetra.base.AppContext;
 import com.welnetra.ui.vector.VectorDrawable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -73,7 +71,6 @@ public class ResourceResolverTest {
 
     @Test
     public void themedVectorIconIsLoadedTintedAndDrawn() {
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
         Drawable drawable = new Theme().getDrawable(SQUARE_ICON, -1, -1);
         assertTrue(drawable instanceof VectorDrawable);
 

@@ -2,13 +2,10 @@ package com.welnetra.master.fileclean.jni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
-import com.welnetra.base.AppContext;
 import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.collection.PooledIntMap;
@@ -16,6 +13,7 @@ import com.welnetra.base.d.model.ObjectListener;
 import com.welnetra.master.fileclean.config.model.AppRule;
 import com.welnetra.master.fileclean.config.model.Rule;
 import com.welnetra.master.fileclean.jni.model.FileScannerData;
+import com.welnetra.master.memboost.RunningApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +46,6 @@ public class FileScannerTest {
     public void setUp() throws IOException {
         // As NativeAppProcess.onPrepare does in the daemon process.
         System.loadLibrary("gulper");
-        AppContext.setAppContext(RuntimeEnvironment.getApplication());
         MainThread.init();
         root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "storage");
         root.mkdirs();
@@ -201,18 +198,13 @@ public class FileScannerTest {
             return count;
         }
 
-        void await(FileScanner scanner) throws InterruptedException {
+        void await(FileScanner scanner) {
             scanner.getReporter().addListener(this);
             await();
         }
 
-        void await() throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (!complete && System.currentTimeMillis() < deadline) {
-                Thread.sleep(5);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("scan completed", complete);
+        void await() {
+            RunningApps.await("the scan", () -> complete);
         }
     }
 }
