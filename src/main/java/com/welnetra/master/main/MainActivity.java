@@ -93,15 +93,14 @@ public class MainActivity extends ActivityBase {
             floatWidgetHandler.reportEnterMain();
 
             SceneFactory sceneFactory = InstanceCache.getInstance(SceneFactory.class);
-            MainScene mainScene = InstanceCache.getInstance(MainScene.class);
             if (entryId == -1) {
                 if (rootView.getDepth() == 0) {
-                    sceneFactory.push(mainScene, 1);
+                    sceneFactory.navigateTo(1);
                 }
             } else if (entryId == 119) {
-                sceneFactory.pushWithListener(mainScene, 119, PooledIntMap.of(50, intent));
+                sceneFactory.navigateTo(119, PooledIntMap.of(50, intent));
             } else {
-                sceneFactory.push(mainScene, entryId);
+                sceneFactory.navigateTo(entryId);
             }
         }
 
