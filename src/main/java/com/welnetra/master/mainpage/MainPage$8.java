@@ -1,6 +1,6 @@
 package com.welnetra.master.mainpage;
 
-import com.welnetra.master.ui.shape.RateDialogHelper;
+import com.welnetra.master.utils.NoOpUtils;
 
 class MainPage$8 implements Runnable  {
 
@@ -15,6 +15,6 @@ class MainPage$8 implements Runnable  {
      */
     @Override
     public void run() {
-        RateDialogHelper.doNothing();
+        NoOpUtils.doNothing();
     }
 }

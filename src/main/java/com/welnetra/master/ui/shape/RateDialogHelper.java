@@ -293,7 +293,4 @@ public class RateDialogHelper {
     public static void reset() {
     }
 
-    public static void doNothing() {
-    }
-
 }
