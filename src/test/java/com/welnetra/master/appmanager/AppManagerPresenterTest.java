@@ -2,16 +2,15 @@ package com.welnetra.master.appmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.d.model.ObjectListener;
 import com.welnetra.master.base.item.AppItem;
+import com.welnetra.master.memboost.RunningApps;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerPresenterTest {
@@ -74,7 +72,7 @@ public class AppManagerPresenterTest {
         presenter.create();
         presenter.addListener(listener);
         presenter.start();
-        await(() -> events.contains(3));
+        RunningApps.await("the scan's result", () -> events.contains(3));
         return (AppItem) presenter.getResult();
     }
 
@@ -85,7 +83,7 @@ public class AppManagerPresenterTest {
         assertEquals(Integer.valueOf(mode), item.getValue(4, 0));
     }
 
-    static void install(String pkg, String label, int flags, int bytes) throws Exception {
+    public static void install(String pkg, String label, int flags, int bytes) throws Exception {
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk");
         try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
             file.setLength(bytes);
@@ -99,20 +97,5 @@ public class AppManagerPresenterTest {
         info.applicationInfo.enabled = true;
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -10,9 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.welnetra.base.util.Prefs;
@@ -20,6 +18,7 @@ import com.welnetra.base.util.SizeFormatter;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.mainpage.MainPage;
+import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.memboost.running.MemoryBoostView;
 
 import org.junit.Before;
@@ -74,7 +73,7 @@ public class AppManagerSceneTest {
         decor = controller.get().getWindow().getDecorView();
         AppHost.settle();
         assertTrue(AppHost.clickText(AppHost.find(decor, MainPage.class), R.string.app_manage));
-        AppManagerPresenterTest.await(() -> {
+        RunningApps.await("the app list", () -> {
             AppHost.settle();
             scene = AppHost.find(decor, AppManagerScanView.class);
             return scene != null && scene.state == 8;
@@ -85,7 +84,7 @@ public class AppManagerSceneTest {
         ListView list = AppHost.find(scene, ListView.class);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)).toString());
+            rows.add(AppHost.texts(list.getChildAt(i)).toString());
         }
         return rows;
     }
@@ -115,10 +114,10 @@ public class AppManagerSceneTest {
         }
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
 
-        AppManagerPresenterTest.await(() -> {
+        RunningApps.await("the freed size", () -> {
             AppHost.settle();
             MemoryBoostView result = AppHost.find(decor, MemoryBoostView.class);
-            return result != null && texts(result).contains(SizeFormatter.formatSize(12000));
+            return result != null && AppHost.texts(result).contains(SizeFormatter.formatSize(12000));
         });
     }
 
@@ -147,19 +146,5 @@ public class AppManagerSceneTest {
             logged |= event.name.equals("APPManager.PreinstallApp") && "Disable".equals(event.parameters.get("Action"));
         }
         assertTrue(logged);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            if (view.getVisibility() == View.VISIBLE) {
-                out.add(((TextView) view).getText().toString());
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -2,30 +2,28 @@ package com.welnetra.master.boostbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.welnetra.base.util.Prefs;
+import com.welnetra.master.appmanager.AppManagerPresenterTest;
 import com.welnetra.master.boostbox.apps.AppInfo;
 import com.welnetra.master.boostbox.apps.BoostDatabase;
 import com.welnetra.master.boostbox.apps.Shortcut;
 import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.mainpage.MainPage;
+import com.welnetra.master.memboost.RunningApps;
 import com.welnetra.master.shortcut.LauncherShortcuts;
 import com.welnetra.master.ui.view.BootsButtonDragLayer;
 
@@ -40,12 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import mobi.dlclean.boost.R;
 
@@ -92,7 +87,7 @@ public class BoostBoxTest {
         AppHost.find(manage, BootsButtonDragLayer.class).getButton().performClick();
         AppHost.settle();
         final BoostBoxAddPage add = AppHost.find(activity.getWindow().getDecorView(), BoostBoxAddPage.class);
-        await(() -> add.items != null && add.items.size() >= 2);
+        RunningApps.await("the launchable apps", () -> add.items != null && add.items.size() >= 2);
         ListView list = AppHost.find(add, ListView.class);
         for (int i = 0; i < add.items.size(); i++) {
             if (add.items.get(i).packageName.startsWith("com.example.")) {
@@ -132,7 +127,7 @@ public class BoostBoxTest {
 
         final Application app = RuntimeEnvironment.getApplication();
         final List<Intent> started = new ArrayList<>();
-        await(() -> {
+        RunningApps.await("the app's start", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 started.add(next);
@@ -155,19 +150,8 @@ public class BoostBoxTest {
     }
 
     static void installLaunchable(String pkg, String label) throws Exception {
+        AppManagerPresenterTest.install(pkg, label, 0, 1000);
         Application app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
-            file.setLength(1000);
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.enabled = true;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -175,20 +159,5 @@ public class BoostBoxTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
         shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +24,7 @@ import java.util.HashMap;
  * the modules' replies go back to the client's reply messenger under the channel key.
  */
 public class DaemonLoopback implements DaemonChannel {
-    public final HashMap<String, DaemonModule> modules = new HashMap<>();
+    private final HashMap<String, DaemonModule> modules = new HashMap<>();
     private Messenger client;
 
     private final Handler host = new Handler(Looper.getMainLooper()) {
@@ -57,11 +56,6 @@ public class DaemonLoopback implements DaemonChannel {
             modules.put(name, module);
         }
         return module;
-    }
-
-    /** What DaemonServiceImpl.onStartCommand does with a start naming a module and a message. */
-    public void startCommand(Intent intent) {
-        module(intent.getStringExtra("IntentExtraDName")).onMessage(intent.getIntExtra("IntentExtraMID", -1), 0, null);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class FloatWidgetTest {
     public void theCircleShowsRamOnTheHomeScreenAndOpensThePanel() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = ProcessInfo.getTotalMemory() * 3 / 10;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        AppHost.setMemory(memory);
 
         // The daemon is not stopped: its destroy would run the looper, where the circle animates
         // without end; the process ends with this JVM.

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welnetra.base.cache.InstanceCache;
@@ -20,8 +21,10 @@ import com.welnetra.data.PreferenceStorage;
 import com.welnetra.master.daemon.DaemonManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,7 +32,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +50,15 @@ public final class AppHost {
      * process: the per-process singletons of an earlier test are dropped here.
      */
     public static void newProcess() throws ReflectiveOperationException {
+        dropSingletons();
+        otherProcessesUnreachable();
+    }
+
+    /**
+     * The singletons part of newProcess(), for a test that binds the other processes' services to
+     * stand-ins of its own.
+     */
+    public static void dropSingletons() throws ReflectiveOperationException {
         for (String name : new String[]{"instances", "weakInstances"}) {
             ((Map<?, ?>) field(InstanceCache.class, name).get(null)).clear();
         }
@@ -52,7 +66,6 @@ public final class AppHost {
         // The frame dispatcher of the main thread may still wait for a frame of the last run.
         ((ThreadLocal<?>) field(Class.forName("com.welnetra.ui.flux.animation2.FrameDispatcher"), "instances").get(null)).remove();
         DaemonManager.stop();
-        otherProcessesUnreachable();
     }
 
     /**
@@ -149,6 +162,38 @@ public final class AppHost {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts of the shown text views under view, depth first.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * The view of the type that the app added to the window manager as a window of its own, or
+     * null.
+     */
+    public static <T extends View> T window(Class<T> type) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
             }
         }
         return null;

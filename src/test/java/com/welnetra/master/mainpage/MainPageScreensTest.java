@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.welnetra.base.app.App;
 import com.welnetra.base.util.Prefs;
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mobi.dlclean.boost.R;
@@ -86,26 +83,14 @@ public class MainPageScreensTest {
         return view;
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     @Test
     public void homePageShowsMemoryAndSummedStorage() {
         launch(true);
         long ram = ProcessInfo.getTotalMemory();
-        assertTrue(texts(page.internalMeter).toString(), texts(page.internalMeter).contains(
+        assertTrue(AppHost.texts(page.internalMeter).toString(), AppHost.texts(page.internalMeter).contains(
                 SizeFormatter.formatSize(ram - (512L << 20)) + " / " + SizeFormatter.formatSize(ram)));
         // Data and external volume differ, so both are counted: 4000000 blocks, 1400000 free.
-        assertTrue(texts(page.externalMeter).toString(), texts(page.externalMeter).contains(
+        assertTrue(AppHost.texts(page.externalMeter).toString(), AppHost.texts(page.externalMeter).contains(
                 SizeFormatter.formatSize(2600000 * BLOCK) + " / " + SizeFormatter.formatSize(4000000 * BLOCK)));
     }
 
@@ -135,10 +120,10 @@ public class MainPageScreensTest {
         AppHost.settle();
         // The sizes are read on a background thread: settle until they show, for a loaded machine.
         String total = SizeFormatter.formatSize(4000000 * BLOCK);
-        for (int i = 0; i < 50 && !texts(top(StorageInfoPage.class)).contains(total); i++) {
+        for (int i = 0; i < 50 && !AppHost.texts(top(StorageInfoPage.class)).contains(total); i++) {
             AppHost.settle();
         }
-        List<String> shown = texts(top(StorageInfoPage.class));
+        List<String> shown = AppHost.texts(top(StorageInfoPage.class));
         // The total tab: both volumes, 4000000 blocks with 1400000 available.
         assertTrue(shown.toString(), shown.contains(SizeFormatter.formatSize(4000000 * BLOCK)));
         assertTrue(shown.toString(), shown.contains(SizeFormatter.formatSize(1400000 * BLOCK)));
@@ -162,7 +147,7 @@ public class MainPageScreensTest {
         page.logoLayout.performClick();
         AppHost.settle();
         AboutPage about = top(AboutPage.class);
-        assertTrue(texts(about).contains(context.getString(R.string.app_name) + " " + App.getVersionName()));
+        assertTrue(AppHost.texts(about).contains(context.getString(R.string.app_name) + " " + App.getVersionName()));
 
         about.findViewById(R.id.about_question_textview).performClick();
         AppHost.settle();

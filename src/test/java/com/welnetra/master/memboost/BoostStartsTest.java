@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +18,7 @@ import com.welnetra.master.main.AppHost;
 import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
+import com.welnetra.master.memboost.lockclean.CacheCleanerTest;
 import com.welnetra.master.memboost.onetapboost.OneTapBoostActivity;
 import com.welnetra.master.ui.setting.SettingPage;
 
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import mobi.dlclean.boost.R;
@@ -80,15 +79,9 @@ public class BoostStartsTest {
 
         // clean after lock: the daemon's CacheCleaner follows the screen, turning it off schedules the clean
         assertTrue(AppHost.clickText(settings, R.string.settings_lock_clean_enable_title));
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         RunningApps.await("the lock clean's listener", () -> {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-                if ("clean".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                    return true;
-                }
-            }
-            return false;
+            return CacheCleanerTest.cleanAlarm() != null;
         });
     }
 }

@@ -15,8 +15,7 @@ import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.d.model.Subscriber;
 import com.welnetra.master.base.root.RootResultListener;
 import com.welnetra.base.util.FileUtils;
-import com.welnetra.data.PreferenceStorage;
-import com.welnetra.master.daemon.DaemonManager;
+import com.welnetra.master.main.AppHost;
 import com.welnetra.master.base.root.task.RootManager;
 import com.welnetra.master.base.shell.Shell;
 
@@ -26,12 +25,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
@@ -51,12 +51,7 @@ public final class RunningApps {
 
     /** What the process start does, on a fresh instance cache. */
     public static void reset() throws Exception {
-        Field instances = InstanceCache.class.getDeclaredField("instances");
-        instances.setAccessible(true);
-        ((Map<?, ?>) instances.get(null)).clear();
-        Field names = PreferenceStorage.class.getDeclaredField("registeredNames");
-        names.setAccessible(true);
-        ((Set<?>) names.get(null)).clear();
+        AppHost.dropSingletons();
         // the lists' files live under a directory fixed at the first test's start
         deleteAll(new File(FileUtils.filesDir, "t/memoryboost"));
         pssKb.clear();
@@ -70,7 +65,6 @@ public final class RunningApps {
         shadowOf(activityManager()).setProcesses(processes);
         System.loadLibrary("gulper");
         MainThread.init();
-        DaemonManager.stop();
         noRoot();
     }
 
@@ -178,6 +172,22 @@ public final class RunningApps {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits, settling the app, until the daemon's list stores the package in its file under
+     * t/memoryboost.
+     */
+    public static void awaitStored(String file, String pkg) {
+        File stored = new File(FileUtils.filesDir, "t/memoryboost/" + file);
+        await("the daemon's " + file, () -> {
+            AppHost.settle();
+            try {
+                return stored.exists() && new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains(pkg);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The activity manager's memory and kill answers. */

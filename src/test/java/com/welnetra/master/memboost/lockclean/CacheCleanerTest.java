@@ -41,7 +41,9 @@ public class CacheCleanerTest {
         daemon.stop();
     }
 
-    private ShadowAlarmManager.ScheduledAlarm cleanAlarm() {
+    /** The alarm the lock clean scheduled, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm cleanAlarm() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if ("clean".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
                 return alarm;

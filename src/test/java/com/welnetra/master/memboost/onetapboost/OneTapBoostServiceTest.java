@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welnetra.base.util.SizeFormatter;
 import com.welnetra.master.daemon.DaemonProcess;
+import com.welnetra.master.main.AppHost;
 import com.welnetra.master.memboost.RunningApps;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -45,16 +43,6 @@ public class OneTapBoostServiceTest {
         daemon.stop();
     }
 
-    private static View resultView() {
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
-            if (view instanceof OneTapBoostResultView) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void oneTapBoostShowsTheCountAndSizeThenCloses() {
         // OneTapBoostActivity's request, once the daemon is bound (OneTapBoostController)
@@ -63,15 +51,15 @@ public class OneTapBoostServiceTest {
         // the rocket flies while the boost runs; the result shows once both are done
         RunningApps.await("the result", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return resultView() != null;
+            return AppHost.window(OneTapBoostResultView.class) != null;
         });
-        View result = resultView();
+        View result = AppHost.window(OneTapBoostResultView.class);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clear_result_tip_1, 2),
                 ((TextView) result.findViewById(R.id.clear_result_tip_1)).getText().toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.clear_result_tip_2, SizeFormatter.formatSize(4000 * 1024L)),
                 ((TextView) result.findViewById(R.id.clear_result_tip_2)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertNull(resultView());
+        assertNull(AppHost.window(OneTapBoostResultView.class));
     }
 }

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.welnetra.base.util.FileUtils;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.base.util.SizeFormatter;
 import com.welnetra.master.base.androidsettings.auto.SettingsScreen;
@@ -36,15 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,26 +68,16 @@ public class MemoryBoostScenesTest {
         return ((TextView) row.getChildAt(1)).getText() + " " + ((TextView) row.getChildAt(2)).getText();
     }
 
-    /** The texts a view shows, depth first. */
-    private static List<String> textsOf(View view, List<String> into) {
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                textsOf(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
-    private static SuperBoostMaskView shownMask() {
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (view instanceof SuperBoostMaskView) {
-                return (SuperBoostMaskView) view;
-            }
-        }
-        return null;
+    /** The home page's memory boost row, tapped: the scan's list once it is done. */
+    private static MemoryScanView openScanList(View decor) {
+        AppHost.settle();
+        assertTrue(AppHost.clickText(AppHost.find(decor, MainPage.class), R.string.memory_boots));
+        RunningApps.await("the scan's list", () -> {
+            AppHost.settle();
+            MemoryScanView shown = AppHost.find(decor, MemoryScanView.class);
+            return shown != null && shown.state == 8;
+        });
+        return AppHost.find(decor, MemoryScanView.class);
     }
 
     @Test
@@ -104,15 +85,7 @@ public class MemoryBoostScenesTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View decor = activity.getWindow().getDecorView();
-        AppHost.settle();
-        assertTrue(AppHost.clickText(AppHost.find(decor, MainPage.class), R.string.memory_boots));
-
-        RunningApps.await("the scan's list", () -> {
-            AppHost.settle();
-            MemoryScanView shown = AppHost.find(decor, MemoryScanView.class);
-            return shown != null && shown.state == 8;
-        });
-        MemoryScanView scan = AppHost.find(decor, MemoryScanView.class);
+        MemoryScanView scan = openScanList(decor);
         // The super boost tile, then the apps by size, checked; the system app and this one left out.
         assertEquals(3, scan.listView.getChildCount());
         assertTrue(scan.listView.getChildAt(0) instanceof MemoryBoostItemSuperBoost);
@@ -134,15 +107,7 @@ public class MemoryBoostScenesTest {
         assertEquals(Collections.singletonList("com.example.big"), RunningApps.killed);
         assertEquals(3000 * 1024L, HistoryClearStore.getHistoryClearSize());
         // the unchecked app went on the daemon's ignore list, which its file keeps
-        File ignored = new File(FileUtils.filesDir, "t/memoryboost/rail");
-        RunningApps.await("the daemon's ignore list", () -> {
-            AppHost.settle();
-            try {
-                return ignored.exists() && new String(Files.readAllBytes(ignored.toPath()), "UTF-8").contains("com.example.small");
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        RunningApps.awaitStored("rail", "com.example.small");
     }
 
     @Test
@@ -152,14 +117,7 @@ public class MemoryBoostScenesTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup();
         View decor = main.get().getWindow().getDecorView();
-        AppHost.settle();
-        assertTrue(AppHost.clickText(AppHost.find(decor, MainPage.class), R.string.memory_boots));
-        RunningApps.await("the scan's list", () -> {
-            AppHost.settle();
-            MemoryScanView shown = AppHost.find(decor, MemoryScanView.class);
-            return shown != null && shown.state == 8;
-        });
-        MemoryScanView scan = AppHost.find(decor, MemoryScanView.class);
+        MemoryScanView scan = openScanList(decor);
         // The tile first, as the service is off; big, mid and small follow, and small is unchecked.
         assertEquals(2, scan.listView.getAdapter().getItemViewType(0));
         ((BoostItemView) scan.listView.getChildAt(3)).checkBox.performClick();
@@ -199,7 +157,7 @@ public class MemoryBoostScenesTest {
                     // The mask's counter runs up to the first app's size in 5 s.
                     AppHost.settle();
                     AppHost.settle();
-                    textsOf(shownMask(), mask);
+                    mask.addAll(AppHost.texts(AppHost.window(SuperBoostMaskView.class)));
                 }
                 pages.add(page[0].getData().getSchemeSpecificPart());
                 settings.show("com.android.settings:id/force_stop_button");
@@ -218,7 +176,7 @@ public class MemoryBoostScenesTest {
         RunningApps.await("the freed size", () -> {
             AppHost.settle();
             MemoryBoostView shown = AppHost.find(decor, MemoryBoostView.class);
-            return shown != null && freed.contentEquals(shown.sizeText.getText()) && shownMask() == null;
+            return shown != null && freed.contentEquals(shown.sizeText.getText()) && AppHost.window(SuperBoostMaskView.class) == null;
         });
     }
 }

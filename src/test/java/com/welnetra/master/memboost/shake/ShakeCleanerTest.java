@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welnetra.base.util.Prefs;
 import com.welnetra.base.util.SizeFormatter;
 import com.welnetra.master.daemon.DaemonProcess;
+import com.welnetra.master.main.AppHost;
 import com.welnetra.master.memboost.RunningApps;
 
 import org.junit.After;
@@ -55,19 +53,6 @@ public class ShakeCleanerTest {
         Thread.sleep(320);
     }
 
-    private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
     @Test
     public void aShakeBoostsAndToastsTheFreedSize() throws Exception {
         daemon = DaemonProcess.start();
@@ -81,7 +66,8 @@ public class ShakeCleanerTest {
 
         RunningApps.await("the shake's boost", () -> ShadowToast.getLatestToast() != null);
         assertTrue(RunningApps.killed.contains("com.example.big"));
-        assertTrue(text(ShadowToast.getLatestToast().getView()).contains(SizeFormatter.formatSize(3000 * 1024L)));
+        String toast = String.join("", AppHost.texts(ShadowToast.getLatestToast().getView()));
+        assertTrue(toast, toast.contains(SizeFormatter.formatSize(3000 * 1024L)));
         assertEquals(1, cleaner.state);
 
         daemon.send(ShakeCleaner.class, 12);

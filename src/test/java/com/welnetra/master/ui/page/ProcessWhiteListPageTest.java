@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.welnetra.base.cache.InstanceCache;
-import com.welnetra.base.util.FileUtils;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.daemon.DaemonLoopback;
 import com.welnetra.master.daemon.DaemonService;
@@ -30,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 import mobi.dlclean.boost.R;
 
@@ -68,19 +63,6 @@ public class ProcessWhiteListPageTest {
         assertTrue(app.isSelected());
     }
 
-    /** Waits for the daemon's list to store the app in its file. */
-    private static void awaitStored(String file, String pkg) {
-        File stored = new File(FileUtils.filesDir, "t/memoryboost/" + file);
-        RunningApps.await("the daemon's " + file, () -> {
-            AppHost.settle();
-            try {
-                return stored.exists() && new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains(pkg);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     @Test
     public void settingsOpenBothKeepListsWhoseTapsReachTheDaemon() throws Exception {
         // The pages' loading ring turns without end; with the Choreographer paused its frames
@@ -103,7 +85,7 @@ public class ProcessWhiteListPageTest {
         assertTrue(AppHost.clickText(settings, R.string.settings_keep_list_title));
         AppHost.settle();
         tapApp("com.example.big");
-        awaitStored("rawl", "com.example.big");
+        RunningApps.awaitStored("rawl", "com.example.big");
 
         // back to the settings, scene 12: the app goes on the daemon's CleanWhiteList
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -112,6 +94,6 @@ public class ProcessWhiteListPageTest {
         assertTrue(AppHost.clickText(settings, R.string.settings_cachewhite_title));
         AppHost.settle();
         tapApp("com.example.small");
-        awaitStored("cwl", "com.example.small");
+        RunningApps.awaitStored("cwl", "com.example.small");
     }
 }
