@@ -8,67 +8,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.welnetra.breakpad.client.CrashReporter;
 import com.welnetra.breakpad.service.BreakpadService;
+import com.welnetra.master.main.AppHost;
+import com.welnetra.master.main.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * The main process's side of the crash log: a crash reaches BreakpadService's start, in the
+ * process the manifest gives it (BreakpadServiceTest runs that side).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
-    private Application app;
-    private File crashDir;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        crashDir = new File(app.getApplicationInfo().dataDir, "crash");
-    }
-
-    private Intent reportCrash(String message) {
-        CrashReporter.uncaughtException(Thread.currentThread(), new IllegalStateException(message));
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(BreakpadService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(BreakpadService.class, intent).create().startCommand(0, 1);
-        return intent;
-    }
+    private static final String TRACES = "com.welnetra.breakpad.app_statck_traces";
 
     @Test
-    public void anUncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
-        reportCrash("boom in the test");
+    public void aCrashAfterTheStartIsHandedToTheBreakpadProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.newProcess();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("worker crash");
+        });
+        worker.start();
+        worker.join();
 
-        File[] logs = crashDir.listFiles();
-        assertEquals(1, logs.length);
-        String name = logs[0].getName();
-        assertTrue(name, name.startsWith("LOG_") && name.endsWith("_java.log"));
-        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(log.startsWith("*** *** ***"));
-        assertTrue(log.contains("pid: " + android.os.Process.myPid() + "/tid: " + (int) Thread.currentThread().getId()));
-        assertTrue(log.contains("java.lang.IllegalStateException: boom in the test"));
-        assertTrue(log.contains("CrashLogTest.reportCrash"));
-    }
-
-    @Test
-    public void theCrashDirectoryKeepsTheTenNewestFiles() throws Exception {
-        assertTrue(crashDir.mkdirs());
-        for (int i = 0; i < 10; ++i) {
-            File old = new File(crashDir, "old" + i);
-            Files.write(old.toPath(), new byte[]{1});
-            assertTrue(old.setLastModified(1000000L * (i + 1)));
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (BreakpadService.class.getName().equals(intent.getComponent().getClassName())) {
+                started.add(intent);
+            }
         }
-
-        reportCrash("eleventh");
-
-        assertEquals(10, crashDir.list().length);
-        assertFalse(new File(crashDir, "old0").exists());
-        assertTrue(new File(crashDir, "old1").exists());
+        // the start's own startBreakpadService, then the crash
+        assertEquals(2, started.size());
+        assertFalse(started.get(0).hasExtra(TRACES));
+        Intent crash = started.get(1);
+        assertTrue(crash.getStringArrayListExtra(TRACES).get(0).contains("java.lang.IllegalStateException: worker crash"));
+        assertEquals((int) worker.getId(), crash.getIntExtra("com.welnetra.breakpad.crash_tid", 0));
+        assertEquals("fg", crash.getStringExtra("com.welnetra.breakpad.app_state"));
+        assertEquals(app.getPackageName() + ":breakpad",
+                app.getPackageManager().getServiceInfo(crash.getComponent(), 0).processName);
     }
 }

@@ -1,11 +1,7 @@
 package com.welnetra.master.daemon;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,9 +11,9 @@ import android.os.Messenger;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.welnetra.base.app.App;
 import com.welnetra.base.app.ServiceBase;
 import com.welnetra.base.ipc.Connection;
+import com.welnetra.master.main.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,27 +59,7 @@ public final class DaemonProcess {
     }
 
     public static DaemonProcess start() {
-        Application app = RuntimeEnvironment.getApplication();
-        String name = app.getPackageName() + GulperConfig.PROCESS_NAME;
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> table = new ArrayList<>();
-        if (manager.getRunningAppProcesses() != null) {
-            table.addAll(manager.getRunningAppProcesses());
-        }
-        ActivityManager.RunningAppProcessInfo self = null;
-        for (ActivityManager.RunningAppProcessInfo process : table) {
-            if (process.pid == android.os.Process.myPid()) {
-                self = process;
-            }
-        }
-        if (self == null) {
-            self = new ActivityManager.RunningAppProcessInfo(name, android.os.Process.myPid(), new String[]{app.getPackageName()});
-            table.add(self);
-        }
-        // renamed in place, so a table that is set again later still names this process so
-        self.processName = name;
-        shadowOf(manager).setProcesses(table);
-        assertEquals(name, App.getCurrentProcessName());
+        AppHost.nameThisProcess(GulperConfig.PROCESS_NAME);
         return new DaemonProcess();
     }
 

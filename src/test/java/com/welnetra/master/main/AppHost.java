@@ -1,5 +1,6 @@
 package com.welnetra.master.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.welnetra.base.app.App;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.data.PreferenceStorage;
 import com.welnetra.master.daemon.DaemonManager;
@@ -84,6 +86,35 @@ public final class AppHost {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The host's process table (ActivityManager's shadow) names this pid's process as the manifest
+     * names another process of the app (":daemon", ":breakpad"), which App.getCurrentProcessName()
+     * then reports: the test class's JVM is that process.
+     */
+    public static void nameThisProcess(String suffix) {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = app.getPackageName() + suffix;
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> table = new ArrayList<>();
+        if (manager.getRunningAppProcesses() != null) {
+            table.addAll(manager.getRunningAppProcesses());
+        }
+        ActivityManager.RunningAppProcessInfo self = null;
+        for (ActivityManager.RunningAppProcessInfo process : table) {
+            if (process.pid == android.os.Process.myPid()) {
+                self = process;
+            }
+        }
+        if (self == null) {
+            self = new ActivityManager.RunningAppProcessInfo(name, android.os.Process.myPid(), new String[]{app.getPackageName()});
+            table.add(self);
+        }
+        // renamed in place, so a table that is set again later still names this process so
+        self.processName = name;
+        shadowOf(manager).setProcesses(table);
+        assertEquals(name, App.getCurrentProcessName());
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
