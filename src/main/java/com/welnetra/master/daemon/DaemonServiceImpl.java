@@ -81,6 +81,8 @@ public class DaemonServiceImpl extends DaemonHost<DaemonService> {
         CacheCleaner cacheCleaner = (CacheCleaner) getHandler(CacheCleaner.class.getName());
         if (Prefs.getBooleanIn("QuickSettings", "setting_clean_after_lock", false)) {
             cacheCleaner.onScreenOn();
+        } else {
+            cacheCleaner.startBatteryMonitor();
         }
         ShakeCleaner shakeCleaner = (ShakeCleaner) getHandler(ShakeCleaner.class.getName());
         if (Prefs.getBooleanIn("QuickSettings", "setting_shake_to_clean", false)) {

@@ -121,8 +121,23 @@ public final class DaemonProcess {
         }
     }
 
-    /** The process ends. */
+    /**
+     * The process ends. Answers to requests still in flight (the lookup's retries against the
+     * closed local port answer within milliseconds) come in first, as a live process takes them.
+     */
     public void stop() {
+        long quiet = System.currentTimeMillis() + 100;
+        while (System.currentTimeMillis() < quiet) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = System.currentTimeMillis() + 100;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         service.destroy();
     }
 
