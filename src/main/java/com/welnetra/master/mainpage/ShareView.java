@@ -99,6 +99,7 @@ public class ShareView extends FrameLayoutCompat {
 		this.subTitleView.setTypeface(Fonts.REGULAR);
 
 		this.cornerImage = new ProImageView(context);
+		this.cornerImage.setDrawable(res.getDrawable(R.drawable.share_corner));
 		Layouts.setFrameParams(this.cornerImage, 0, 0, Gravity.BOTTOM
 				| Gravity.END);
 

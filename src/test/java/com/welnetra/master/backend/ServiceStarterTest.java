@@ -42,7 +42,7 @@ public class ServiceStarterTest {
     @Rule
     public final ReplacementServer server = new ReplacementServer();
 
-    private static MainActivity open() {
+    static MainActivity open() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         AppHost.settle();
@@ -74,7 +74,7 @@ public class ServiceStarterTest {
         assertNotNull(AppHost.find(page, OperateButton.class));
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
