@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
  * A campaign served with its notification flag off: the home page's campaign button opens its
  * details dialog, and the dialog's button shares it.
@@ -36,14 +40,13 @@ public class CampaignDetailsTest {
 
     @Test
     public void aCampaignWithoutItsNotificationFlagOpensItsDetailsAndSharesFromThere() throws Exception {
-        server.writeData("campaigns.json", "[{\"campaign_id\": \"2\", \"campaign_type\": \"1\","
-            + " \"title\": \"Clean week\", \"content\": \"A week of faster cleaning\","
-            + " \"link\": \"http://127.0.0.1/campaign/2\", \"start_date\": \"202601010000\","
-            + " \"end_date\": \"209912312359\", \"entry\": \"1\", \"campaign_display\": \"0\", \"open_with\": \"0\"}]");
+        // the served campaign, with its notification flag off
+        String campaigns = new String(Files.readAllBytes(Paths.get("stubs/backend/campaigns.json")), StandardCharsets.UTF_8);
+        server.writeData("campaigns.json", campaigns.replace("\"campaign_display\": \"1\"", "\"campaign_display\": \"0\""));
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
         new DaemonLoopback(DaemonService.class);
         ServiceStarterTest.open();
-        ReplacementServer.await(() -> "2".equals(InstanceCache.getInstance(CampaignData.class).getCampaignId()));
+        ReplacementServer.await(() -> "1".equals(InstanceCache.getInstance(CampaignData.class).getCampaignId()));
 
         MainActivity activity = ServiceStarterTest.open();
         AppHost.find(activity.getWindow().getDecorView(), OperateButton.class).performClick();
@@ -60,6 +63,6 @@ public class CampaignDetailsTest {
         ((ViewGroup) view.getChildAt(4)).performClick();
         AppHost.settle();
         assertFalse(details.isShowing());
-        assertEquals(121, ((MainRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getCurrentPosition());
+        assertEquals(121, AppHost.find(activity.getWindow().getDecorView(), MainRootView.class).getCurrentPosition());
     }
 }
