@@ -16,7 +16,6 @@ import com.welnetra.master.base.report.PackageUtil;
 import com.welnetra.master.utils.AppPackageUtils;
 import com.welnetra.master.utils.PackageSizeUtils;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -175,10 +174,8 @@ class PackageScanTask extends BackgroundTask<Void, AppItem, Integer> {
 
             item.setValue(4, type);
             item.setValue(0, packageName);
-            // For example, 10 MB of code, 2 MB of cache and 3 MB of data give 15 MB. Without stats
-            // (refused from API 26) the package file's length is the size.
-            long size = stats != null ? stats.codeSize + stats.cacheSize + stats.dataSize
-                    : new File(path).length();
+            // For example, 10 MB of code, 2 MB of cache and 3 MB of data give 15 MB.
+            long size = stats.codeSize + stats.cacheSize + stats.dataSize;
             item.setValue(3, size);
             item.setValue(1, PackageUtil.getAppLabel(info));
             item.setValue(2, PackageUtil.getAppIcon(info));

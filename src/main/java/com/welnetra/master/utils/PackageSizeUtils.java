@@ -31,12 +31,6 @@ public class PackageSizeUtils {
 
     @TargetApi(17)
     public static void getPackageSize(String packageName, Callback<PackageStats> callback) {
-        // From API 26 the size call is refused, so this reports no stats without trying.
-        if (SdkVersion.isSdkAtLeast(26)) {
-            callback.accept(null);
-            return;
-        }
-
         // The lookup happens once. The overload (String, int, observer) is preferred, and the
         // two-argument form is the fallback.
         if (getPackageSizeInfoMethod == null) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.d.model.ObjectListener;
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,17 +40,17 @@ public class AppManagerPresenterTest {
 
     @Test
     public void scanGroupsInstalledAppsWithTheirSizes() throws Exception {
-        install("com.example.notes", "Notes", 0, 3000);
-        install("com.example.game", "Game", 0, 9000);
-        install("com.vendor.zeta", "Zeta", ApplicationInfo.FLAG_SYSTEM, 500);
-        install("com.vendor.alpha", "alpha", ApplicationInfo.FLAG_SYSTEM, 700);
+        install("com.example.notes", "Notes", 0, 2000, 400, 600);
+        install("com.example.game", "Game", 0, 6000, 1000, 2000);
+        install("com.vendor.zeta", "Zeta", ApplicationInfo.FLAG_SYSTEM, 500, 0, 0);
+        install("com.vendor.alpha", "alpha", ApplicationInfo.FLAG_SYSTEM, 300, 100, 300);
         // Listed as "cannot disable" in the shipped app list settings.
-        install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, 100);
+        install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, 100, 0, 0);
 
         AppItem root = scan();
 
         assertEquals(3, root.getChildCount());
-        // User apps: largest first, shown expanded, each with its package file size.
+        // User apps: largest first, shown expanded, each with code + cache + data as its size.
         AppItem user = root.getChild(0);
         assertEquals("User apps", user.getValue(1, ""));
         assertTrue(user.isExpanded());
@@ -83,19 +83,23 @@ public class AppManagerPresenterTest {
         assertEquals(Integer.valueOf(mode), item.getValue(4, 0));
     }
 
-    public static void install(String pkg, String label, int flags, int bytes) throws Exception {
+    /** An app whose package file exists, with the sizes the system reports for it. */
+    public static void install(String pkg, String label, int flags, long code, long cache, long data)
+            throws Exception {
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk");
-        try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
-            file.setLength(bytes);
-        }
+        apk.createNewFile();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
         info.applicationInfo.enabled = true;
         info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        PackageStats stats = new PackageStats(pkg);
+        stats.codeSize = code;
+        stats.cacheSize = cache;
+        stats.dataSize = data;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 }

@@ -63,9 +63,9 @@ public class AppManagerSceneTest {
         AppHost.installThisMachine();
         // The loading rings turn for as long as they are shown.
         ShadowChoreographer.setPaused(true);
-        AppManagerPresenterTest.install("com.example.notes", "Notes", 0, 3000);
-        AppManagerPresenterTest.install("com.example.game", "Game", 0, 9000);
-        AppManagerPresenterTest.install("com.vendor.zeta", "Zeta", ApplicationInfo.FLAG_SYSTEM, 500);
+        AppManagerPresenterTest.install("com.example.notes", "Notes", 0, 2000, 400, 600);
+        AppManagerPresenterTest.install("com.example.game", "Game", 0, 6000, 1000, 2000);
+        AppManagerPresenterTest.install("com.vendor.zeta", "Zeta", ApplicationInfo.FLAG_SYSTEM, 500, 0, 0);
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
 
         controller = Robolectric.buildActivity(MainActivity.class,

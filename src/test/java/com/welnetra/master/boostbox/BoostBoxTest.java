@@ -150,7 +150,7 @@ public class BoostBoxTest {
     }
 
     static void installLaunchable(String pkg, String label) throws Exception {
-        AppManagerPresenterTest.install(pkg, label, 0, 1000);
+        AppManagerPresenterTest.install(pkg, label, 0, 1000, 0, 0);
         Application app = RuntimeEnvironment.getApplication();
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);

@@ -38,8 +38,11 @@ public class StandardCleanControllerTest {
         File fbTemp = JunkFixture.write("com.facebook.katana/fb_temp/upload.bin", 2000).getParentFile();
         File fbLog = JunkFixture.write("Android/data/com.facebook.katana/files/session.log", 500);
         File spotify = JunkFixture.write("Android/data/com.spotify.music/files/spotifycache/track.bin", 4000);
-        JunkFixture.install("com.facebook.katana", "Facebook");
-        JunkFixture.install("com.spotify.music", "Spotify");
+        // The system's sizes of the apps' caches; 12288 bytes count as empty.
+        JunkFixture.install("com.facebook.katana", "Facebook", 3000);
+        JunkFixture.install("com.spotify.music", "Spotify", 5000);
+        JunkFixture.install("com.example.maps", "Maps", 7000);
+        JunkFixture.install("com.example.notes", "Notes", 12288);
         CleanWhiteList whiteList = InstanceCache.getInstance(CleanWhiteList.class);
         whiteList.getTracker();
         RunningApps.await("the whitelist", whiteList::isDirty);
@@ -51,9 +54,19 @@ public class StandardCleanControllerTest {
         RunningApps.await("the scan", () -> events.contains(3));
 
         AppItem root = controller.getRootNode();
-        assertEquals(2, root.getChildCount());
-        // The residual group comes first: packages that are not installed, named from the app list.
-        AppItem residual = root.getChild(0);
+        assertEquals(3, root.getChildCount());
+        // The app caches come first, largest first with their total; the whitelisted app's and the
+        // empty one's are left out.
+        AppItem caches = root.getChild(0);
+        assertEquals("System cache", caches.getValue(1, ""));
+        assertEquals(Long.valueOf(10000), caches.getValue(3, 0L));
+        assertEquals(2, caches.getChildCount());
+        assertEquals("Maps", caches.getChild(0).getValue(1, ""));
+        assertEquals(Long.valueOf(7000), caches.getChild(0).getValue(3, 0L));
+        assertEquals("com.facebook.katana", caches.getChild(1).getValue(0, ""));
+        assertEquals(Long.valueOf(3000), caches.getChild(1).getValue(3, 0L));
+        // Then the residual group: packages that are not installed, named from the app list.
+        AppItem residual = root.getChild(1);
         assertEquals(3, (int) residual.getValue(13, 0));
         AppItem whatsapp = residual.getChild(0);
         assertEquals("com.whatsapp", whatsapp.getValue(0, ""));
@@ -62,15 +75,15 @@ public class StandardCleanControllerTest {
         assertEquals(shared.getPath(), whatsapp.getChild(0).getChild(0).getValue(4, ""));
         assertEquals("Temporary files", whatsapp.getChild(1).getValue(1, ""));
         // Installed packages stand under the root with their label; the whitelisted one is left out.
-        AppItem facebook = root.getChild(1);
+        AppItem facebook = root.getChild(2);
         assertEquals("Facebook", facebook.getValue(1, ""));
         assertEquals(2, facebook.getChildCount());
-        // Sizes count the folders' own entries too.
+        // Sizes count the folders' own entries too; the app caches add their group's total.
         long junk = FileUtils.sizeOf(shared.getPath()) + FileUtils.sizeOf(trash.getPath())
-                + FileUtils.sizeOf(fbTemp.getPath()) + fbLog.length();
+                + FileUtils.sizeOf(fbTemp.getPath()) + fbLog.length() + 10000;
         assertEquals(junk, controller.getStartTime());
         assertEquals(junk, controller.getElapsedTime());
-        assertEquals(4, controller.getCount());
+        assertEquals(5, controller.getCount());
 
         controller.pause();
         RunningApps.await("the clean", () -> events.contains(13));

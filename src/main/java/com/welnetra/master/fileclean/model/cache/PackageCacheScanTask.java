@@ -115,8 +115,8 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
             PackageSizeUtils.getPackageSize(name, new Callback<PackageStats>() {
                 @Override
                 public void accept(final PackageStats stats) {
-                    // No stats (as on API 26 and later, where the size call is refused) count as
-                    // an empty cache, so the scan still goes on to the next package.
+                    // No stats (a package the system gives no sizes for) count as an empty cache,
+                    // so the scan still goes on to the next package.
                     long cacheSize = 0;
                     if (stats != null) {
                         if (SdkVersion.isSdkAtLeast(17) && stats.cacheSize == 12288) {
