@@ -45,10 +45,10 @@ public class CampaignDetailsTest {
         server.writeData("campaigns.json", campaigns.replace("\"campaign_display\": \"1\"", "\"campaign_display\": \"0\""));
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
         new DaemonLoopback(DaemonService.class);
-        ServiceStarterTest.open();
+        AppHost.openMainActivity();
         ReplacementServer.await(() -> "1".equals(InstanceCache.getInstance(CampaignData.class).getCampaignId()));
 
-        MainActivity activity = ServiceStarterTest.open();
+        MainActivity activity = AppHost.openMainActivity();
         AppHost.find(activity.getWindow().getDecorView(), OperateButton.class).performClick();
         AppHost.settle();
         Dialog details = ShadowDialog.getLatestDialog();

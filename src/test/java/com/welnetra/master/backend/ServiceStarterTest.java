@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,9 +24,7 @@ import com.welnetra.master.userinfo.AppChangeHandler;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import mobi.dlclean.boost.R;
@@ -42,18 +39,11 @@ public class ServiceStarterTest {
     @Rule
     public final ReplacementServer server = new ReplacementServer();
 
-    static MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        AppHost.settle();
-        return activity;
-    }
-
     @Test
     public void openingTheAppStoresTheCampaignSendsTheAppListAndOffersANewerVersion() throws Exception {
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
         new DaemonLoopback(DaemonService.class);
-        MainActivity activity = open();
+        MainActivity activity = AppHost.openMainActivity();
         ReplacementServer.await(() -> server.state().getAsJsonObject("applists").size() > 0
             && ShadowDialog.getLatestDialog() != null);
 
@@ -70,7 +60,7 @@ public class ServiceStarterTest {
         assertEquals(1, InstanceCache.getInstance(UpgradePrefs.class).getCheckCount());
 
         // the next opening's home page shows the campaign's button
-        MainPage page = AppHost.find(open().getWindow().getDecorView(), MainPage.class);
+        MainPage page = AppHost.find(AppHost.openMainActivity().getWindow().getDecorView(), MainPage.class);
         assertNotNull(AppHost.find(page, OperateButton.class));
     }
 

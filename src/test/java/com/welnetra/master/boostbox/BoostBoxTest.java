@@ -75,9 +75,7 @@ public class BoostBoxTest {
         // The first-run guide has been answered.
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        AppHost.settle();
+        MainActivity activity = AppHost.openMainActivity();
         assertTrue(AppHost.clickText(AppHost.find(activity.getWindow().getDecorView(), MainPage.class), R.string.boost_box));
         AppHost.settle();
         BoostBoxManagePage manage = AppHost.find(activity.getWindow().getDecorView(), BoostBoxManagePage.class);

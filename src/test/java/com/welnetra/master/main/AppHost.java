@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -22,6 +23,7 @@ import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.data.PreferenceStorage;
 import com.welnetra.master.daemon.DaemonManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -159,6 +161,16 @@ public final class AppHost {
             }
         }
         return 0;
+    }
+
+    /**
+     * The app opened at its main activity, once its start has settled.
+     */
+    public static MainActivity openMainActivity() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        settle();
+        return activity;
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,7 +34,6 @@ import com.welnetra.master.ui.storageinfo.StorageInfoPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,8 +70,7 @@ public class MainPageScreensTest {
         if (agreed) {
             Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
         }
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
-        AppHost.settle();
+        activity = AppHost.openMainActivity();
         page = AppHost.find(activity.getWindow().getDecorView(), MainPage.class);
     }
 

@@ -64,8 +64,7 @@ public class BoostStartsTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        AppHost.settle();
+        MainActivity activity = AppHost.openMainActivity();
         // the home page menu's "settings" (MainPageScreensTest opens it through the menu)
         InstanceCache.getInstance(SceneFactory.class).push(InstanceCache.getInstance(MainScene.class), 10);
         AppHost.settle();

@@ -34,6 +34,7 @@ import mobi.dlclean.boost.R;
 @RunWith(RobolectricTestRunner.class)
 public class NotifyDaemonTest {
     private static final long MB = 1024 * 1024;
+    private final Application app = RuntimeEnvironment.getApplication();
     private DaemonProcess daemon;
 
     /** Each test is a new daemon process, with no cache scan of its own yet. */
@@ -49,7 +50,6 @@ public class NotifyDaemonTest {
 
     /** NotifyChecker's start of the daemon on the tick alarm, until the cache scan is done. */
     private Notification checkJunk() {
-        Application app = RuntimeEnvironment.getApplication();
         daemon = DaemonProcess.start();
         Intent check = new Intent(app, DaemonService.class);
         check.putExtra("IntentExtraDName", NotifyDaemon.class.getName());
@@ -72,7 +72,6 @@ public class NotifyDaemonTest {
         JunkFixture.install("com.example.maps", "Maps", 45 * MB);
         JunkFixture.install("com.example.clock", "Clock", 0);
         Notification alert = checkJunk();
-        Application app = RuntimeEnvironment.getApplication();
         TextView title = alert.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.notification_title);
         assertTrue(title.getText().toString().contains(SizeFormatter.formatSize(115 * MB)));
     }

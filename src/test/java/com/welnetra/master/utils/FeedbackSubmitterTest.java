@@ -15,14 +15,11 @@ import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.main.AppHost;
-import com.welnetra.master.main.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackSubmitterTest {
@@ -33,9 +30,7 @@ public class FeedbackSubmitterTest {
     public void mailResultOnTheHomePageSendsTheReceipt() throws Exception {
         AppHost.newProcess();
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
-        Activity activity = Robolectric.buildActivity(MainActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        AppHost.settle();
+        Activity activity = AppHost.openMainActivity();
         FeedbackSubmitter submitter = InstanceCache.getInstance(FeedbackSubmitter.class);
 
         SocialUtils.openFeedback(activity);

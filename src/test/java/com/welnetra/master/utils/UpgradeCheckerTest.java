@@ -17,14 +17,12 @@ import com.welnetra.base.util.Prefs;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.master.backend.ReplacementServer;
 import com.welnetra.master.main.AppHost;
-import com.welnetra.master.main.MainActivity;
 import com.welnetra.master.mainpage.LogoLayout;
 import com.welnetra.master.upgrade.cache.UpgradePrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,9 +46,7 @@ public class UpgradeCheckerTest {
         // the app opened on the home page, the daemon's process out of reach
         AppHost.newProcess();
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
-        Activity activity = Robolectric.buildActivity(MainActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        AppHost.settle();
+        Activity activity = AppHost.openMainActivity();
         View decor = activity.getWindow().getDecorView();
         AppHost.find(decor, LogoLayout.class).performClick();
         AppHost.settle();

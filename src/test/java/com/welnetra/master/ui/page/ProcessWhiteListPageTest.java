@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -24,9 +23,7 @@ import com.welnetra.master.ui.view.UcListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -73,9 +70,7 @@ public class ProcessWhiteListPageTest {
         RunningApps.run("com.example.small", 1000, false);
         new DaemonLoopback(DaemonService.class);
         Prefs.putBooleanIn("QuickSettings", "setting_anonymous_statistics", true);
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        AppHost.settle();
+        activity = AppHost.openMainActivity();
         // the home page menu's "settings" (MainPageScreensTest opens it through the menu)
         InstanceCache.getInstance(SceneFactory.class).push(InstanceCache.getInstance(MainScene.class), 10);
         AppHost.settle();
