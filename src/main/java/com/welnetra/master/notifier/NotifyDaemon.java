@@ -13,8 +13,8 @@ import com.welnetra.master.fileclean.model.cache.SystemCacheModel;
 import com.welnetra.master.notification.NotificationFactory;
 
 /**
- * Junk alert in the daemon process: message 1 scans the app caches, and when the scan ends (model
- * event 2) their total raises the alert from 100 MB on.
+ * Junk alert in the daemon process: message 1 scans the app caches again on each tick (a finished scan
+ * is started anew), and when the scan ends (model event 2) their total raises the alert from 100 MB on.
  */
 public class NotifyDaemon extends DaemonModule {
     public static final int MSG_CHECK_JUNK = 1;
@@ -47,7 +47,7 @@ public class NotifyDaemon extends DaemonModule {
                     cacheModel.getObservers().addListener(cacheListener);
                     listening = true;
                 }
-                cacheModel.requestScan(true);
+                cacheModel.requestClean(true);
                 break;
         }
     }

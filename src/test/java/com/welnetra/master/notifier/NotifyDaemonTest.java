@@ -1,5 +1,6 @@
 package com.welnetra.master.notifier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class NotifyDaemonTest {
 
     /** NotifyChecker's start of the daemon on the tick alarm, until the cache scan is done. */
     private Notification checkJunk() {
-        daemon = DaemonProcess.start();
+        if (daemon == null) daemon = DaemonProcess.start();
         Intent check = new Intent(app, DaemonService.class);
         check.putExtra("IntentExtraDName", NotifyDaemon.class.getName());
         check.putExtra("IntentExtraMID", NotifyDaemon.MSG_CHECK_JUNK);
@@ -81,5 +82,15 @@ public class NotifyDaemonTest {
         JunkFixture.install("com.example.video", "Video", 70 * MB);
         JunkFixture.install("com.example.clock", "Clock", 0);
         assertNull(checkJunk());
+    }
+
+    @Test
+    public void aLaterTickInTheSameDaemonScansTheCachesAgain() {
+        JunkFixture.install("com.example.video", "Video", 30 * MB);
+        JunkFixture.install("com.example.maps", "Maps", 20 * MB);
+        assertNull(checkJunk());
+        JunkFixture.install("com.example.video", "Video", 90 * MB);
+        JunkFixture.install("com.example.maps", "Maps", 40 * MB);
+        assertNotNull(checkJunk());
     }
 }
