@@ -150,6 +150,8 @@ public final class AdRequester {
                     throw new AdTimeoutException(response.body);
                 }
             }
+        } catch (AdException e) {
+            throw e;
         } catch (Exception e) {
             throw new AdTimeoutException(e.getMessage());
         }
