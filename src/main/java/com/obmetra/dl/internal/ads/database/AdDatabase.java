@@ -27,7 +27,7 @@ public class AdDatabase {
      * Database holding the cached ads
      */
     private static SQLiteDatabase database;
-    private static AdDatabase instance;
+    private static volatile AdDatabase instance;
 
     /**
      * Runs only from getInstance, after database is opened. A database below version 3 loses its
@@ -135,9 +135,11 @@ public class AdDatabase {
         if (instance == null) {
             synchronized (AdDatabase.class) {
                 try {
-                    Context context = AdSdk.getInstance().getContext();
-                    database = context.openOrCreateDatabase("altamob_ads", Context.MODE_PRIVATE, null);
-                    instance = new AdDatabase();
+                    if (instance == null) {
+                        Context context = AdSdk.getInstance().getContext();
+                        database = context.openOrCreateDatabase("altamob_ads", Context.MODE_PRIVATE, null);
+                        instance = new AdDatabase();
+                    }
                 } catch (Exception e) {
                     throw e;
                 }
