@@ -75,7 +75,7 @@ public class DeviceInfo implements Serializable {
     }
 
     public String getAndroidAdid() {
-        return imei;
+        return androidAdid;
     }
 
     public void setOsVersion(int osVersion) {
