@@ -50,10 +50,14 @@ final class HttpRequestTask extends AsyncTask {
             lastRecord.method = request.getMethod();
             lastRecord.params = params;
             lastRecord.time = System.currentTimeMillis();
-            HttpResponseBuilder builder = new HttpResponseBuilder(request, params, tag);
-            builder.buildResponse();
-            HttpResponse response = builder.getResponse();
-            request.disconnect();
+            HttpResponse response;
+            try {
+                HttpResponseBuilder builder = new HttpResponseBuilder(request, params, tag);
+                builder.buildResponse();
+                response = builder.getResponse();
+            } finally {
+                request.disconnect();
+            }
             retVal = response;
         } catch (Exception e) {
             e.printStackTrace();
