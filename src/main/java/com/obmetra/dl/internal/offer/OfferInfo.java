@@ -387,12 +387,17 @@ public class OfferInfo extends BaseInfo implements Serializable {
 		boolean result;
 		if (obj instanceof OfferInfo) {
 			OfferInfo another = (OfferInfo) obj;
-			result = bundleId.equals(another.getBundleId());
+			result = TextUtils.equals(bundleId, another.getBundleId());
 		} else {
 			// Non-OfferInfo objects use the superclass equality.
 			result = super.equals(obj);
 		}
 		return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return bundleId == null ? 0 : bundleId.hashCode();
 	}
 
 	@Override
