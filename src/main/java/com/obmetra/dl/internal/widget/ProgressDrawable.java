@@ -206,9 +206,6 @@ public final class ProgressDrawable extends Drawable implements Drawable.Callbac
             } else {
                 phase = phase | 8;
                 progress = (maxRatio * oldPartial - 0.5d * speed * oldPartial * oldPartial) / duration + 1;
-                if (progress == 1) {
-                    progress = 2;
-                }
             }
             dotOffset = (int) (diff - diff * progress / 2);
         }
