@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Holds one instance per class: created ones strongly, registered ones weakly.
  */
 public class InstanceCache {
-    static final Map<Class<?>, Object> instances = new ConcurrentHashMap();
+    static final ConcurrentHashMap<Class<?>, Object> instances = new ConcurrentHashMap();
     static final Map<Class<?>, WeakReference<Object>> weakInstances = new ConcurrentHashMap();
     private static final StateListener lifecycleListener = new StateListener() {
         @Override
@@ -70,7 +70,10 @@ public class InstanceCache {
                 Asserts.checkState(!Modifier.isPublic(ctor.getModifiers()));
                 ctor.setAccessible(true);
                 obj = ctor.newInstance(new Object[0]);
-                instances.put(clazz, obj);
+                Object existing = instances.putIfAbsent(clazz, obj);
+                if (existing != null) {
+                    obj = existing;
+                }
             } catch (Throwable error) {
                 Asserts.rethrowUnchecked(error);
             }
