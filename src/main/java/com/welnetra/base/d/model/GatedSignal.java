@@ -16,7 +16,7 @@ public abstract class GatedSignal extends Signal{
 	protected void addListener(Subscriber listener){
 		super.addListener(listener);
 		// A listener added while the gate is open is called at once.
-		if(gate.isOpen()){
+		if(gate != null && gate.isOpen()){
 			listener.onEvent();
 		}
 	}
