@@ -13,7 +13,7 @@ public class JoinedEventSource extends EventSource<Subscriber>{
 	private int completedCount;
 
 	/**
-	 * Holds each instance strongly until it completes. Unsynchronized.
+	 * Holds each instance strongly until it completes or loses its last listener. Unsynchronized.
 	 */
 	private static final ArrayList<JoinedEventSource> allInstances=new ArrayList<>();
 
@@ -78,6 +78,7 @@ public class JoinedEventSource extends EventSource<Subscriber>{
 			super.removeListener(listener);
 			if(listeners.isEmpty()){
 				clear();
+				allInstances.remove(this);
 			}
         }
     }
