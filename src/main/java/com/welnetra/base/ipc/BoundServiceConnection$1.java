@@ -62,7 +62,7 @@ class BoundServiceConnection$1 implements ServiceConnection{
         if(owner.messenger!=null){
             owner.messenger=null;
 
-            if(owner.handler!=null){
+            if(owner.thread!=null){
                 // quitSafely (API 18+) lets queued replies drain. quit drops them.
                 if(SdkVersion.isSdkAtLeast(18)){
                     owner.thread.quitSafely();
