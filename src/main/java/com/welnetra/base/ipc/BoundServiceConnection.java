@@ -19,6 +19,7 @@ public class BoundServiceConnection extends Connection{
 
     final Class<?> serviceClass;
     Messenger messenger;
+    private boolean bound;
     ElementAdapter connectCallbacks;
     ElementAdapter disconnectCallbacks;
 
@@ -46,18 +47,23 @@ public class BoundServiceConnection extends Connection{
             if(!AppContext.getAppContext().bindService(intent,connection,Context.BIND_AUTO_CREATE)){
                 return null;
             }
+            bound=true;
         }
 
         return this;
     }
 
     public void unbind(){
-        // Acts only while connecting. The system does not call onServiceDisconnected for our own
+        // Acts only while bound or connecting. The system does not call onServiceDisconnected for our own
         // unbind.
-        if(isConnecting()){
+        boolean wasConnecting=isConnecting();
+        if(bound||wasConnecting){
+            bound=false;
             AppContext.getAppContext().unbindService(connection);
-			// report the disconnect ourselves
-			connection.onServiceDisconnected(null);
+            if(wasConnecting){
+				// report the disconnect ourselves
+				connection.onServiceDisconnected(null);
+            }
         }
     }
 
