@@ -49,6 +49,9 @@ public final class MessageChannel{
     }
 
     public void detach(){
+        if(connection!=null){
+            connection.setHandler(null);
+        }
         connection=null;
     }
 
