@@ -55,6 +55,7 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
     private Callback<BackgroundTask<?, ?, ?>> finishListener;
     private Callback<Progress> progressListener;
     private final Handler handler;
+    private final CallbackGate taskGate;
 
     /**
      * Replaced when the app is destroyed. Posts through an old gate are dropped.
@@ -96,6 +97,7 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
             handler = new Handler(looper);
 
         this.executor = executor;
+        taskGate = gate;
         initState();
 
         future = new FutureTask<Result>(new Callable<Result>() {
@@ -106,9 +108,12 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
                                          stateHolder.set(state);
                                          try {
                                              // runInBackground may throw CancelledException to
-                                             // stop early. It is swallowed and nothing is posted.
+                                             // stop early. It is swallowed and a null result is posted.
                                              runInBackground(argument);
                                          } catch (CancelledException e) {
+                                             postResult(null);
+                                         } finally {
+                                             stateHolder.remove();
                                          }
                                          return null;
                                      }
@@ -161,7 +166,7 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
                 finish(result);
             }
         };
-        gate.post(this, r);
+        taskGate.post(this, r);
         return result;
     }
 
@@ -207,6 +212,7 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
 
         // cancel not started task
         if (status == 0) {
+            status = 2;
             postResult(null);
         }
         return true;
@@ -215,7 +221,10 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
     public BackgroundTask<Arg, Progress, Result> execute(Arg arg) {
         // A task whose shared state is already cancelled never runs; it completes with null.
         if (state.isCancelled()) {
-            postResult(null);
+            if (status == 0) {
+                status = 2;
+                postResult(null);
+            }
             return this;
         }
         return executeOnExecutor(executor, arg);
@@ -223,7 +232,10 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
 
     public BackgroundTask<Arg, Progress, Result> execute() {
         if (state.isCancelled()) {
-            postResult(null);
+            if (status == 0) {
+                status = 2;
+                postResult(null);
+            }
             return this;
         }
         // A null argument keeps any value set earlier through setArgument.
@@ -261,7 +273,7 @@ public abstract class BackgroundTask<Arg, Progress, Result> implements Gate {
                     dispatchProgress(progress);
                 }
             };
-            gate.post(this, r);
+            taskGate.post(this, r);
         }
     }
 
