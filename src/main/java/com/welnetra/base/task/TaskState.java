@@ -16,7 +16,7 @@ class TaskState {
         flag.value = true;
     }
 
-    public boolean isCancelled() {
+    public synchronized boolean isCancelled() {
         return (flag == null ? false : flag.value);
     }
 }
