@@ -38,13 +38,14 @@ public class AssetCopier {
         if (destOverwrite || !new File(destinationFileName).exists()) {
             try {
                 // Any existing destination is truncated before the asset is written over it.
-                InputStream inputStream = AppContext.getAssets().open(assetName);
-                OutputStream outputStream = new FileOutputStream(destinationFileName);
-                copyStream(inputStream, outputStream);
-                inputStream.close();
-                // The output is flushed and closed only after the whole asset has been copied.
-                outputStream.flush();
-                outputStream.close();
+                try (InputStream inputStream = AppContext.getAssets().open(assetName);
+                     OutputStream outputStream = new FileOutputStream(destinationFileName)) {
+                    copyStream(inputStream, outputStream);
+                    inputStream.close();
+                    // The output is flushed and closed only after the whole asset has been copied.
+                    outputStream.flush();
+                    outputStream.close();
+                }
                 return true;
             } catch (IOException e) {
                 Asserts.rethrow(e);
