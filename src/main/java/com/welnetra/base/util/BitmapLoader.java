@@ -21,7 +21,6 @@ public class BitmapLoader {
      * using it.
      */
     private static final ThreadLocal<Options> optionsCache = new ThreadLocal<>();
-    private static final Matrix scaleMatrix = new Matrix();
     private static final Paint paint = new Paint();
 
     static {
@@ -88,8 +87,11 @@ public class BitmapLoader {
             } else if (height == -1) {
                 targetWidth = width;
                 targetHeight = Math.round(((float) targetHeight) * scaleRatio);
+            } else {
+                targetWidth = width;
+                targetHeight = height;
             }
-            if (scaleRatio != 1.0f) {
+            if (targetWidth != bitmap.getWidth() || targetHeight != bitmap.getHeight()) {
                 // The input is recycled once a scaled copy exists, so callers must use only the
                 // returned bitmap.
                 Bitmap scaledBitmap = scaleBitmap(bitmap, targetWidth, targetHeight);
@@ -142,6 +144,7 @@ public class BitmapLoader {
         if (width == srcWidth && height == srcHeight) {
             canvas.setMatrix(null);
         } else {
+            Matrix scaleMatrix = new Matrix();
             scaleMatrix.setScale(((float) width) / ((float) srcWidth), ((float) height) / ((float) srcHeight));
             canvas.setMatrix(scaleMatrix);
         }
@@ -153,12 +156,15 @@ public class BitmapLoader {
     public static boolean saveAsPng(Bitmap bitmap, File file) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality value 0 has no effect. The whole image is encoded in
-            // memory before the file is written.
-            bitmap.compress(CompressFormat.PNG, 0, tempStream);
-            fileOutputStream.write(tempStream.toByteArray());
-            fileOutputStream.close();
+            try {
+                ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality value 0 has no effect. The whole image is encoded in
+                // memory before the file is written.
+                bitmap.compress(CompressFormat.PNG, 0, tempStream);
+                fileOutputStream.write(tempStream.toByteArray());
+            } finally {
+                fileOutputStream.close();
+            }
             return true;
         } catch (Exception e) {
             return false;
