@@ -73,9 +73,10 @@ public class DeviceInfo {
     public static String getCpuAbi() {
         if (cpuAbi == null) {
             BufferedReader reader = null;
+            Process process = null;
             try {
-                reader = new BufferedReader(new InputStreamReader(
-                        Runtime.getRuntime().exec("getprop ro.product.cpu.abi").getInputStream()));
+                process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+                reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 cpuAbi = reader.readLine();
             } catch (IOException e) {
             } finally {
@@ -85,6 +86,9 @@ public class DeviceInfo {
                     } catch (IOException e) {
                         // Ignore.
                     }
+                }
+                if (process != null) {
+                    process.destroy();
                 }
             }
             
