@@ -112,8 +112,8 @@ public final class FileUtils {
     }
 
     /**
-     * Opening truncates the file. The lock is held until the stream is closed, since the lock
-     * object itself is not kept.
+     * The file is truncated only after the lock, when waited for, is held. The lock is held until
+     * the stream is closed, since the lock object itself is not kept.
      */
     public static FileOutputStream openOutputLocked(String fileName, boolean waitForLock) {
         String[] components = splitPath(fileName);
@@ -121,8 +121,9 @@ public final class FileUtils {
         if (!TextUtils.isEmpty(dir) && !ensureDir(dir)) {
             return null;
         }
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(fileName);
+            outputStream = new FileOutputStream(fileName, true);
             if (waitForLock) {
                 // Poll until the lock is acquired
                 while (true) {
@@ -137,8 +138,15 @@ public final class FileUtils {
                     Thread.sleep(100);
                 }
             }
+            outputStream.getChannel().truncate(0);
             return outputStream;
         } catch (Throwable e) {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }
