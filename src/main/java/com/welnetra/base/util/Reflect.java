@@ -83,8 +83,8 @@ public class Reflect {
 
     public static Object newInstanceByName(String name, Object... params) {
         try {
-            // Only a public no-argument constructor is looked up.
-            Constructor<?> ctor = Class.forName(name).getConstructor(new Class[0]);
+            // Only a public constructor matching the arguments' types is looked up.
+            Constructor<?> ctor = Class.forName(name).getConstructor(toTypes(params));
             ctor.setAccessible(true);
             return ctor.newInstance(params);
         } catch (Exception e) {
