@@ -9,9 +9,11 @@ import com.welnetra.base.util.StringUtils;
 import com.welnetra.breakpad.InfoHelper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,11 +44,15 @@ public class CrashLogWriter {
         String ziptoolPath = InfoHelper.getZiptoolPath();
         Logger.debug(TAG, "logPath = " + logPath);
         Logger.debug(TAG, "ziptool = " + ziptoolPath);
+        FileOutputStream fileOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        BufferedReader bufferedReader = null;
+        Process logcat = null;
         try {
             Iterator it;
             // An existing file with the same name is overwritten.
-            FileOutputStream fileOutputStream = new FileOutputStream(logPath);
-            DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
+            fileOutputStream = new FileOutputStream(logPath);
+            dataOutputStream = new DataOutputStream(fileOutputStream);
             dataOutputStream.writeBytes(buildHeader(pid, tid));
             if (stackTraces != null) {
                 it = stackTraces.iterator();
@@ -60,8 +66,8 @@ public class CrashLogWriter {
             dataOutputStream.writeBytes("--- --- --- --- --- --- --- --- --- --- --- --- --- --- --- --- ---\n");
             dataOutputStream.writeBytes("loagcat:\n");
             // -d dumps and exits; -t 200 limits output to the most recent 200 lines.
-            Process logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "200"});
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(logcat.getInputStream()), 8096);
+            logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "200"});
+            bufferedReader = new BufferedReader(new InputStreamReader(logcat.getInputStream()), 8096);
             int lineCount = 0;
             int truncated = 0;
             while (true) {
@@ -98,6 +104,13 @@ public class CrashLogWriter {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(bufferedReader);
+            closeQuietly(dataOutputStream);
+            closeQuietly(fileOutputStream);
+            if (logcat != null) {
+                logcat.destroy();
+            }
         }
         uploadLog(ziptoolPath, logPath);
         return true;
@@ -147,5 +160,16 @@ public class CrashLogWriter {
     }
 
     private static void uploadLog(String ziptoolPath, String logPath) {
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
