@@ -188,6 +188,7 @@ public abstract class PersistentData<T extends VersionedData> extends DirtyTrack
      */
     protected void onSaveFinished() {
         if (this.scheduled) {
+            this.saving = true;
             mainHandler.post(this.loadTask);
         }
         if (this.saveListener != null) {
