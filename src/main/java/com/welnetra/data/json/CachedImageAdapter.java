@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.welnetra.base.util.BitmapLoader;
 import com.welnetra.data.tree.CachedImage;
@@ -35,6 +36,10 @@ class CachedImageAdapter extends TypeAdapter {
     }
 
     public CachedImage readImage(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
+            return null;
+        }
         CachedImage image = new CachedImage();
         in.beginArray();
         image.url = in.nextString();
