@@ -5,6 +5,7 @@ import android.text.format.Time;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.welnetra.base.collection.PooledIntMap;
 
@@ -78,6 +79,10 @@ class ExtrasAdapter extends TypeAdapter {
 	}
 
 	public PooledIntMap readExtras(JsonReader in) throws IOException {
+		if (in.peek() == JsonToken.NULL) {
+			in.nextNull();
+			return null;
+		}
 		PooledIntMap extras = PooledIntMap.create();
 		Gson gson = GsonHolder.gson;
 		TypeAdapter<ArrayList> stringListAdapter = null;
@@ -96,7 +101,7 @@ class ExtrasAdapter extends TypeAdapter {
 					value = in.nextInt();
 					break;
 				case 3:
-					value = in.nextDouble();
+					value = (float) in.nextDouble();
 					break;
 				case 4:
 					value = in.nextString();
