@@ -23,7 +23,7 @@ public class GsonHolder {
 			   .registerTypeAdapter(SparseIntArray.class, new SparseIntArrayAdapter())
 		       .registerTypeAdapter(CachedImage.class, new CachedImageAdapter())
 			   ;
-		// Handles any SparseArray subclass that is requested with a type argument.
+		// Handles SparseArray and any subclass of it.
 		factory.registerTypeAdapterFactory(new SparseArrayAdapterFactory());
 		gson = factory.create();
 	}
