@@ -49,6 +49,7 @@ public abstract class ObservableNode<T extends ObservableNode<T>> extends Weight
 					observers.recordEvent(offsets[0]-1);
 					observers.recordEvent(offsets[1]-1);
 					observers.recordEvent(offsets[2]-1);
+					observers.recordEvent(offsets[3]-1);
 					observers.flush(4);
 					break;
                 // Type 7 carries no positions.
