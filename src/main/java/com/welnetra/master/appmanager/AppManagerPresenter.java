@@ -267,7 +267,7 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
         selectedSize = 0;
         selectedItems.clear();
 
-        ensureRootItem();
+        ensureRootItem().clearChildren();
         Resources res = AppContext.getResources();
         // New group nodes are built on every start. Scanned items go into these, and they reach
         // the root only in commitGroups.
