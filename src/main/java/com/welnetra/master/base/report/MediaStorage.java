@@ -26,7 +26,7 @@ public class MediaStorage {
         if (idx >= 0) {
             storageRoot = EXTERNAL_STORAGE_PATH.substring(0, idx);
         } else {
-            storageRoot = EXTERNAL_STORAGE_PATH + File.pathSeparator;
+            storageRoot = EXTERNAL_STORAGE_PATH + File.separator;
         }
     }
 
