@@ -161,14 +161,22 @@ public class ProcessInfo {
      */
     private static String readFirstLine(String file) {
         String result = "";
+        FileReader fReader = null;
 
         try {
-            FileReader fReader = new FileReader(file);
+            fReader = new FileReader(file);
             BufferedReader bReader = new BufferedReader(fReader, 1024);
             result = bReader.readLine();
             bReader.close();
             fReader.close();
         } catch (Exception e) {
+        } finally {
+            if (fReader != null) {
+                try {
+                    fReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return result;
