@@ -1,5 +1,8 @@
 package com.welnetra.master.base.shell.root.process;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 import com.welnetra.base.Logger;
 import com.welnetra.base.event.Pair;
 import com.welnetra.base.event.Triple;
@@ -39,10 +42,18 @@ class CommandTask extends SimpleTask<String, Void, Triple<Integer, String, Strin
             owner.stdin.write(command);
             owner.stdin.flush();
 
+            FutureTask<Pair<Integer, String>> stderrTask = new FutureTask<>(
+                    new Callable<Pair<Integer, String>>() {
+                        @Override
+                        public Pair<Integer, String> call() throws Exception {
+                            return owner.readUntilMarker(owner.stderr); // Parse stderr.
+                        }
+                    });
+            new Thread(stderrTask).start();
             Pair<Integer, String> stdout = owner.readUntilMarker(owner.stdout); // Parse stdout.
-            // stdout is read to its marker first and supplies the errno; stderr's read only
-            // collects its text.
-            Pair<Integer, String> stderr = owner.readUntilMarker(owner.stderr); // Parse stderr.
+            // stderr is read alongside stdout so neither pipe fills; stdout supplies the errno,
+            // stderr's read only collects its text.
+            Pair<Integer, String> stderr = stderrTask.get();
 
             // Result
             result.first = stdout.first;
