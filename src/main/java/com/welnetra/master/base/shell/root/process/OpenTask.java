@@ -91,6 +91,9 @@ class OpenTask extends BackgroundTask<Void, Void, Integer /* status code */> {
                     postResult(errno);
                 }
             });
+        } else {
+            // The process could not be started; report the open as failed.
+            postResult(-1);
         }
     }
 
