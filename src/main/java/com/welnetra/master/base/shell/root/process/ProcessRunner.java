@@ -71,6 +71,9 @@ public class ProcessRunner implements Runner {
                     continue;
                 }
 
+                // Keep any output text that shares the line ahead of the marker.
+                rawLines.append(line, 0, line.indexOf("F*D^W@#FGF"));
+
                 // errno is the last space-separated token of the marker line.
                 if (!StringUtils.isEmpty(line.trim())) {
                     // A marker line ending in " 127" yields errno 127; a last token that is not a
