@@ -59,7 +59,7 @@ class BoostBoxCategoryView extends LinearLayout {
         setOrientation(VERTICAL);
         int padding = res.getDimensionPixelSize(R.dimen.boost_box_manage_category_padding);
         int paddingRight = res.getDimensionPixelOffset(R.dimen.boost_box_manage_category_padding_right);
-        setPadding(padding, padding, padding, paddingRight);
+        setPadding(padding, padding, paddingRight, padding);
         setBackgroundDrawable(res.getDrawable(R.drawable.ic_boostbox_panel_bg));
 
         LinearLayout titleBar = new LinearLayout(context);
