@@ -351,7 +351,7 @@ public class BoostBoxController extends ActivityDelegate {
             titleBar.addView(addButton);
 
             View dividerLine = new View(context);
-            int lineHeight = Math.min(1, res.getDimensionPixelSize(R.dimen.boost_box_folder_divider_height));
+            int lineHeight = Math.max(1, res.getDimensionPixelSize(R.dimen.boost_box_folder_divider_height));
             dividerLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineHeight));
             dividerLine.setBackgroundColor(res.getColor(R.color.boost_box_folder_divider));
 
@@ -399,8 +399,8 @@ public class BoostBoxController extends ActivityDelegate {
                         String oldName = BoostDatabase.getInstance().getShortcutName(category);
                         String newName = nameEditText.getText().toString();
 
-                        // A rename is written only when the text differs from the stored name.
-                        if (!oldName.equals(newName))
+                        // A rename is written only when a stored name exists and the text differs from it.
+                        if (!TextUtils.isEmpty(oldName) && !oldName.equals(newName))
                             BoostBoxUtil.renameBox(category, newName);
                     } else {
                         // Starting to edit the name ends edit mode.
