@@ -257,6 +257,23 @@ public class BoostBoxGridView extends GridView {
             this.label.setText(label);
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (gridView.showPrefixDot && appKey != null) {
+                BoostedAppListFile instance = InstanceCache.getInstance(BoostedAppListFile.class);
+                instance.getTracker().removeListener(appStatusListener);
+                instance.getTracker().addItem(appStatusListener);
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            BoostedAppListFile instance = InstanceCache.getInstance(BoostedAppListFile.class);
+            instance.getTracker().removeListener(appStatusListener);
+            super.onDetachedFromWindow();
+        }
+
         private Subscriber appStatusListener = new Subscriber() {
             @Override
             public void onEvent() {
@@ -321,6 +338,7 @@ public class BoostBoxGridView extends GridView {
             int touchY = (int) ev.getRawY() - locationOnScreen[1];
 
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                touchStartedOutside = false;
                 int position = pointToPosition(touchX, touchY);
                 // A negative position means the press landed between or below items, not on one.
                 if (position < 0) {
