@@ -395,7 +395,7 @@ public class BoostDatabase {
 					String apps = cur.getString(0);
 					// String.split drops trailing empty strings, so "a,b," reads back as [a, b].
 					for(String s : apps.split(",")) {
-						result.add(s);
+						if(s.length() > 0) result.add(s);
 					}
 				}
 			}
