@@ -62,8 +62,7 @@ public class BoostCandidateSelector implements CandidateSelector {
 
 			// 根据优先及内存降序排列
 			Collections.sort(arr, new PriorityComparator(this));
-			// 加多一条，当前运行的包不清理
-			mWhiteList.add(pack);
+			// 当前运行的包不清理（在下面的循环中与白名单一起判断）
 
 			// 存放最后的结果
 			List<ProcessMemoryRecord> result = new ArrayList<ProcessMemoryRecord>();
@@ -73,8 +72,9 @@ public class BoostCandidateSelector implements CandidateSelector {
 			for(Iterator<ProcessMemoryRecord> it = arr.iterator(); it.hasNext();) {
 				ProcessMemoryRecord r = it.next();
 				String pname = r.getPackageName();
+				boolean whitelisted = mWhiteList.contains(pname) || (pack != null && pack.equals(pname));
 				// 只处理不在白名单列表中的服务进程
-				if(r.isService && !mWhiteList.contains(pname)) {
+				if(r.isService && !whitelisted) {
 					// 如果后台内存不为0才有必要处理
 					if(r.backgroundMemory > 0) {
 						result.add(r);
@@ -87,8 +87,8 @@ public class BoostCandidateSelector implements CandidateSelector {
 							return result;
 						}
 					}
-				} else {
-					// 其余的都不要后面的优化和处理
+				} else if(whitelisted) {
+					// 白名单中的都不要后面的优化和处理
 					it.remove();
 				}
 			}
