@@ -48,12 +48,21 @@ public class CampaignCheckJob extends UrlJob implements StatusCallback {
 
     @Override
     public void onComplete(boolean success, int error, int errorCode) {
+        final URLFetcher finished = fetcher;
+        fetcher = null;
+        ApiResponse<Campaign> ApiResponse = null;
         if (success) {
-            PooledIntMap params;
-            final String response = fetcher.getResponseAsString();
+            final String response = finished.getResponseAsString();
 
             final Type t = new TypeToken<ApiResponse<Campaign>>() {}.getType();
-            ApiResponse<Campaign> ApiResponse = GsonHolder.gson.fromJson(response, t);
+            try {
+                ApiResponse = GsonHolder.gson.fromJson(response, t);
+            } catch (RuntimeException e) {
+                Logger.warn(TAG, "Response could not be parsed: " + e);
+            }
+        }
+        if (ApiResponse != null) {
+            PooledIntMap params;
             // Keys: 2 error, 3 message, 4 campaign data
             params = PooledIntMap.obtain()
                 .put(2, ApiResponse.getError())
@@ -74,6 +83,5 @@ public class CampaignCheckJob extends UrlJob implements StatusCallback {
             sender.fire(2, params);
             params.recycle();
         }
-        fetcher = null;
     }
 }
