@@ -98,12 +98,13 @@ public abstract class DaemonManager<T extends DaemonModule> {
     }
 
     private static void runPendingCallbacks() {
-        // Each queued subscriber runs once, and the list is emptied afterwards.
-        Iterator it = pendingCallbacks.iterator();
+        // Each queued subscriber runs once; the list is emptied before they run.
+        ArrayList<Subscriber> queued = new ArrayList(pendingCallbacks);
+        pendingCallbacks.clear();
+        Iterator it = queued.iterator();
         while (it.hasNext()) {
             ((Subscriber) it.next()).onEvent();
         }
-        pendingCallbacks.clear();
     }
 
     public static final void start(Class<?> clazz, Subscriber subscriber) {
@@ -134,6 +135,9 @@ public abstract class DaemonManager<T extends DaemonModule> {
         if (!(channel == null || !channel.isConnected())) {
             // -101 goes out only while still bound, before unbinding.
             messageListener.send(-101);
+            channel.unbind();
+        } else if (channel != null && started) {
+            channel.getConnectCallbacks().removeListener(readyCallback);
             channel.unbind();
         }
         channel = null;
