@@ -95,6 +95,8 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
         public void onEvent() {
             // Goes back to state 2 so loadModels checks both models again. This callback is
             // subscribed to whichever model was still loading.
+            if (cancelled)
+                return;
             state3 = 2;
             runStateMachine(0);
         }
@@ -615,7 +617,7 @@ public class AdvancedCleanPresenter extends ModelHost implements TaskHost {
                 items.add(path);
         }
         if (items.isEmpty()) {
-            reportScanProgress(0, roots.get(0));
+            reportScanProgress(0, roots.isEmpty() ? "" : roots.get(0));
             return;
         }
         final long tag = (Long) extra.get(5);
