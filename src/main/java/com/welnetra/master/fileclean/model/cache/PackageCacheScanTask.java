@@ -63,6 +63,7 @@ public class PackageCacheScanTask extends BackgroundTask<Void, Triple<Applicatio
             } catch (Exception e) {
                 Asserts.rethrow(e);
                 postResult(RESULT_FAILED);
+                return;
             }
 
             if (installedPackages == null) {
