@@ -45,9 +45,10 @@ public class ResidualCleaner {
                     }
                     case 2: {
                         if (!paths.isEmpty()) {
-                            // The task receives this same list instance.
-                            new ResidualSizeTask(paths, pending.path).execute();
+                            // The task receives a copy of the list.
+                            new ResidualSizeTask(new ArrayList<>(paths), pending.path).execute();
                         }
+                        paths.clear();
 
                         ScanController controller = InstanceCache.getInstance(ScanController.class);
                         // Runs on every end event, whether or not files were found.
