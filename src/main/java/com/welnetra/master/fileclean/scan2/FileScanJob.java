@@ -93,6 +93,9 @@ public class FileScanJob extends ScanTaskBase {
         public void onLevel(int level) {
             resultCode = level;
             Asserts.checkState(resultCode != -1);
+            if (!running) {
+                return;
+            }
             // Jumps straight to loading paths because the level is now known.
             state = STATE_LOAD_PATHS;
             advance(ADVANCE_DEFAULT);
@@ -324,6 +327,8 @@ public class FileScanJob extends ScanTaskBase {
         // If scan returns false, no DONE event will follow, so the job moves on at once.
         // RET_KEEP_STATE (0) then reaches onPathsDone as ADVANCE_DEFAULT.
         if (!scanner.scan(model.getTimestamp(), results)) {
+            scanner.getReporter().removeListener(scanListener);
+            scanner = null;
             state = STATE_MARK_PATHS_DONE;
             return RET_KEEP_STATE;
         } else {
