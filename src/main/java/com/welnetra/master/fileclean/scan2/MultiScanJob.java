@@ -359,6 +359,8 @@ public class MultiScanJob extends ScanTaskBase {
         // If scan returns false, no DONE event will come, so the job moves to the global-rule
         // phase for the same path.
         if (!scanner.scan(model.getTimestamp(), results)) {
+            scanner.getReporter().removeListener(scanListener);
+            scanner = null;
             state = STATE_FIND_LARGE;
             return RET_KEEP_STATE;
         } else {
@@ -384,6 +386,8 @@ public class MultiScanJob extends ScanTaskBase {
         scanner.getReporter().addListener(largeScanListener);
         // If scan returns false, no DONE event will come, so the job marks the path done at once.
         if (!scanner.scan(model.getTimestamp(), largeResults)) {
+            scanner.getReporter().removeListener(largeScanListener);
+            scanner = null;
             state = STATE_MARK_PATHS_DONE;
             return RET_KEEP_STATE;
         } else {
