@@ -85,6 +85,9 @@ public class RuleTreeTask extends SimpleTask {
                 AppItem lower = node.getParent();
                 if (null != lower) {
                     lower.removeChild(node);
+                    if (lower == callback.getRoot()) {
+                        continue;
+                    }
                     node = lower; // Update
                 } else {
                     continue;
