@@ -59,6 +59,8 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
     private int appsCount; // Ban đầu được gán bằng getAppsCount()
     // Bước hiện tại của chuỗi hoạt ảnh, từ 1 đến 7
     private int state = 1;
+    // Set when the boost ends while state is still 1
+    private boolean boostEndedEarly;
     /**
      * The value 1 mirrors the entrance offsets in playEntrance.
      */
@@ -550,7 +552,7 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
         switch (state) {
             case 1: {
                 playEntrance(left, top, right, bottom);
-                state = 2;
+                state = boostEndedEarly ? 5 : 2;
                 break;
             }
         }
@@ -663,12 +665,12 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
                 .setOrder(delay)
                 .setInterpolator(DpUtils.easeOut(6.0f))
                 .reverse2();
-        // RAM is sampled again here, after the boost. updateRamPercent runs before animateCounters
-        // reads ramPercent.
+        // RAM is sampled again here, after the boost. animateCounters reads ramPercent before
+        // updateRamPercent lowers it.
         int percent = getRamUsage();
-        updateRamPercent(percent);
         int apps = getAppsCount();
         animateCounters(apps, percent, delay);
+        updateRamPercent(percent);
         animateLogoIn(delay);
     }
 
@@ -681,9 +683,10 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
         ViewTransformHelper.setVisibility(plusLabel, apps <= 99 ? View.INVISIBLE : View.VISIBLE);
         if (apps > 99) apps = 99;
 
+        int fromApps = appsCount > 99 ? 99 : appsCount;
         int toApps = apps;
-        if (apps >= appsCount) {
-            toApps = appsCount;
+        if (apps >= fromApps) {
+            toApps = fromApps;
         }
 
         int toRam = percent;
@@ -691,12 +694,12 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
             toRam = ramPercent;
         }
 
-        float appFactor = ((float) toApps) / appsCount;
+        float appFactor = ((float) toApps) / fromApps;
         AnimatorSet scaleAppsDivider = AnimatorSet.createFor(7, appsDivider)
                 .setFallback(appFactor)
                 .setInterpolator(DpUtils.elastic(1, 3.0f));
         ValueAnimation appCounter = ValueAnimation.ofFloat()
-                .setFrom(appsCount)
+                .setFrom(fromApps)
                 .setTo(toApps)
                 .setInterpolator(DpUtils.easeOut(6.0f))
                 .addListener(new TransitionListener() {
@@ -909,7 +912,10 @@ public class FloatWidgetPanel extends FrameLayoutCompat {
                 case 2: {
                     prefs.reportElapsed("FloatWidget.BoostTime", false);
                     switch (state) {
-                        case 1:
+                        case 1: {
+                            boostEndedEarly = true;
+                            break;
+                        }
                         case 2:
                         case 4: {
                             state = 5;
