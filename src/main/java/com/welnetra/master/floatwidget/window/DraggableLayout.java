@@ -26,7 +26,7 @@ class DraggableLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // This runs on the first measure only, so getWidth() is known when snapping.
+        // This runs on the first measure only, so the measured width is known when snapping.
         if(positioned){
             SharedPreferences prefs = Prefs.prefs("QuickSettings");
             int mLastX = prefs.getInt("float_x", 0);
@@ -169,14 +169,14 @@ class DraggableLayout extends FrameLayout {
         int gravity = window.getGravity();
         int mScreenWidth = AppContext.getWindowManager().getDefaultDisplay().getWidth();
         if((gravity & Gravity.RIGHT) > 0){
-            targetX = x < mScreenWidth / 2 ? mScreenWidth - getWidth() : 1;
+            targetX = x < mScreenWidth / 2 ? mScreenWidth - getMeasuredWidth() : 1;
         }else if((gravity & Gravity.LEFT) > 0){
-            targetX = x < mScreenWidth / 2 ? 1 : mScreenWidth - getWidth();
+            targetX = x < mScreenWidth / 2 ? 1 : mScreenWidth - getMeasuredWidth();
         }else{
             // Example with a 1080 px display and a 120 px wide view: a release left of 540 targets
             // -660, otherwise 660.
             targetX = x < mScreenWidth / 2 ?
-                    -getWidth() - mScreenWidth / 2 : mScreenWidth / 2 + getWidth();
+                    -getMeasuredWidth() - mScreenWidth / 2 : mScreenWidth / 2 + getMeasuredWidth();
         }
         window.animator
                 .setFrom(window.getX())
