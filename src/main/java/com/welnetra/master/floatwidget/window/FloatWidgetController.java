@@ -40,7 +40,6 @@ public class FloatWidgetController extends FloatWidgetWindow {
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
         this.context = ctx;
-        InstanceCache.getInstance(FloatWidgetModel.class).getObservers().addListener(modelListener);
     }
 
     final void setState(int newState){
@@ -132,6 +131,7 @@ public class FloatWidgetController extends FloatWidgetWindow {
                 // The screen callback is registered only on the 0 to 1 start, so repeated start
                 // commands do not register it twice.
                 InstanceCache.getInstance(ScreenStateReceiver.class).addListener(screenCallback);
+                InstanceCache.getInstance(FloatWidgetModel.class).getObservers().addListener(modelListener);
                 setState(1);
                 break;
         }
@@ -155,6 +155,7 @@ public class FloatWidgetController extends FloatWidgetWindow {
                 panel = null;
                 dismiss();
                 InstanceCache.getInstance(ScreenStateReceiver.class).removeListener(screenCallback);
+                InstanceCache.getInstance(FloatWidgetModel.class).getObservers().removeListener(modelListener);
                 screenCallback = null;
                 setState(0);
                 break;
