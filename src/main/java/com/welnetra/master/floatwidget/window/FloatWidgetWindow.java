@@ -28,6 +28,9 @@ public class FloatWidgetWindow extends WindowView {
             }
             super.setView(null);
         }else if(wrapped){
+            if(container != null){
+                container.removeAllViews();
+            }
             container = new DraggableLayout(this, view.getContext());
             container.addView(view, new FrameLayout.LayoutParams(-2, -2));
             super.setView(container);
