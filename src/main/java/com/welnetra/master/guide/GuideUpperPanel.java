@@ -64,7 +64,7 @@ public class GuideUpperPanel extends FrameLayout {
 
 	private void applyStyles() {
 		Resources resources = getResources();
-		Asserts.checkStateWithMessage(false, "need resource");
+		Asserts.checkStateWithMessage(resources != null, "need resource");
 		titleView.setTextColor(resources.getColor(R.color.white));
 		// COMPLEX_UNIT_PX because dpToPx has already converted the size to pixels.
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dpToPx(20));

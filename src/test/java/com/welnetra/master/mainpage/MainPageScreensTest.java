@@ -155,8 +155,8 @@ public class MainPageScreensTest {
     @Test
     public void privacyPageShowsThePolicy() {
         launch(true);
-        // Scene 125's one opener is the guide toggle page's consent text, whose page can't be
-        // built (its upper panel asserts "need resource"): its call is made here.
+        // Scene 125's one opener is the guide toggle page's consent text, a page that nothing
+        // opens: its call is made here.
         InstanceCache.getInstance(SceneFactory.class).navigateTo(125);
         AppHost.settle();
         WebView web = AppHost.find(top(PrivacyPage.class), WebView.class);
