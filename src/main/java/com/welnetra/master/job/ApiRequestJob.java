@@ -40,8 +40,15 @@ public abstract class ApiRequestJob extends UrlJob implements StatusCallback {
     @Override
     public void onComplete(boolean success, int error, int errorCode) {
         PooledIntMap params;
+        ApiResponse<?> response = null;
         if (success) {
-            ApiResponse<?> response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(), responseType);
+            try {
+                response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(), responseType);
+            } catch (RuntimeException e) {
+                Logger.warn(TAG, "Response could not be parsed: " + e);
+            }
+        }
+        if (response != null) {
             params = PooledIntMap.obtain()
                 .put(2, response.getError())
                 .put(3, response.getMsg());
