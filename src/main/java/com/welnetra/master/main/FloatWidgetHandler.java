@@ -18,8 +18,8 @@ import com.welnetra.master.stat.Statistics;
  */
 public class FloatWidgetHandler {
 
-    private int targetScene;
-    private int action;
+    private int targetScene = -1;
+    private int action = -1;
     private MainRootView rootView;
     private Activity activity;
 
