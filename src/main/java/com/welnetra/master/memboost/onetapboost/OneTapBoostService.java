@@ -231,7 +231,7 @@ public class OneTapBoostService extends DaemonModule {
     final void dismissResult() {
         if (resultWindow != null) {
             state = STATE_IDLE;
-            resultWindow.setShown(true);
+            resultWindow.dismiss();
             resultWindow = null;
         }
 
