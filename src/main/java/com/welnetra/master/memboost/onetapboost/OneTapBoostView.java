@@ -134,6 +134,8 @@ public class OneTapBoostView extends FrameLayout {
     private void startAnimation() {
 
         ViewTransformHelper.setVisibility(rootLayout, View.VISIBLE);
+        ViewTransformHelper.setVisibility(rocketLayout, View.VISIBLE);
+        ViewTransformHelper.setVisibility(smokeImage, View.VISIBLE);
 
         if (animator == null) {
 
