@@ -54,6 +54,8 @@ class AccessibilityGuard {
             Asserts.checkState(!serviceEnabled);
             Statistics.trackEvent("memory.config.timeout");
             Logger.debug("MemoryBootsPage", "Open configuration page timeout.");
+            InstanceCache.getInstance(AutoExecutorClient.class).sendStopEvent();
+            App.stateRegistry.getObservable().unregister(stateListener);
             started = false;
         }
     };
