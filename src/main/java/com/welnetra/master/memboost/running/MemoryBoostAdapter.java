@@ -75,7 +75,7 @@ public class MemoryBoostAdapter extends BaseAdapter implements AdapterHolder {
 
     @Override
     public Object getItem(int position) {
-        return items == null ? null : items.get(position - 1);
+        return items == null || position == 0 ? null : items.get(position - 1);
     }
 
     @Override
