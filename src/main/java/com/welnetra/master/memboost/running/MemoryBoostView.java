@@ -209,6 +209,7 @@ public class MemoryBoostView extends SceneViewBase {
         int rightBackIconLeftMargins = width / 2 + Dimens.scaleRounded(backIconSize, 0.58f);
 
         Layouts.setSizeAndMargins(leftButton, backIconSize, backIconSize, leftBackIconLeftMargins, backIconTopMargins);
+        Layouts.setSizeAndMargins(rightButton, backIconSize, backIconSize, rightBackIconLeftMargins, backIconTopMargins);
 
 
         // Runs after all child params are set so children are measured with them.
