@@ -189,7 +189,7 @@ public class MemoryScanView extends SceneViewBase {
         ArcShape arcs = progressView.arcShape;
         final float strokeWidth = Dimens.dpToPx(4f);
         arcs.setStrokeWidth(strokeWidth);
-        arcs.setSweepAngle(bgColor);
+        arcs.setStrokeColor(bgColor);
         arcs.setStrokeCap(Paint.Cap.ROUND);
         arcs.setUseCenter(false);
 
