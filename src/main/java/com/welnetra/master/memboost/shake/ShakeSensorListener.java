@@ -32,6 +32,8 @@ class ShakeSensorListener implements SensorEventListener {
                         // already-optimized toast instead of starting a job.
                         if (interval < cleaner.cooldownMs) {
                             cleaner.alreadyOptimized = true;
+                        } else {
+                            cleaner.alreadyOptimized = false;
                         }
             
                         float x = event.values[0];
@@ -40,7 +42,7 @@ class ShakeSensorListener implements SensorEventListener {
                         boolean shaked = false;
                         // All-zero last values mean no baseline after resetSensorValues, so that
                         // sample is only recorded.
-                        if (cleaner.lastX != 0 || cleaner.lastY != 0 && cleaner.lastZ != 0) {
+                        if (cleaner.lastX != 0 || cleaner.lastY != 0 || cleaner.lastZ != 0) {
                             float deltaX = Math.abs(x - cleaner.lastX);
                             float deltaY = Math.abs(y - cleaner.lastY);
                             float deltaZ = Math.abs(z - cleaner.lastZ);
