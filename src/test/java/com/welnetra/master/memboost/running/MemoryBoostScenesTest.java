@@ -165,12 +165,12 @@ public class MemoryBoostScenesTest {
             }
         }
 
-        // Both are killed directly; the first one still running is then force-stopped on its page
+        // Both are killed directly; both still run, so each is then force-stopped on its page
         // under the mask, and the settings app last.
         assertEquals(Arrays.asList("com.example.big", "com.example.mid"), RunningApps.killed);
-        assertEquals(Arrays.asList("com.example.big", "com.android.settings"), pages);
-        assertEquals(4, settings.taps.size());
-        assertTrue(mask.toString(), mask.contains(" 1/1") && mask.contains("com.example.big")
+        assertEquals(Arrays.asList("com.example.big", "com.example.mid", "com.android.settings"), pages);
+        assertEquals(6, settings.taps.size());
+        assertTrue(mask.toString(), mask.contains(" 1/2") && mask.contains("com.example.big")
                 && mask.contains(SizeFormatter.formatSizeShort(3000 * 1024L)));
         String freed = SizeFormatter.formatSize(5000 * 1024L);
         RunningApps.await("the freed size", () -> {

@@ -123,7 +123,6 @@ class KillAppsTask extends SimpleTask {
                     if (!owner.cancelled) {
                         if (wontKills.remove(record.getName())) {
                             owner.killedPackages.add(record);
-                            break;
                         }
                     } else {
                         return null;
