@@ -344,7 +344,7 @@ public class SuperBoostMaskView extends FrameLayoutCompat {
             ProcessRecord record = items.get(index);
             // A null entry fails here rather than inside getMemory.
             Asserts.checkState(record != null);
-            releasedMemory += record.getMemory();
+            releasedMemory += items.get(index - 1).getMemory();
             showApp(record);
         }
     }
