@@ -120,7 +120,9 @@ public class SuperBoostTask extends BaseKiller {
                 case 20004:
                 case 20006:
                     releaseResources();
-                    listener.onFinish();
+                    if (listener != null) {
+                        listener.onFinish();
+                    }
                     MainThread.postDelayed(new Runnable() {
                         @Override
                         public void run() {
