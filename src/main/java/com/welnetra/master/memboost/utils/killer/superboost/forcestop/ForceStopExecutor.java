@@ -22,6 +22,7 @@ public class ForceStopExecutor extends AutoExecutor {
     private ArrayList<String> packages;
     private int index;
     private boolean confirming;
+    private boolean opening;
 
     @Override
     protected void onStart(String text) {
@@ -47,6 +48,8 @@ public class ForceStopExecutor extends AutoExecutor {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + packages.get(index)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
+        // Until the new page's window shows, events still come from the page just left.
+        opening = true;
         getService().startActivity(intent);
     }
 
@@ -59,9 +62,12 @@ public class ForceStopExecutor extends AutoExecutor {
         if (root == null) {
             return;
         }
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
+            opening = false;
+        }
         if (!confirming) {
             AccessibilityNodeInfo button = findById(root, FORCE_STOP_ID);
-            if (button != null) {
+            if (button != null && !opening) {
                 if (button.isEnabled()) {
                     confirming = true;
                     button.performAction(AccessibilityNodeInfo.ACTION_CLICK);
