@@ -206,18 +206,16 @@ public class AppNotification {
      * 把文字、点击事件和图片设置到RemoteViews上
      */
     private void applyViews(RemoteViews contentView) {
-        // Without a listener or click ids, the texts and images are not applied either, and the
-        // layout stays as inflated.
-        if (null == clickViewIds || listener == null) {
-            return;
-        }
+        // Without a listener or click ids, no view gets a click intent, but the texts and images
+        // are still applied.
+        boolean hasClicks = null != clickViewIds && listener != null;
         for (int j = 0; j < textViewTexts.size(); j++) {
             contentView.setTextViewText(textViewTexts.keyAt(j), textViewTexts.valueAt(j));
         }
 
-        String className = listener.getClass().getName();
+        String className = hasClicks ? listener.getClass().getName() : null;
         // 为每个可点击的view设置点击事件
-        for (int clickViewId : clickViewIds
+        for (int clickViewId : hasClicks ? clickViewIds : new int[0]
                 ) {
             Intent intent = new Intent(context, useDaemonService ? NotificationIntentDaemonService.class : NotificationIntentMainService.class);
             putNotificationExtras(intent, clickViewId);
