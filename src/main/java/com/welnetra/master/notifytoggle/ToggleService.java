@@ -30,6 +30,7 @@ public class ToggleService extends DaemonModule {
     private AppNotification notification;
     private static AppNotification sharedNotification;
     private static ToggleService instance;
+    private boolean toggleCancelled;
 
     /**
      * Builds a notification with id 104 whose click targets are the six toggle containers. The
@@ -75,7 +76,7 @@ public class ToggleService extends DaemonModule {
     final void setFlashlightToggle(boolean on) {
         // Creates the notification if the flashlight callback arrives before it exists.
         ensureNotification();
-        if (notification.getRemoteViews() != null) {
+        if (!toggleCancelled && notification.getRemoteViews() != null) {
             notification.getRemoteViews().setBoolean(R.id.toggle_flashlight, "setEnabled", on);
             notification.post();
         }
@@ -131,7 +132,8 @@ public class ToggleService extends DaemonModule {
                 boolean enabled = DeviceControl.isMobileDataEnabled();
                 // When mobile data cannot be switched directly, the system Settings screen is
                 // opened.
-                if (DeviceControl.setMobileDataEnabled(!enabled) == false) {
+                boolean switched = DeviceControl.setMobileDataEnabled(!enabled);
+                if (switched == false) {
                     AppNotification.sendCloseSystemDialogs(AppContext.getAppContext());
 
                     Intent intent = new Intent();
@@ -140,7 +142,7 @@ public class ToggleService extends DaemonModule {
                     AppContext.getAppContext().startActivity(intent);
                 }
 
-                setDataToggle(!enabled);
+                setDataToggle(switched ? !enabled : enabled);
 
                 Statistics.trackEvent("Notification.swtich", "Click", "Data");
             }
@@ -170,6 +172,7 @@ public class ToggleService extends DaemonModule {
      */
     public void show() {
         createNotification();
+        toggleCancelled = false;
         notification.show();
 
         sharedNotification = notification;
@@ -184,6 +187,7 @@ public class ToggleService extends DaemonModule {
             case 2:
                 if (notification != null) {
                     notification.cancel2();
+                    toggleCancelled = true;
                     sharedNotification = null;
                 }
                 break;
