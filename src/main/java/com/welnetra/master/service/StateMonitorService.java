@@ -60,6 +60,7 @@ public class StateMonitorService extends BaseService {
    * calling thread.
    */
   public void startWatcher() {
+    stopWatcher();
     watcher = new ForegroundWatcher(this);
     new Thread(watcher).start();
   }
