@@ -77,9 +77,14 @@ public class Shortcut {
         if (pinned == null) {
             return false;
         }
+        String oldName = name;
         name = newName;
-        return manager().updateShortcuts(Collections.singletonList(
+        boolean updated = manager().updateShortcuts(Collections.singletonList(
                 describe(new ShortcutInfo.Builder(AppContext.getAppContext(), pinned.getId()))));
+        if (!updated) {
+            name = oldName;
+        }
+        return updated;
     }
 
     public void remove() {
