@@ -101,7 +101,7 @@ class LogWriteTask extends BackgroundTask<Void, Void, Void> {
     }
 
     /**
-     * If the file cannot be opened or parses to nothing, an empty batch is used, so a new file
+     * If the file cannot be opened, cannot be parsed or parses to nothing, an empty batch is used, so a new file
      * starts from no logs.
      */
     private LogBatch readBatch(String fileName) {
@@ -110,7 +110,11 @@ class LogWriteTask extends BackgroundTask<Void, Void, Void> {
         BufferedReader reader = null;
         if (input != null) {
             reader = new BufferedReader(new InputStreamReader(input));
-            batch = GsonHolder.gson.fromJson(reader, LogBatch.class);
+            try {
+                batch = GsonHolder.gson.fromJson(reader, LogBatch.class);
+            } catch (RuntimeException e) {
+                Logger.error(LogFileRoller.TAG, "error while read user behavior json from file", e);
+            }
         }
         if (batch == null) {
             batch = new LogBatch();
