@@ -1,5 +1,6 @@
 package com.welnetra.master.stat.behavior.upload;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.welnetra.b.event.EventUploadRequest;
 import com.welnetra.b.response.ApiResponse;
@@ -24,21 +25,29 @@ public class BehaviorUploader extends UrlJob {
 
         @Override
         public void onComplete(boolean success, int statusCode, int errCode) {
-            // On success, listeners get event 1 with the response error (key 2) and message (key
-            // 3). On failure they get event 2 with errCode (key 2) and the status code (key 1).
+            // On success with a parsed response, listeners get event 1 with the response error (key 2)
+            // and message (key 3). Otherwise they get event 2 with errCode (key 2) and the status code (key 1).
             if (success) {
                 //解析响应
                 Type jsonTyp = new TypeToken<ApiResponse<Void>>() {
                 }.getType();
-                ApiResponse<Void> response =
-                        GsonHolder.gson.fromJson(fetcher.getResponseAsString(), jsonTyp);
-                PooledIntMap params = PooledIntMap.obtain().put(2, response.getError())
-                        .put(3, response.getMsg());
+                ApiResponse<Void> response = null;
+                try {
+                    response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(), jsonTyp);
+                } catch (JsonParseException e) {
+                    Logger.warn(TAG, "Invalid upload response: " + e.getMessage());
+                }
+                success = response != null;
+                if (success) {
+                    PooledIntMap params = PooledIntMap.obtain().put(2, response.getError())
+                            .put(3, response.getMsg());
 
-                sender.fire(1, params);
-                // params is recycled right after fire, so listeners must not keep it.
-                params.recycle();
-            } else {
+                    sender.fire(1, params);
+                    // params is recycled right after fire, so listeners must not keep it.
+                    params.recycle();
+                }
+            }
+            if (!success) {
                 PooledIntMap params = PooledIntMap.obtain().put(2, errCode)
                         .put(1, statusCode);
                 sender.fire(2, params);
