@@ -55,6 +55,13 @@ class ReadLogFileTask extends BackgroundTask<String, Void, StreamHolder<LogBatch
             }
         }
         if (lock == null) {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    Logger.error(UploadScheduler.TAG, "error while close random access file", e);
+                }
+            }
             //ignore this file
             Logger.info(UploadScheduler.TAG, "log file failed: %s , skip this upload", fileName);
             // A null result sends the scheduler back to idle.
@@ -75,6 +82,10 @@ class ReadLogFileTask extends BackgroundTask<String, Void, StreamHolder<LogBatch
         // A file that parses to nothing also ends this round; the file stays on disk.
         if (stream == null || stream.getValue() == null) {
             scheduler.releaseStream();
+            if (stream != null) {
+                scheduler.currentStream = stream;
+                scheduler.releaseStream();
+            }
             scheduler.transition(UploadScheduler.STATE_IDLE);
         } else {
             LogBatch batch = stream.getValue();
