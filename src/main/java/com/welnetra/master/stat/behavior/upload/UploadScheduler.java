@@ -191,7 +191,7 @@ public class UploadScheduler {
         boolean uploaded = false;
 
         if (filtered.isEmpty() || StringUtils.isEmpty(token)) {
-            if (!logs.isEmpty() && filtered.isEmpty()) {
+            if (filtered.isEmpty()) {
                 Statistics.trackEvent("stat.user.behavior.try.upload.remove.old.logs");
                 //所有数据都过期了
                 transition(STATE_DONE);
