@@ -44,6 +44,9 @@ public class Camera2FlashController extends FlashController {
 	public void turnOn() {
         try {
             openCamera();
+            if (!Boolean.TRUE.equals(cameraManager.getCameraCharacteristics("0").get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                return;
+            }
             // on becomes true as soon as the open request is sent, before the device or session
             // exist; an access error leaves it unchanged.
             on = true;
@@ -57,13 +60,16 @@ public class Camera2FlashController extends FlashController {
 		try {
 			// Needs requestBuilder and captureSession from the open callbacks. The torch is
 			// switched off with a new repeating request before the session is closed.
-			requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
-			captureSession.setRepeatingRequest(requestBuilder.build(), null, null);
-			on = false;
-			WeakArgEventSource.fire(stateNotifier, -1, false);
-			closeCamera();
+			if (requestBuilder != null && captureSession != null) {
+				requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+				captureSession.setRepeatingRequest(requestBuilder.build(), null, null);
+			}
 		} catch (CameraAccessException e) {
+			Logger.errorMessage("CL", "Could not switch flash off: " + e.getMessage());
 		}
+		on = false;
+		WeakArgEventSource.fire(stateNotifier, -1, false);
+		closeCamera();
 	}
 
 	@Override
@@ -108,13 +114,14 @@ public class Camera2FlashController extends FlashController {
 	}
 
 	private void closeCamera() {
-		// Closes only when both exist; if no session was created, the device stays open and both
-		// fields keep their values.
-		if (cameraDevice != null && captureSession != null) {
+		// Closes whichever of the session and the device exist and clears their fields.
+		if (captureSession != null) {
 			captureSession.close();
+			captureSession = null;
+		}
+		if (cameraDevice != null) {
 			cameraDevice.close();
 			cameraDevice = null;
-			captureSession = null;
 		}
 	}
 }
