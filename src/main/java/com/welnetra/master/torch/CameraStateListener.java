@@ -25,7 +25,7 @@ class CameraStateListener extends CameraDevice.StateCallback {
 	public void onOpened(CameraDevice camera) {
 		owner.cameraDevice = camera;
 		try {
-			owner.requestBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_MANUAL);
+			owner.requestBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
 			owner.requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 			owner.requestBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH);
 
@@ -45,8 +45,9 @@ class CameraStateListener extends CameraDevice.StateCallback {
 			owner.requestBuilder.addTarget(owner.previewSurface);
 			camera.createCaptureSession(surfaces, new CaptureSessionListener(owner), null);
 		} catch (CameraAccessException ex) {
-			// On failure cameraDevice stays set, but no session is created.
+			// On failure no session is created: the torch is turned off, which closes the device.
 			ex.printStackTrace();
+			owner.turnOff();
 		}
 	}
 
