@@ -21,6 +21,7 @@ public class LegacyFlashController extends FlashController {
 	@Override
 	public void turnOn() {
 		try {
+			camera = null;
 			camera = Camera.open();
 			cameraParams = camera.getParameters();
 			cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -34,6 +35,10 @@ public class LegacyFlashController extends FlashController {
 			on = true;
 			WeakArgEventSource.fire(stateNotifier, -1, true);
 		} catch (Exception e) {
+			if (camera != null) {
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 
