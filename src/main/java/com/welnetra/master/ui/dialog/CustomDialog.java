@@ -180,6 +180,7 @@ public class CustomDialog extends Dialog {
 		// Dialog is 85% of the screen width, with height 80% of that, e.g. 1080 gives 918 x 734.
 		int dialogWidth = Dimens.scaleRounded(dm.widthPixels, .85f);
 		int dialogHeight = Dimens.scaleRounded(dialogWidth, .8f);
+		contentLayout.removeAllViews();
 		contentLayout.addView(dialogView, Layouts.createFrameParams(dialogWidth, dialogHeight, Gravity.CENTER));
 		// The animation starts from onShow, so animateIn runs only once the window is shown.
 		setOnShowListener(new OnShowListener() {
