@@ -380,7 +380,7 @@ public class StoragePage extends SceneViewBase {
                 MainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateStorageItem(1, oldSizes.externalSize, oldSizes.internalSize);
+                        updateStorageItem(1, oldSizes.internalSize, oldSizes.externalSize);
                     }
                 });
 
@@ -390,9 +390,9 @@ public class StoragePage extends SceneViewBase {
                         // Other is the used space that media and apps don't account for: total
                         // minus available minus both.
                         long deviceOther = deviceTotal - deviceAvailable - finalDeviceMedia
-                                - oldSizes.externalSize;
-                        long sdCardOther = sdCardTotal - sdCardAvailable - finalSdCardMedia
                                 - oldSizes.internalSize;
+                        long sdCardOther = sdCardTotal - sdCardAvailable - finalSdCardMedia
+                                - oldSizes.externalSize;
                         updateStorageItem(2, deviceOther, sdCardOther);
 
                         percentView.stop();
@@ -628,7 +628,7 @@ public class StoragePage extends SceneViewBase {
         Asserts.checkState(typeAnimators[index] != null);
         typeAnimators[index].stop();
         typeAnimators[index].setTo(Float.valueOf(oldPercent))
-                .setFrom(Float.valueOf(newTotal));
+                .setFrom(Float.valueOf(newPercent));
         // Before the first scan finishes, only the values are set and the animator stays stopped.
         if (!firstDraw) {
             typeAnimators[index].start();
