@@ -18,10 +18,10 @@ public class UxPage extends FrameLayout {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         // Back is handled before the input method sees it, on key down only. Returning true
-        // consumes every key, including keys other than back.
+        // consumes the back key; other keys go through normal dispatch.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (webView.canGoBack()) {
+                if (webView != null && webView.canGoBack()) {
                     webView.goBack();
                 } else {
                     if (backListener != null) {
@@ -29,8 +29,9 @@ public class UxPage extends FrameLayout {
                     }
                 }
             }
+            return true;
         }
-        return true;
+        return super.dispatchKeyEventPreIme(event);
 
     }
 
