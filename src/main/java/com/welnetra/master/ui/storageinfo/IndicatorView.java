@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,10 +27,9 @@ public class IndicatorView extends View {
     String[] labels;
     private int[] labelWidths;
     /**
-     * These views are static, so all instances share them and each new IndicatorView replaces the
-     * four views with ones from its own context.
+     * Each IndicatorView holds its own four views, created from its own context.
      */
-    private static TextView[] labelViews = new TextView[4];
+    private TextView[] labelViews = new TextView[4];
 
     public IndicatorView(Context context) {
         super(context);
@@ -71,7 +71,7 @@ public class IndicatorView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(resources.getColor(R.color.primary_text_black));
-        Typeface typeface = Typeface.create("Roboto-Thin", Typeface.NORMAL);
+        Typeface typeface = Typeface.create("sans-serif-thin", Typeface.NORMAL);
         textPaint.setTypeface(typeface);
 
         for (int i = 0; i < 4; i++) {
@@ -101,12 +101,14 @@ public class IndicatorView extends View {
         textPaint.setTextSize(textSize);
         labelPadding = Dimens.scaleRounded(textSize, 1.8f);
 
-        // UNSPECIFIED specs measure each label at its natural width. They use the TextView's own
-        // text size, not textPaint's.
+        // UNSPECIFIED specs measure each label at its natural width, using textPaint's text size
+        // and typeface.
         int wSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int hSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int screen = 0;
         for (; screen < this.labels.length; screen++) {
+            labelViews[screen].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            labelViews[screen].setTypeface(textPaint.getTypeface());
             labelViews[screen].measure(wSpec, hSpec);
             labelWidths[screen] = labelViews[screen].getMeasuredWidth();
         }
