@@ -23,6 +23,6 @@ public class CancelableEditText extends EditText {
             return true;
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
