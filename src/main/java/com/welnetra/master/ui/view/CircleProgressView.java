@@ -106,7 +106,7 @@ public class CircleProgressView extends View {
         float padding = radius - progressRadius;
 
         float centerX = getWidth() / 2f;
-        float centerY = getWidth() / 2f;
+        float centerY = getHeight() / 2f;
         canvas.drawCircle(centerX, centerY, padding, groundingPaint);
         canvas.drawCircle(centerX, centerY, padding, backgroundPaint);
 
