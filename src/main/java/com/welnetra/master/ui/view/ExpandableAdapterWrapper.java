@@ -24,7 +24,7 @@ public class ExpandableAdapterWrapper extends BaseExpandableListAdapter {
     /**
      * Keyed by position, not id, so if groups reorder, each state stays with the position.
      */
-    private SparseBooleanArray expandedStates;
+    private SparseBooleanArray expandedStates = new SparseBooleanArray();
 
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
