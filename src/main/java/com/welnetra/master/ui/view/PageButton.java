@@ -39,7 +39,7 @@ public class PageButton extends Button {
      */
     public void setRadius(int x, int y) {
         if ( getBackground() != null && (getBackground() instanceof RoundRectShape2) ) {
-            ((RoundRectShape2) getBackground()).setCornerRadii( x, x );
+            ((RoundRectShape2) getBackground()).setCornerRadii( x, y );
         }
     }
 
