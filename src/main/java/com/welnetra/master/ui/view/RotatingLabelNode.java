@@ -102,7 +102,7 @@ public class RotatingLabelNode {
                 if (!(angularDistance(next) >= limit + distanceDelta) && !next.tryPush(distanceDelta, limit)) {
                     return false;
                 }
-                moveBy(angularDistance(prev) - limit, true);
+                moveBy(limit - angularDistance(prev), true);
                 processed = true;
             }
         }
