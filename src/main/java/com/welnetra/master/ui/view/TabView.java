@@ -118,6 +118,7 @@ public class TabView extends FrameLayout  {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         Resources res = context.getResources();
         // The cursor is created once, on the first attach, and is sized from the tabs added by
         // then: screen width divided by tab count.
