@@ -176,7 +176,7 @@ public class WindowView {
     }
 
     public final boolean isAttached() {
-        return view != null && view.getLayoutParams() instanceof WindowManager.LayoutParams;
+        return view != null && attached;
     }
 
     protected void registerReceiver2() {
