@@ -75,10 +75,10 @@ public class AppPackageUtils {
         // 通过enabledSetting获得
         Integer enabledSetting = (Integer) Reflect.getFieldValue(info, new String[]{"enabledSetting"});
         
-        if ((info.flags & ApplicationInfo.FLAG_FACTORY_TEST) == 1) {
+        if ((info.flags & ApplicationInfo.FLAG_FACTORY_TEST) != 0) {
             result = true;
         }
-        else if ((info.flags & ApplicationInfo.FLAG_TEST_ONLY) == 1) {
+        else if ((info.flags & ApplicationInfo.FLAG_TEST_ONLY) != 0) {
             result = true;
         }
         // 应用尚未安装
@@ -90,7 +90,7 @@ public class AppPackageUtils {
         // 通过enabledSetting检查应用是否禁用
         else if(enabledSetting != null
                 && enabledSetting != 0
-                && enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER) {
+                && enabledSetting != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             result = true;
         }
         
