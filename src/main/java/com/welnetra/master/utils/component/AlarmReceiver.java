@@ -97,6 +97,7 @@ public class AlarmReceiver extends BroadcastReceiverBase {
 					}
 				}
 			}
+			c.close();
 		} else if (intent.getAction().equals(
 				DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
 
