@@ -90,8 +90,12 @@ public class ApkParser {
 
 			// parse error
 			if (pkgParserPkg == null) {
-				int error = (Integer) getParseErrorMethod.invoke(parser);
-				Logger.warn(TAG, "PackageParser.parsePackage " + apkPath + " Error : " + error);
+				if (getParseErrorMethod != null) {
+					int error = (Integer) getParseErrorMethod.invoke(parser);
+					Logger.warn(TAG, "PackageParser.parsePackage " + apkPath + " Error : " + error);
+				} else {
+					Logger.warn(TAG, "PackageParser.parsePackage " + apkPath + " Error");
+				}
 			} else {
 				// PackageParser class, apkInfo's field -> only 'applicationInfo' cares about.
 				Class<?> clazz = pkgParserPkg.getClass();
@@ -108,7 +112,7 @@ public class ApkParser {
 					}
 				}
 				if (appInfo.labelRes != 0) {
-					apkInfo.label = (String) res.getText(appInfo.labelRes);
+					apkInfo.label = res.getText(appInfo.labelRes).toString();
 				} else {
 					String appName = file.getName();
 					apkInfo.label = appName.substring(0, appName.lastIndexOf("."));
