@@ -140,12 +140,13 @@ public class WhiteListItemView extends FrameLayoutCompat {
 
     /**
      * Fades the text to the primary color when chosen and to the secondary color otherwise, over
-     * 200 ms. The textColor field is not updated here, so updateTextColor still compares against
-     * the last color it set directly.
+     * 200 ms. The textColor field is set to the target color here, so updateTextColor compares
+     * against the color the text fades to.
      */
     private void animateTextColor(boolean chosen) {
         Resources resources = getResources();
         final int color = chosen? resources.getColor(R.color.primary_textcolor) : resources.getColor(R.color.secondary_textcolor);
+        textColor = color;
         Transition set0 = AnimatorSet.createDefault(2, text).setFallback(Integer.valueOf(color));
 
         AnimationSet2.sequence(
