@@ -42,7 +42,10 @@ public class ArcShape extends BaseShape<ArcShape> {
     }
 
     public ArcShape setUseCenter(boolean useCenter) {
-        this.useCenter = useCenter;
+        if (this.useCenter != useCenter) {
+            this.useCenter = useCenter;
+            invalidateSelf();
+        }
         return this;
     }
 
