@@ -90,6 +90,7 @@ public abstract class BaseShape<T extends BaseShape<T>> extends Drawable {
             fillColorStates = colors;
             if (colors == null) {
                 fillColor = 0;
+                invalidateSelf();
             } else {
                 onStateChange(getState());
             }
@@ -134,6 +135,7 @@ public abstract class BaseShape<T extends BaseShape<T>> extends Drawable {
     @SuppressWarnings("unchecked")
     public T setStrokeCap(Paint.Cap value) {
         strokeCap = value;
+        invalidateSelf();
         return (T) this;
     }
 
