@@ -49,8 +49,8 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
      */
     private static ArrayList<View> pendingViews;
     private static ArrayList<Animation> pendingAnimations;
-    private RectF childDirtyRect;
-    private RectF childParentDirtyRect;
+    private RectF childDirtyRect = new RectF();
+    private RectF childParentDirtyRect = new RectF();
     private Matrix inverseMatrix;
 
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -101,10 +101,15 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
                 if (opts == null) continue;
 
                 View view = opts.viewRef.get();
+                if (view == null) {
+                    pendingRoots.set(i, null);
+                    continue;
+                }
 
                 IBinder windowToken = view.getWindowToken();
                 if (windowToken != null) {
                     pendingRoots.set(i, null);
+                    view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     getRootHolder(windowToken, view).enqueue(opts, false);
                 }
             }
@@ -552,12 +557,10 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
         if (windowToken == null) {
             // enqueue it for later
             pendingRoots.add(opts);
-            // Only the first pending view's tree observer gets the shared listener, and only once
-            // per process.
-            if (!listenerRegistered) {
-                listenerRegistered = true;
-                view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-            }
+            // Each pending view's tree observer gets the shared listener; it is taken off the
+            // view's window observer once that view is served.
+            listenerRegistered = true;
+            view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         } else {
             getRootHolder(windowToken, view).enqueue(opts, false);
         }
@@ -823,6 +826,7 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
 
     @Override
     public void setZOffset(float value) {
+        autoCameraDistance = false;
         if (updateCameraDistance(value)) {
             refresh(true, false);
         }
