@@ -280,7 +280,9 @@ public final class ViewTransformHelper {
                             layerType = helper.resolveLayerType();
                             break;
                         case 2:
-                            layerType = helper.resolveLayerType();
+                            layerType = hasLayerRequest() ?
+                                    helper.resolveLayerType() :
+                                    layerNone;
                             break;
                         default:
                             continue;
