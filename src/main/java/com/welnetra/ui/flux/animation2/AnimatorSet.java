@@ -66,6 +66,7 @@ public final class AnimatorSet extends ValueAnimation {
 		AnimatorSet setCopy = (AnimatorSet) copy;
 		setCopy.flags2 = flags2;
 		setCopy.index = index;
+		setCopy.mode = mode;
 		setCopy.proxyCreator = proxyCreator;
 		setCopy.valueProvider = valueProvider;
 		setCopy.tag = tag;
