@@ -196,9 +196,9 @@ class Scroller {
         // is put back afterwards; otherwise all return to Integer.MIN_VALUE.
         if (root.position != Integer.MIN_VALUE) {
             /* save positions */
-            positions = new int[count];
-            for (int i = 0; i < count; ++i) {
-                positions[i] = activeList[i].position;
+            positions = new int[items.length];
+            for (int i = 0; i < items.length; ++i) {
+                positions[i] = items[i].position;
             }
         }
         for (int i = 0; i < count; ) {
@@ -224,8 +224,8 @@ class Scroller {
             i = end;
         }
         if (positions != null) {
-            for (int i = 0; i < count; ++i) {
-                activeList[i].setPosition(positions[i]);
+            for (int i = 0; i < items.length; ++i) {
+                items[i].setPosition(positions[i]);
             }
         } else {
             /* reset positions */
@@ -418,6 +418,7 @@ class Scroller {
         } else {
             lastTime = -1;
             resetPositions();
+            moveAll(hasFlag(FLAG_IS_REVERSED) ? range : 0);
         }
         root.notifyResume();
     }
@@ -759,8 +760,8 @@ class Scroller {
                     currentSnap = snapPoints[index] == range ? range : index > 0 ?
                             snapPoints[index - 1] : 0;
                 } else {
-                    // Sitting exactly on snap 0 keeps 0 as the target.
-                    currentSnap = snapPoints[index] == 0 ? 0 : index + 1 <
+                    // Sitting exactly on a snap, including 0, targets the next one.
+                    currentSnap = index + 1 <
                             snapPoints.length ? snapPoints[index + 1] : range;
                 }
             } else if (hasFlag(FLAG_IS_REVERSED)) {
