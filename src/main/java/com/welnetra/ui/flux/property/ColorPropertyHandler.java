@@ -30,6 +30,7 @@ public class ColorPropertyHandler extends PropertyHandler {
 			return colorDrawable.getColor();
 		} else {
 			// older platforms have no getColor(): draw into a 1x1 bitmap and read the pixel
+			pixelBitmap.eraseColor(Color.TRANSPARENT);
 			colorDrawable.draw(pixelCanvas);
 			return pixelBitmap.getPixel(0, 0);
 		}
