@@ -271,6 +271,9 @@ public class TransformPropertyHandler extends PropertyHandler {
 		case 11:
 			value = transformer.getTranslationZ();
 			break;
+		case 12:
+			value = transformer.getZOffset();
+			break;
 		case 13:
 			value = transformer.getPivotX();
 			break;
