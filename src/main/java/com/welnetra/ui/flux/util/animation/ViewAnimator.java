@@ -189,6 +189,7 @@ public class ViewAnimator {
         } else {
             offset = this.offset;
             this.offset += step;
+            offsetCount++;
         }
         return offset;
     }
