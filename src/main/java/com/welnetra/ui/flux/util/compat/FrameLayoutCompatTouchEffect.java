@@ -3,7 +3,6 @@ package com.welnetra.ui.flux.util.compat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -90,14 +89,18 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
                 canvas.drawCircle(getWidth() / 2, getHeight() / 2, circleRadius, paint);
                 break;
             default:
-                // REPLACE discards the inherited clip. The left half [0, downX) and right half
-                // [downX, width) are each drawn with their own radius. The last clip restores full
-                // bounds before restore.
-                canvas.clipRect(0, 0, downX, getHeight(), Region.Op.REPLACE);
+                // Each half is clipped within the inherited clip. The left half [0, downX) and
+                // right half [downX, width) are each drawn with their own radius. The last clip
+                // covers full bounds before restore.
+                canvas.save();
+                canvas.clipRect(0, 0, downX, getHeight());
                 canvas.drawCircle(downX, downY, leftRadius, paint);
-                canvas.clipRect(downX, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+                canvas.restore();
+                canvas.save();
+                canvas.clipRect(downX, 0, getWidth(), getHeight());
                 canvas.drawCircle(downX, downY, rightRadius, paint);
-                canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+                canvas.restore();
+                canvas.clipRect(0, 0, getWidth(), getHeight());
                 break;
         }
 
@@ -369,6 +372,14 @@ public class FrameLayoutCompatTouchEffect extends FrameLayoutCompat {
         float y = ev.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
+                if (releaseAnimator != null) {
+                    releaseAnimator.stop();
+                    releaseAnimator = null;
+                }
+                if (fadeAnimator != null) {
+                    fadeAnimator.stop();
+                    fadeAnimator = null;
+                }
                 downX = x;
                 downY = y;
 
