@@ -3,7 +3,6 @@ package com.welnetra.ui.flux.util.compat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -100,14 +99,18 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
                 break;
 
             default:
-                // Each clip uses REPLACE rather than intersecting, so the left half ends at downX,
-                // the right half starts there, and the last call widens the clip to the whole view
-                // again.
-                canvas.clipRect(0, 0, downX, getHeight(), Region.Op.REPLACE);
+                // Each half is clipped inside its own save and restore, so the left half ends at
+                // downX, the right half starts there, and the last call keeps the clip within the
+                // whole view.
+                canvas.save();
+                canvas.clipRect(0, 0, downX, getHeight());
                 canvas.drawCircle(downX, downY, leftRadius, paint);
-                canvas.clipRect(downX, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+                canvas.restore();
+                canvas.save();
+                canvas.clipRect(downX, 0, getWidth(), getHeight());
                 canvas.drawCircle(downX, downY, rightRadius, paint);
-                canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+                canvas.restore();
+                canvas.clipRect(0, 0, getWidth(), getHeight());
                 break;
         }
 
@@ -120,6 +123,10 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
     }
 
     private void startPressEffect() {
+        if (settleTween != null) {
+            settleTween.stop();
+            settleTween = null;
+        }
         currentColor = baseColor;
         int h = getHeight();
         // This is the distance from the down point to the farther of the top and bottom edges. For
@@ -234,6 +241,10 @@ public class TextViewCompatTouchEffect extends TextViewCompat {
 
     private void startFadeOutEffect() {
         // Restarts the centered circle at 0 and grows it to maxRadius over 3000 ms.
+        if (releaseTween != null) {
+            releaseTween.stop();
+            releaseTween = null;
+        }
         currentColor = baseColor;
         radius = 0;
         shrinkTween = AnimationSet2.sequence(new Transition[]{ValueAnimation.ofFloat().setFrom(0).setTo(maxRadius).addListener(new TransitionListener() {
