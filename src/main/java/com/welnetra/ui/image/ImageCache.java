@@ -54,7 +54,7 @@ public class ImageCache {
 
         // Both limits are part of the key, so the same source decoded at different sizes is cached
         // separately.
-        final int key = (source + imageResId + maxWidth + maxHeight).hashCode();
+        final int key = (source + "|" + imageResId + "|" + maxWidth + "|" + maxHeight).hashCode();
         WeakReference<Bitmap> bitmapReference = bitmaps.get(key);
         Bitmap bitmap = bitmapReference == null ? null : bitmapReference.get();
         if (bitmap == null || bitmap.isRecycled()) {
