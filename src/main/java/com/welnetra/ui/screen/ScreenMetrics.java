@@ -151,13 +151,13 @@ public class ScreenMetrics extends ObservableBase
             {
                 try
                 {
-                    if (SdkVersion.isSdkAtLeast(16))
+                    if (SdkVersion.isSdkAtLeast(17))
                     {
                         display.getRealSize(size);
                     }
                     else
                     {
-                        // Below 16, the raw size is read through reflection.
+                        // Below 17, the raw size is read through reflection.
                         Method rawWidth = Display.class.getMethod("getRawWidth");
                         Method rawHeight = Display.class.getMethod("getRawHeight");
                         size.x = (Integer) rawWidth.invoke(display);
