@@ -20,7 +20,15 @@ public class VectorDecoder {
 
         if (is != null) {
             Logger.info(TAG, fileName + " is decoding");
-            drawable = parseStream(is);
+            try {
+                drawable = parseStream(is);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignored
+                }
+            }
         }
 
         return drawable;
@@ -38,10 +46,10 @@ public class VectorDecoder {
         try {
             // The first 4 bytes give the body length as a little-endian int.
             byte[] header = new byte[4];
-            is.read(header);
+            readFully(is, header);
             bytes = new byte[readInt(header, 0)];
 
-            is.read(bytes);
+            readFully(is, bytes);
         } catch (IOException e) {
             return drawable;
         }
@@ -263,6 +271,17 @@ public class VectorDecoder {
         byte[] ret = new byte[len];
         System.arraycopy(bytes, offset, ret, 0, len);
         return ret;
+    }
+
+    private static void readFully(InputStream is, byte[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int n = is.read(buf, off, buf.length - off);
+            if (n < 0) {
+                throw new IOException("unexpected end of stream");
+            }
+            off += n;
+        }
     }
     
     /**
