@@ -263,6 +263,7 @@ public class VectorDrawable extends Drawable {
                 // Without an outline, shapes get only the fill pass, and a line is drawn in
                 // transparent.
                 color = Color.TRANSPARENT;
+                paint.setPathEffect(null);
             }
 
             switch (commandType) {
@@ -383,7 +384,7 @@ public class VectorDrawable extends Drawable {
         final float baseScale = Math.min(
                 ((float) bounds.width()) / state.viewportWidth,
                 ((float) bounds.height()) / state.viewportHeight);
-        if (state.baseScale != baseScale) {
+        if (baseScale > 0 && state.baseScale != baseScale) {
             Path[] paths = state.paths;
             if (paths != null) {
                 Matrix matrix = VectorDrawable.matrix;
