@@ -284,7 +284,7 @@ class FlowLayout extends ViewGroupCompat implements FlowMeasurable {
             this.lastPosition++;
             attachView(position, startEdge);
             startEdge += adapter.getItemLength(position);
-            startEdge += adapter.getItemMarginStart(position);
+            startEdge += adapter.getItemMarginStart(position + 1);
         }
     }
 
@@ -458,11 +458,13 @@ class FlowLayout extends ViewGroupCompat implements FlowMeasurable {
         view.measure(
                 MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        int left = this.vertical ? getPaddingLeft() : getStartEdge(view);
+        int top = this.vertical ? getStartEdge(view) : getPaddingTop();
         view.layout(
-                getLeft(),
-                getTop(),
-                getLeft() + width,
-                getTop() + height);
+                left,
+                top,
+                left + width,
+                top + height);
     }
 
     public void setHeaderDecoration(int position, ViewAnimator decoration) {
@@ -541,7 +543,7 @@ class FlowLayout extends ViewGroupCompat implements FlowMeasurable {
             this.firstPosition += count;
             this.lastPosition += count;
             fillViews(0, views.size() - 1, headerHeight, 0);
-        } else {
+        } else if (views.size() > 0) {
             // This assumes at least one view is attached.
             int endEdge = getEndEdge(views.get(views.size() - 1));
             int endOffset = this.scrollOffset + this.viewportSize;
@@ -690,7 +692,8 @@ class FlowLayout extends ViewGroupCompat implements FlowMeasurable {
 
         // scroll offset, scroll range delta
         int delta = this.scrollOffset + this.viewportSize + headerHeight;
-        delta -= getEndEdge(views.get(views.size() - 1));
+        delta -= views.size() > 0 ? getEndEdge(views.get(views.size() - 1))
+                : adapter.computeTotalLength() - adapter.getItemMarginStart(this.lastPosition + 1);
         delta -= this.adapter.getItemMarginStart(this.lastPosition + 1);
 
         return new int[]{headerHeight, delta > 0 ? -Math.min(this.scrollOffset, delta) : 0};
@@ -863,9 +866,10 @@ class FlowLayout extends ViewGroupCompat implements FlowMeasurable {
                 && position >= this.firstPosition
                 && position <= this.lastPosition
                 && isFullSpan(this.attachedViews.get(position - this.firstPosition))) {
-            int index = this.fixedViews.indexOf(position);
-            if (index >= 0) {
-                return this.fixedViews.get(index);
+            for (FlowItemView view : this.fixedViews) {
+                if (view.getPosition() == position) {
+                    return view;
+                }
             }
         }
         return null;
@@ -875,8 +879,9 @@ class FlowLayout extends ViewGroupCompat implements FlowMeasurable {
         if (this.adapter != adapter) {
             // The first adapter waits for the next measure. Replacing an existing one rebuilds the
             // attached views at once.
-            boolean needsRefresh = this.adapter != null;
+            boolean needsRefresh = this.adapter != null && adapter != null;
             this.adapter = adapter;
+            markDirty();
             if (needsRefresh) {
                 refresh();
             }
