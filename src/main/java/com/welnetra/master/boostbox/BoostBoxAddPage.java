@@ -189,7 +189,7 @@ public class BoostBoxAddPage extends SceneViewBase {
 
         content.addView(this.navBar, new FrameLayout.LayoutParams(-1, titleHeight));
         content.addView(this.headerRow, new FrameLayout.LayoutParams(-1, -2));
-        int dividerHeight = Math.min(1, resources.getDimensionPixelSize(R.dimen.boost_box_folder_divider_height));
+        int dividerHeight = Math.max(1, resources.getDimensionPixelSize(R.dimen.boost_box_folder_divider_height));
         content.addView(this.divider, new FrameLayout.LayoutParams(-1, dividerHeight));
         content.addView(this.listView, new FrameLayout.LayoutParams(-1, -1));
 
