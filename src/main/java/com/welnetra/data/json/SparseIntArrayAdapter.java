@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -35,6 +36,10 @@ class SparseIntArrayAdapter extends TypeAdapter {
 	}
 
 	public SparseIntArray readSparseIntArray(JsonReader in) throws IOException {
+		if (in.peek() == JsonToken.NULL) {
+			in.nextNull();
+			return null;
+		}
 		SparseIntArray array = new SparseIntArray();
 		in.beginArray();
 		while (in.hasNext()) {
