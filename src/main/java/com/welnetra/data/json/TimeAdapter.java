@@ -4,6 +4,7 @@ import android.text.format.Time;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -28,6 +29,10 @@ class TimeAdapter extends TypeAdapter {
 	}
 
 	public Time readTime(JsonReader in) throws IOException {
+		if (in.peek() == JsonToken.NULL) {
+			in.nextNull();
+			return null;
+		}
 		return fromPacked(in.nextLong());
 	}
 
