@@ -1,6 +1,7 @@
 package com.welnetra.master.base.root.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.welnetra.base.MainThread;
 import com.welnetra.base.d.model.Subscriber;
@@ -149,4 +150,14 @@ public class RootTasksTest {
         assertEquals("0:5", results.get(1));
         assertEquals("1:", results.get(2));
     }
+
+    @Test
+    public void aShellThatCannotStartReportsAFailure() {
+        final List<Integer> results = new ArrayList<>();
+        new ProcessRunner("test", "no-such-shell").execute(MainThread.getExecutor(), "echo ok",
+                (status, out, err) -> results.add(status));
+        RunningApps.await("the open's result", () -> !results.isEmpty());
+        assertNotEquals(0, (int) results.get(0));
+    }
+
 }
