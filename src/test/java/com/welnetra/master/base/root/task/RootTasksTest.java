@@ -160,4 +160,13 @@ public class RootTasksTest {
         assertNotEquals(0, (int) results.get(0));
     }
 
+    @Test
+    public void aCommandWithMuchErrorOutputFinishes() {
+        final List<String> results = new ArrayList<>();
+        new ProcessRunner("test", "sh").execute(MainThread.getExecutor(),
+                "yes error-line | head -n 20000 >&2; echo done",
+                (status, out, err) -> results.add(status + ":" + out));
+        RunningApps.await("the command's result", () -> !results.isEmpty());
+        assertEquals("0:done", results.get(0));
+    }
 }
