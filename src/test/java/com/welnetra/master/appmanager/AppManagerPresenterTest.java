@@ -67,6 +67,16 @@ public class AppManagerPresenterTest {
         assertApp(fixed.getChild(0), "com.android.settings", "Settings", 100, 3);
     }
 
+    @Test
+    public void aSecondScanListsEachGroupOnce() throws Exception {
+        install("com.example.notes", "Notes", 0, 2000, 400, 600);
+        AppItem root = scan();
+        events.clear();
+        InstanceCache.getInstance(AppManagerPresenter.class).start();
+        RunningApps.await("the second scan's result", () -> events.contains(3));
+        assertEquals(1, root.getChildCount());
+    }
+
     private AppItem scan() {
         AppManagerPresenter presenter = InstanceCache.getInstance(AppManagerPresenter.class);
         presenter.create();
