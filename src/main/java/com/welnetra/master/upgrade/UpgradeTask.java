@@ -76,9 +76,16 @@ public class UpgradeTask extends UrlJob implements StatusCallback {
     @Override
     public void onComplete(boolean success, int httpCode, int errorCode) {
         PooledIntMap params = PooledIntMap.obtain();
+        ApiResponse<UpdateInfo> response = null;
         if (success) {
-            ApiResponse<UpdateInfo> response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(),
-                new TypeToken<ApiResponse<UpdateInfo>>() {}.getType());
+            try {
+                response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(),
+                    new TypeToken<ApiResponse<UpdateInfo>>() {}.getType());
+            } catch (RuntimeException e) {
+                Logger.warn(TAG, "Response could not be parsed: " + e);
+            }
+        }
+        if (response != null) {
             UpdateInfo info = response.getData();
             if (response.getError() == 0 && info != null && !TextUtils.isEmpty(info.getUrl())) {
                 getSender().fire(0, params.put(0, 0).put(1, info.getUrl()).put(2, info.getDesc()));
