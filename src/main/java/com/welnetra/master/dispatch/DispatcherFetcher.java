@@ -30,10 +30,17 @@ class DispatcherFetcher implements StatusCallback {
 
     @Override
     public void onComplete(boolean success, int error, int errorCode) {
+        DispatcherConfig config = null;
         if (success) {
             final String response = fetcher.getResponseAsString();
 
-            final DispatcherConfig config = GsonHolder.gson.fromJson(response, DispatcherConfig.class);
+            try {
+                config = GsonHolder.gson.fromJson(response, DispatcherConfig.class);
+            } catch (RuntimeException e) {
+                Logger.warn(DispatcherJob.TAG, "Response could not be parsed: " + e);
+            }
+        }
+        if (config != null) {
             SessionPrefs prefs = InstanceCache.getInstance(SessionPrefs.class);
             prefs.saveText(config.getServerUrl());
             prefs.saveTimestamp(System.currentTimeMillis());
