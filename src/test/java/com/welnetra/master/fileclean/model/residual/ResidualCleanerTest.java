@@ -75,6 +75,21 @@ public class ResidualCleanerTest {
         assertFalse(trash.exists());
     }
 
+    @Test
+    public void aSecondUninstallOffersOnlyItsOwnLeftovers() throws Exception {
+        JunkFixture.write("WhatsApp/.Shared/photo.bin", 3000);
+        File fbTemp = JunkFixture.write("com.facebook.katana/fb_temp/upload.bin", 2000).getParentFile();
+        Intent shown = null;
+        for (String pkg : new String[]{"com.whatsapp", "com.facebook.katana"}) {
+            new AppChangeReceiver().onReceive(app,
+                    new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+            RunningApps.await("the leftovers screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+            shown = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("com.facebook.katana", shown.getStringExtra("appname"));
+        assertEquals(Arrays.asList(fbTemp.getPath()), shown.getStringArrayListExtra("files"));
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
