@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,6 +110,20 @@ public class MemoryBoostScenesTest {
         assertEquals(3000 * 1024L, HistoryClearStore.getHistoryClearSize());
         // the unchecked app went on the daemon's ignore list, which its file keeps
         RunningApps.awaitStored("rail", "com.example.small");
+    }
+
+    @Test
+    public void theSuperBoostTileOpensTheSettingsAgainAfterTheWaitRanOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup().get();
+        View tile = openScanList(activity.getWindow().getDecorView()).listView.getChildAt(0);
+        tile.performClick();
+        // The service stays off past the 5 s wait; the user taps the tile again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(app).clearNextStartedActivities();
+        tile.performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
