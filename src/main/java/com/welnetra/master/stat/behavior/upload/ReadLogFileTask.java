@@ -69,7 +69,12 @@ class ReadLogFileTask extends BackgroundTask<String, Void, StreamHolder<LogBatch
             return;
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-        LogBatch batch = GsonHolder.gson.fromJson(reader, LogBatch.class);
+        LogBatch batch = null;
+        try {
+            batch = GsonHolder.gson.fromJson(reader, LogBatch.class);
+        } catch (RuntimeException e) {
+            Logger.error(UploadScheduler.TAG, "error while read user behavior json from file", e);
+        }
         StreamHolder<LogBatch> stream = new StreamHolder<>();
         stream.setFile(file);
         stream.setPath(fileName);
