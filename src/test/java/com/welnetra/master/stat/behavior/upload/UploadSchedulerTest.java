@@ -129,4 +129,20 @@ public class UploadSchedulerTest {
         assertFalse(server.state().getAsJsonObject("events").has(token));
         assertTrue(InstanceCache.getInstance(BehaviorPrefs.class).getFailCount() == 0);
     }
+
+    @Test
+    public void aFileWithNoRecordsIsDroppedSoTheNextIsSent() throws Exception {
+        logDir.mkdirs();
+        long now = System.currentTimeMillis();
+        Files.write(new File(logDir, (now - HOUR) + "-1-1").toPath(), "{\"logs\":[]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(logDir, now + "-1-2").toPath(),
+            ("{\"logs\":[{\"log_time\":" + now + ",\"event_type\":8}]}").getBytes(StandardCharsets.UTF_8));
+
+        InstanceCache.getInstance(UploadScheduler.class).tryUpload();
+        ReplacementServer.await(() -> logFiles().length == 1);
+        InstanceCache.getInstance(UploadScheduler.class).tryUpload();
+        ReplacementServer.await(() -> logFiles().length == 0);
+        awaitIdle();
+        assertEquals(8, serverEvents().get(0).getAsJsonObject().get("event_type").getAsInt());
+    }
 }
