@@ -132,7 +132,7 @@ public class StorageDetailPanel extends FrameLayout {
         tv.setSingleLine();
         // The typeface is requested by family name, and Typeface.create falls back to a default
         // face if that name is not found.
-        tv.setTypeface( Typeface.create( "Roboto-Thin", Typeface.NORMAL ) );
+        tv.setTypeface( Typeface.create( "sans-serif-thin", Typeface.NORMAL ) );
         return tv;
     }
 
