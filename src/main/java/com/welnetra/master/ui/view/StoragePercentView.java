@@ -97,7 +97,7 @@ public class StoragePercentView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(ress.getColor(R.color.white));
-        textPaint.setTypeface(Typeface.create("Roboto-Thin", Typeface.NORMAL));
+        textPaint.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
         bigTextSize = BIG_TEXT_SIZE;
         smallTextSize = SMALL_TEXT_SIZE;
         textPaint.setTextSize(smallTextSize);
