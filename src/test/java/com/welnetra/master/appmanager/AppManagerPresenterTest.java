@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 
 import com.welnetra.base.cache.InstanceCache;
@@ -75,6 +76,22 @@ public class AppManagerPresenterTest {
         InstanceCache.getInstance(AppManagerPresenter.class).start();
         RunningApps.await("the second scan's result", () -> events.contains(3));
         assertEquals(1, root.getChildCount());
+    }
+
+    @Test
+    public void appsTheUserEnabledAreListedAndAppsTheUserDisabledAreNot() throws Exception {
+        install("com.example.notes", "Notes", 0, 2000, 400, 600);
+        install("com.example.game", "Game", 0, 6000, 1000, 2000);
+        // The settings the system keeps for an app the user enabled again and one the user disabled.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo("com.example.notes").applicationInfo.enabledSetting =
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        shadowOf(pm).getInternalMutablePackageInfo("com.example.game").applicationInfo.enabledSetting =
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
+
+        AppItem user = scan().getChild(0);
+        assertEquals(1, user.getChildCount());
+        assertApp(user.getChild(0), "com.example.notes", "Notes", 3000, 1);
     }
 
     private AppItem scan() {
