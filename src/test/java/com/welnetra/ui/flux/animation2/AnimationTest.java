@@ -163,4 +163,28 @@ public class AnimationTest {
         assertTrue(offsets.toString(), between);
         assertEquals(-60f, view.getTranslationY(), 0.001f);
     }
+
+    @Test
+    public void backwardRepeatsEachPlayTheWholeRun() {
+        Recorder recorder = new Recorder();
+        ValueAnimation animation = ValueAnimation.ofFloat().setFrom(0).setTo(100).setDuration(200);
+        animation.addListener(recorder);
+        // setLoop runs it backward, setSpeed repeats it twice: three runs from 100 down to 0.
+        animation.setLoop(true);
+        animation.setSpeed(2);
+
+        animation.start();
+        runFrames(2000);
+
+        int runs = 1;
+        int between = 0;
+        for (int i = 1; i < recorder.values.size(); i++) {
+            runs += recorder.values.get(i) > recorder.values.get(i - 1) ? 1 : 0;
+            between += recorder.values.get(i) > 0 && recorder.values.get(i) < 100 ? 1 : 0;
+        }
+        assertEquals(recorder.values.toString(), 3, runs);
+        assertTrue(recorder.values.toString(), between > 24);
+        assertEquals(0, animation.getIntValue());
+        assertEquals(1, recorder.ends);
+    }
 }
