@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -52,6 +53,35 @@ public class VectorDecoderTest {
         List<String> expected = new ArrayList<>();
         expected.add("rect 0.0,0.0,5.0,10.0 " + Color.GREEN);
         expected.add("circle 7.5,5.0,2.25 " + Color.RED);
+        assertEquals(expected, canvas.drawn);
+    }
+
+    @Test
+    public void readsAStreamThatGivesFewBytesAtATime() {
+        System.loadLibrary("gulper");
+        // One rect filled green, from a stream that, like a compressed asset, gives at most 8
+        // bytes a read.
+        ByteBuffer file = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
+        file.putInt(0).putInt(10).putInt(10);
+        file.putInt(2).put(new byte[]{16, 2});
+        file.putInt(4).putInt(0xff00ff00);
+        file.putInt(16).putFloat(0f).putFloat(0f).putFloat(5f).putFloat(10f);
+        file.putInt(0).putInt(0).putInt(0);
+        file.putInt(0, file.position() - 4);
+        ByteArrayInputStream in = new ByteArrayInputStream(file.array(), 0, file.position()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 8));
+            }
+        };
+
+        VectorDrawable drawable = VectorDecoder.loadDrawable(in);
+        drawable.setBounds(0, 0, 10, 10);
+        RecordingCanvas canvas = new RecordingCanvas();
+        drawable.draw(canvas);
+
+        List<String> expected = new ArrayList<>();
+        expected.add("rect 0.0,0.0,5.0,10.0 " + Color.GREEN);
         assertEquals(expected, canvas.drawn);
     }
 
