@@ -258,10 +258,11 @@ public class GuideView extends FrameLayout {
 					}
 				}
 			}
+			// Both the down and the up event of back are consumed here, before the IME or any
+			// child sees them; other keys go through normal dispatch.
+			return true;
 		}
-		// Every key event is consumed here, including other keys and the up event, before the IME
-		// or any child sees it.
-		return true;
+		return super.dispatchKeyEventPreIme(event);
 	}
 
 	@Override
