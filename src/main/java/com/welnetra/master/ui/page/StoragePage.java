@@ -536,7 +536,7 @@ public class StoragePage extends SceneViewBase {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         view.setTextColor(color);
         view.setSingleLine();
-        view.setTypeface(Typeface.create("Roboto-Thin", Typeface.NORMAL));
+        view.setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
         return view;
     }
 
