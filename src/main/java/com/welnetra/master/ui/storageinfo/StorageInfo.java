@@ -161,12 +161,12 @@ public class StorageInfo {
             sizes = new PackageSizes();
         }
 
-        this.cacheInternal = sizes.externalSize;
-        this.cacheExternal = sizes.internalSize;
+        this.cacheInternal = sizes.internalSize;
+        this.cacheExternal = sizes.externalSize;
         // Free is what remains after available, used and cache, with no clamp, so it can go
         // negative. Example: 64 GB total, 20 available, 30 used and 4 cache leave 10.
-        this.freeInternal = this.totalInternal - this.availableInternal - this.usedInternal - sizes.externalSize;
-        this.freeExternal = this.totalExternal - this.availableExternal - this.usedExternal - sizes.internalSize;
+        this.freeInternal = this.totalInternal - this.availableInternal - this.usedInternal - sizes.internalSize;
+        this.freeExternal = this.totalExternal - this.availableExternal - this.usedExternal - sizes.externalSize;
     }
 
     private void loadInitialValues() {
