@@ -172,15 +172,15 @@ public class MainPage extends SceneViewBase {
     }
 
     private void bindClickListeners() {
-        logoLayout.setOnClickListener(new MainPage$1(this));
-        ringView.setOnClickListener(new MainPage$9(this));
-        externalMeter.setOnClickListener(new MainPage$10(this));
-        internalMeter.setOnClickListener(new MainPage$11(this));
-        memoryBoostItem.setOnClickListener(new MainPage$12(this));
-        cacheClearItem.setOnClickListener(new MainPage$13(this));
-        appManageItem.setOnClickListener(new MainPage$14(this));
-        boostBoxItem.setOnClickListener(new MainPage$15(this));
-        operateButton.setOnClickListener(new MainPage$16(this));
+        logoLayout.setOnClickListener(new LogoClickListener(this));
+        ringView.setOnClickListener(new RingClickListener(this));
+        externalMeter.setOnClickListener(new ExternalMeterClickListener(this));
+        internalMeter.setOnClickListener(new InternalMeterClickListener(this));
+        memoryBoostItem.setOnClickListener(new MemoryBoostClickListener(this));
+        cacheClearItem.setOnClickListener(new CacheClearClickListener(this));
+        appManageItem.setOnClickListener(new AppManageClickListener(this));
+        boostBoxItem.setOnClickListener(new BoostBoxClickListener(this));
+        operateButton.setOnClickListener(new ShareClickListener(this));
     }
 
     /**
@@ -291,7 +291,7 @@ public class MainPage extends SceneViewBase {
         overflowMenu.addItem(setting);
         setting.setTitle(res.getString(R.string.menu_setting));
         setting.setIcon(theme.getDrawable(1383228780));
-        setting.setClickListener(new MainPage$2(this));
+        setting.setClickListener(new SettingsClickListener(this));
     }
 
     /**
@@ -390,15 +390,15 @@ public class MainPage extends SceneViewBase {
         AnimationSet2.sequence(new Transition[]{
                 AnimationSet2.staggered(60,
                         AnimatorSet.createFor(2, new Object[0]).setTarget(-(getHeight() - bottomLayout.getHeight())).setFallback(0).setOrder(800).setInterpolator(DpUtils.decelerate(8.0f)))
-                        .bindArgs(new Object[]{internalMeter, externalMeter, ringView, logoLayout}).addListener(new MainPage$3(this)),
+                        .bindArgs(new Object[]{internalMeter, externalMeter, ringView, logoLayout}).addListener(new TopGroupShowListener(this)),
                 AnimationSet2.staggered(60,
                         AnimatorSet.createFor(2, new Object[0]).setTarget(bottomLayout.getHeight()).setFallback(0).setOrder(800).setInterpolator(DpUtils.decelerate(8.0f)))
-                        .bindArgs(new Object[]{operateButton, bottomLayout, memoryBoostItem, cacheClearItem, appManageItem, boostBoxItem}).addListener(new MainPage$4(this)),
+                        .bindArgs(new Object[]{operateButton, bottomLayout, memoryBoostItem, cacheClearItem, appManageItem, boostBoxItem}).addListener(new BottomGroupShowListener(this)),
                 ValueAnimation.ofFloat().setFrom(0).setTo(progress).setDuration(700).setStopMode(100).setInterpolator(DpUtils.decelerate(8.0f))
-                        .addListener(new MainPage$5(this)),
+                        .addListener(new InternalMeterAnimationListener(this)),
                 ValueAnimation.ofFloat().setFrom(0).setTo(junkProgress).setDuration(700)
                         .setStopMode(67).setInterpolator(DpUtils.decelerate(8.0f))
-                        .addListener(new MainPage$6(this)),
+                        .addListener(new ExternalMeterAnimationListener(this)),
 
                 AnimationSet2.sequence(new Transition[]{
                         AnimatorSet.createFor(6, new Object[0]).setTarget(0).setFallback(1),
@@ -416,7 +416,7 @@ public class MainPage extends SceneViewBase {
         MainThread.removeCallbacks(refreshTask);
     }
 
-    private final Runnable refreshTask = new MainPage$8(this);
+    private final Runnable refreshTask = new RefreshTask(this);
 
     private boolean pageShown = false;
 
@@ -438,5 +438,5 @@ public class MainPage extends SceneViewBase {
      * Field initializers run before the constructor body, so this is non-null when the constructor
      * registers it.
      */
-    private ObjectListener dataListener = new MainPage$7(this);
+    private ObjectListener dataListener = new StorageDataListener(this);
 }

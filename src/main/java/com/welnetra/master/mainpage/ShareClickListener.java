@@ -15,11 +15,11 @@ import com.welnetra.ui.screen.ScreenMetrics;
 
 import mobi.dlclean.boost.R;
 
-class MainPage$16 implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$16(MainPage page) {
+    ShareClickListener(MainPage page) {
         this.page = page;
     }
 
@@ -52,7 +52,7 @@ class MainPage$16 implements View.OnClickListener {
         final ShareView view = new ShareView(hostContext);
 
         dialog.setContentView(view, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
-        dialog.setOnShowListener(new MainPage$16$1(this, view));
+        dialog.setOnShowListener(new ShareDialogShowListener(this, view));
         CampaignData data = getInstance(CampaignData.class);
         // Title and subtitle are filled only for valid campaign data; otherwise this method leaves
         // them unset.
@@ -60,7 +60,7 @@ class MainPage$16 implements View.OnClickListener {
             view.setTitle(data.getTag());
             view.setSubtitle(data.getCampaignName());
         }
-        view.setFireListener(new MainPage$16$2(this, dialog));
+        view.setFireListener(new ShareDialogFireListener(this, dialog));
 
 
         dialog.show();

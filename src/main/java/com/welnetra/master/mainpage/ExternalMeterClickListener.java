@@ -8,22 +8,22 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$14 implements View.OnClickListener {
+class ExternalMeterClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$14(MainPage page) {
+    ExternalMeterClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * App manage row logs two entry events, then opens page 112 through the shared scene helper.
+     * External meter tap opens page 2 directly, without the scene helper, and logs afterwards.
      */
     @Override
     public void onClick(View v) {
-        trackEvent("main.enter.depth_clear");
-        trackEvent("AdvancedClean.Entry", "Entry", "MainEntry");
-        getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
-                getInstance(MainScene.class), 112);
+        getInstance(SceneFactory.class).push(getInstance(MainScene.class),
+                2);
+
+        trackEvent("Main.Cycle.Storage");
     }
 }

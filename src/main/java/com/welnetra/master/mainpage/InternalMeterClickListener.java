@@ -8,22 +8,24 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$13 implements View.OnClickListener {
+class InternalMeterClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$13(MainPage page) {
+    InternalMeterClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * Cache clear row logs two entry events, then opens page 5 through the shared scene helper.
+     * Same target page 3 as the memory boost row, but with the circle entry label and an extra
+     * meter event.
      */
     @Override
     public void onClick(View v) {
-        trackEvent("main.enter.cache_clear");
-        trackEvent("StandardClean.Entry", "Entry", "MainEntry");
+        trackEvent("MemoryBoost.Entry", "Entry", "RAMCircleEntry");
+        trackEvent("Main.Cycle.Memory");
+
         getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
-                getInstance(MainScene.class), 5);
+                getInstance(MainScene.class), 3);
     }
 }

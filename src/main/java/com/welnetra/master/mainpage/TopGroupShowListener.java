@@ -7,11 +7,11 @@ import android.view.View;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 
-class MainPage$3 extends TransitionListener {
+class TopGroupShowListener extends TransitionListener {
 
     final MainPage page;
 
-    MainPage$3(MainPage page) {
+    TopGroupShowListener(MainPage page) {
         this.page = page;
     }
 

@@ -8,22 +8,22 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$12 implements View.OnClickListener {
+class CacheClearClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$12(MainPage page) {
+    CacheClearClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * Memory boost row logs two events, then opens page 3 through the shared scene helper.
+     * Cache clear row logs two entry events, then opens page 5 through the shared scene helper.
      */
     @Override
     public void onClick(View v) {
-        trackEvent("main.enter.memory_boost");
-        trackEvent("MemoryBoost.Entry", "Entry", "MainEntry");
+        trackEvent("main.enter.cache_clear");
+        trackEvent("StandardClean.Entry", "Entry", "MainEntry");
         getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
-                getInstance(MainScene.class), 3);
+                getInstance(MainScene.class), 5);
     }
 }

@@ -2,12 +2,12 @@ package com.welnetra.master.mainpage;
 
 import android.content.DialogInterface;
 
-class MainPage$16$1 implements DialogInterface.OnShowListener {
+class ShareDialogShowListener implements DialogInterface.OnShowListener {
 
-    final MainPage$16 outer;
+    final ShareClickListener outer;
     final ShareView view;
 
-    MainPage$16$1(MainPage$16 outer, ShareView view) {
+    ShareDialogShowListener(ShareClickListener outer, ShareView view) {
         this.outer = outer;
         this.view = view;
     }

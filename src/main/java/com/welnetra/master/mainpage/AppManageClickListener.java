@@ -8,21 +8,22 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$15 implements View.OnClickListener {
+class AppManageClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$15(MainPage page) {
+    AppManageClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * Boost box row logs one event, then opens page 120 through the shared scene helper.
+     * App manage row logs two entry events, then opens page 112 through the shared scene helper.
      */
     @Override
     public void onClick(View v) {
-        trackEvent("main.enter.boost_box");
+        trackEvent("main.enter.depth_clear");
+        trackEvent("AdvancedClean.Entry", "Entry", "MainEntry");
         getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
-                getInstance(MainScene.class), 120);
+                getInstance(MainScene.class), 112);
     }
 }

@@ -9,11 +9,11 @@ import com.welnetra.master.campaign.data.CampaignData;
 import com.welnetra.ui.flux.animation2.Transition;
 import com.welnetra.ui.flux.animation2.TransitionListener;
 
-class MainPage$4 extends TransitionListener {
+class BottomGroupShowListener extends TransitionListener {
 
     final MainPage page;
 
-    MainPage$4(MainPage page) {
+    BottomGroupShowListener(MainPage page) {
         this.page = page;
     }
 

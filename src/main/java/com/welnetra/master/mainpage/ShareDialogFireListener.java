@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.welnetra.master.share.ShareHelper;
 
-class MainPage$16$2 implements View.OnClickListener {
+class ShareDialogFireListener implements View.OnClickListener {
 
     final Dialog dialog;
-    final MainPage$16 outer;
+    final ShareClickListener outer;
 
-    MainPage$16$2(MainPage$16 outer, Dialog dialog) {
+    ShareDialogFireListener(ShareClickListener outer, Dialog dialog) {
         this.outer = outer;
         this.dialog = dialog;
     }

@@ -2,11 +2,11 @@ package com.welnetra.master.mainpage;
 
 import android.view.View;
 
-class MainPage$9 implements View.OnClickListener {
+class RingClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$9(MainPage page) {
+    RingClickListener(MainPage page) {
         this.page = page;
     }
 

@@ -8,22 +8,23 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$1 implements View.OnClickListener {
+class SettingsClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$1(MainPage page) {
+    SettingsClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * Logo tap logs the about-page entry, then opens page 13 of MainScene without a scene helper.
+     * The popup is closed with its animation before the tap is logged and page 10 opens.
      */
     @Override
     public void onClick(View v) {
-        trackEvent("AboutPage", "Entry", "Title");
+        page.overflowMenu.hideAnimated();
 
-        getInstance(SceneFactory.class).push(getInstance(MainScene.class),
-                13);
+        trackEvent("Menu.Settings");
+
+        getInstance(SceneFactory.class).push(getInstance(MainScene.class), 10);
     }
 }

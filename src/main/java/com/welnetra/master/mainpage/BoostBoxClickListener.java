@@ -8,22 +8,21 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$10 implements View.OnClickListener {
+class BoostBoxClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$10(MainPage page) {
+    BoostBoxClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * External meter tap opens page 2 directly, without the scene helper, and logs afterwards.
+     * Boost box row logs one event, then opens page 120 through the shared scene helper.
      */
     @Override
     public void onClick(View v) {
-        getInstance(SceneFactory.class).push(getInstance(MainScene.class),
-                2);
-
-        trackEvent("Main.Cycle.Storage");
+        trackEvent("main.enter.boost_box");
+        getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
+                getInstance(MainScene.class), 120);
     }
 }

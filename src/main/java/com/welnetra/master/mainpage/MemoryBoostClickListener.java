@@ -8,23 +8,21 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$11 implements View.OnClickListener {
+class MemoryBoostClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$11(MainPage page) {
+    MemoryBoostClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * Same target page 3 as the memory boost row, but with the circle entry label and an extra
-     * meter event.
+     * Memory boost row logs two events, then opens page 3 through the shared scene helper.
      */
     @Override
     public void onClick(View v) {
-        trackEvent("MemoryBoost.Entry", "Entry", "RAMCircleEntry");
-        trackEvent("Main.Cycle.Memory");
-
+        trackEvent("main.enter.memory_boost");
+        trackEvent("MemoryBoost.Entry", "Entry", "MainEntry");
         getInstance(SceneFactory.class).pushWithOverlay(page.getSceneHelper(),
                 getInstance(MainScene.class), 3);
     }

@@ -8,23 +8,22 @@ import android.view.View;
 import com.welnetra.master.main.MainScene;
 import com.welnetra.master.main.controller.SceneFactory;
 
-class MainPage$2 implements View.OnClickListener {
+class LogoClickListener implements View.OnClickListener {
 
     final MainPage page;
 
-    MainPage$2(MainPage page) {
+    LogoClickListener(MainPage page) {
         this.page = page;
     }
 
     /**
-     * The popup is closed with its animation before the tap is logged and page 10 opens.
+     * Logo tap logs the about-page entry, then opens page 13 of MainScene without a scene helper.
      */
     @Override
     public void onClick(View v) {
-        page.overflowMenu.hideAnimated();
+        trackEvent("AboutPage", "Entry", "Title");
 
-        trackEvent("Menu.Settings");
-
-        getInstance(SceneFactory.class).push(getInstance(MainScene.class), 10);
+        getInstance(SceneFactory.class).push(getInstance(MainScene.class),
+                13);
     }
 }

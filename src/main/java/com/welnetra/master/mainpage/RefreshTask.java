@@ -2,11 +2,11 @@ package com.welnetra.master.mainpage;
 
 import com.welnetra.master.utils.NoOpUtils;
 
-class MainPage$8 implements Runnable  {
+class RefreshTask implements Runnable  {
 
     final MainPage page;
 
-    MainPage$8(MainPage page) {
+    RefreshTask(MainPage page) {
         this.page = page;
     }
 

@@ -4,11 +4,11 @@ import com.welnetra.base.d.model.ObjectListener;
 import com.welnetra.base.collection.PooledIntMap;
 import com.welnetra.base.util.SizeFormatter;
 
-class MainPage$7 implements ObjectListener {
+class StorageDataListener implements ObjectListener {
 
     final MainPage page;
 
-    MainPage$7(MainPage page) {
+    StorageDataListener(MainPage page) {
         this.page = page;
     }
 
