@@ -30,7 +30,7 @@ public abstract class EventSource<L>{
 		listeners.clear();
 	}
 
-	protected void copyListenersFrom(EventSource<L> other){
+	protected void copyListenersTo(EventSource<L> other){
 		final ListenerStore<L> listenerStore=other.listeners;
 
 		for(L l:listeners){

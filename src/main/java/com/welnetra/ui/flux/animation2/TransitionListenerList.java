@@ -90,7 +90,7 @@ public class TransitionListenerList extends ValueEventSource<TransitionListener>
 	 */
 	public TransitionListenerList copy() {
 		TransitionListenerList copy = new TransitionListenerList();
-		copyListenersFrom(copy);
+		copyListenersTo(copy);
 		return copy;
 	}
 }
