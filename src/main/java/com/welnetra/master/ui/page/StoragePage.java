@@ -500,9 +500,9 @@ public class StoragePage extends SceneViewBase {
 
                 float targetPercent = oldPercents[i];
                 float tempPecent = 0;
-                boolean isReverse = animator.isReversing();
-                // A reversing animator's current value is captured before it is stopped.
-                if (isReverse) {
+                boolean running = animator.isActive();
+                // A running animator's current value is captured before it is stopped.
+                if (running) {
                     tempPecent = (Float) animator.getAnimatedValue();
                     animator.stop();
                 }
@@ -512,7 +512,7 @@ public class StoragePage extends SceneViewBase {
                         .setFrom(Float.valueOf(newPercents[i])).start();
 
                 newPercents[i] = targetPercent;
-                if (isReverse) {
+                if (running) {
                     oldPercents[i] = tempPecent;
                 }
 

@@ -16,7 +16,7 @@ class HideFinishedListener extends TransitionListener {
     public void onEnd(Transition transition, boolean cancel) {
         // Only the end of the reversed run dismisses, whether cancelled or not. The end of the
         // forward run leaves the popup showing.
-        if (transition.isForwardStep()) {
+        if (transition.isReversed()) {
             owner.dismiss();
         }
     }

@@ -101,7 +101,7 @@ public class QuickActionPopup extends PopupWindow {
 	public void show() {
 		// Show is ignored while any run of the animator is in progress, including a hide run, so a
 		// second tap cannot restart it halfway.
-		if (animator != null && animator.isReversing()) {
+		if (animator != null && animator.isActive()) {
 			return;
 		}
 

@@ -260,7 +260,7 @@ public class StoragePercentView extends View {
         float cx = arcBounds.centerX();
         float cy = arcBounds.centerY();
         super.onDraw(canvas);
-        final boolean animating = totalAnimator != null && totalAnimator.isReversing();
+        final boolean animating = totalAnimator != null && totalAnimator.isActive();
         // When idle, values are percentages of the ring; while animating, they are start angles.
         final float[] angleInfo = animating ? animateStartAngles : dataProvider.getValues();
         // When idle and any item is zero, a full ring is drawn first in arcPaint's current color,

@@ -148,8 +148,8 @@ public final class AnimatorSet extends ValueAnimation {
 				if (changed || this.progress != progress) {
 					if (hasFlag(INITIAL_VALUE)) {
 						updateFlag(INITIAL_VALUE, false);
-						// Snaps to 1 when isForwardStep() is true, otherwise to 0.
-						float value = isForwardStep() ? 1 : 0;
+						// Snaps to 1 when isReversed() is true, otherwise to 0.
+						float value = isReversed() ? 1 : 0;
 						for (PropertyHandler child : children) {
 							if (child.isTargetAlive()) {
 								child.setValue(value);
@@ -158,8 +158,8 @@ public final class AnimatorSet extends ValueAnimation {
 					}
 					
 					boolean autoRevert = mode != 0;
-					if (autoRevert && !isReversing()) {
-						if (isForwardStep()) {
+					if (autoRevert && !isActive()) {
+						if (isReversed()) {
 							if (mode == 3 || mode == 4) {
 								autoRevert = false;
 							}

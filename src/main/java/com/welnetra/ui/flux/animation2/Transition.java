@@ -124,7 +124,7 @@ public abstract class Transition {
 	
 	protected static void requireIdle(Transition proxy) {
 		// Throws whenever Scroller reports this transition active.
-		if (proxy.isReversing()) {
+		if (proxy.isActive()) {
 			throw new RuntimeException("Unsupported operation when playing");
 		}
 	}
@@ -311,7 +311,7 @@ public abstract class Transition {
 	}
 	
 	public Transition setValueRange(Curve offset1, Curve offset2) {
-		// Identical references collapse to a single value. When isForwardStep() is true the ends
+		// Identical references collapse to a single value. When isReversed() is true the ends
 		// are swapped, so targetValue holds the second curve and savedValues the first.
 		if (offset1 == offset2) {
 			setStartValue(offset1);
@@ -319,7 +319,7 @@ public abstract class Transition {
 		else {
 			Curve source = offset1 == null ? DpUtils.DEFAULT : offset1;
 			Curve target = offset2 == null ? DpUtils.DEFAULT : offset2;
-			if (isForwardStep()) {
+			if (isReversed()) {
 				Curve tmp = source;
 				source = target;
 				target = tmp;
@@ -349,11 +349,11 @@ public abstract class Transition {
 		return hasFlagBit(SHOWING);
 	}
 	
-	public final boolean isReversing() {
+	public final boolean isActive() {
 		return Scroller.isActive(this);
 	}
 	
-	public final boolean isForwardStep() {
+	public final boolean isReversed() {
 		return Scroller.isReversed(this);
 	}
 	
@@ -465,10 +465,10 @@ public abstract class Transition {
 		float prevPosition = position;
 		switch (state) {
 			case 1:
-				position = (isForwardStep() ? getRange() : 0) - offset;
+				position = (isReversed() ? getRange() : 0) - offset;
 				break;
 			case 2:
-				position = (!isForwardStep() ? getRange() : 0) - offset;
+				position = (!isReversed() ? getRange() : 0) - offset;
 				break;
 			case 3:
 				position = -offset;
