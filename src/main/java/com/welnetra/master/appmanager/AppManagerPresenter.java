@@ -424,7 +424,7 @@ public class AppManagerPresenter extends ModelHost implements TaskHost {
         Asserts.checkState(!StringUtils.isEmpty(pkgName));
 
         // Only apps not on external storage add their scanned size (slot 3) to the freed total.
-        if (!PackageUtil.isOnExternalStorage(pkgName)) {
+        if (!PackageUtil.isInstalled(pkgName)) {
             freedSize += item.getValue(3, 0L);
         }
 

@@ -171,7 +171,7 @@ public class BoostBoxUtil {
   }
 
   /**
-   * Apps failing isOnExternalStorage are dropped from both the database and the returned list. The
+   * Apps failing isInstalled are dropped from both the database and the returned list. The
    * iterator's remove avoids a ConcurrentModificationException. Apps listed in the category's
    * shortcut apps get resolved = true.
    */
@@ -182,7 +182,7 @@ public class BoostBoxUtil {
     Iterator<AppInfo> it = apps.iterator();
     while (it.hasNext()) {
       AppInfo app = it.next();
-      if (!PackageUtil.isOnExternalStorage(app.packageName)) {
+      if (!PackageUtil.isInstalled(app.packageName)) {
         BoostDatabase.getInstance().removeApp(category, app.packageName);
         it.remove();
         continue;

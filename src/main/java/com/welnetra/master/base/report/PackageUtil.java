@@ -80,7 +80,7 @@ public class PackageUtil {
      * True only when the package is known and its sourceDir exists. Any lookup failure gives
      * false.
      */
-    public static boolean isOnExternalStorage(String pkg) {
+    public static boolean isInstalled(String pkg) {
         PackageManager pm = AppContext.getPackageManager();
         ApplicationInfo ai = null;
 

@@ -23,7 +23,7 @@ public class CompetitorCleanTask extends BackgroundTask<Void, Void, Void> {
 	protected void onPostExecute(Void aVoid) {
 		for (int i = 0, len = packageNames.length; i < len; ++i) {
 
-			if (PackageUtil.isOnExternalStorage(packageNames[i])) {
+			if (PackageUtil.isInstalled(packageNames[i])) {
 
 				Statistics.trackEvent(processNames[i]);
 			}
