@@ -60,7 +60,7 @@ public class StorageInfo {
         return this.totalExternal;
     }
 
-    public float getTotalExternalRatio() {
+    public float getCacheInternalRatio() {
         return ratio(getCacheInternal(), this.totalInternal);
     }
 
@@ -68,7 +68,7 @@ public class StorageInfo {
         return ratio(getUsedInternal(), this.totalInternal);
     }
 
-    public float getCacheInternalRatio() {
+    public float getFreeInternalRatio() {
         return ratio(getFreeInternal(), this.totalInternal);
     }
 

@@ -43,12 +43,12 @@ public class StorageSummary {
 
             @Override
             public float getCacheInternalRatio() {
-                return StorageSummary.this.info.getTotalExternalRatio();
+                return StorageSummary.this.info.getCacheInternalRatio();
             }
 
             @Override
             public float getFreeInternalRatio() {
-                return StorageSummary.this.info.getCacheInternalRatio();
+                return StorageSummary.this.info.getFreeInternalRatio();
             }
 
             @Override
@@ -139,12 +139,12 @@ public class StorageSummary {
 
             @Override
             public float getCacheInternalRatio() {
-                return (StorageSummary.this.info.getTotalExternalRatio() + StorageSummary.this.info.getCacheExternalRatio()) / 2.0f;
+                return (StorageSummary.this.info.getCacheInternalRatio() + StorageSummary.this.info.getCacheExternalRatio()) / 2.0f;
             }
 
             @Override
             public float getFreeInternalRatio() {
-                return (StorageSummary.this.info.getCacheInternalRatio() + StorageSummary.this.info.getFreeExternalRatio()) / 2.0f;
+                return (StorageSummary.this.info.getFreeInternalRatio() + StorageSummary.this.info.getFreeExternalRatio()) / 2.0f;
             }
 
             @Override
