@@ -211,7 +211,7 @@ public class DialogView extends FrameLayoutCompat {
 						AnimatorSet.createFor(2, overlayLayout)
 						           .setTarget(height)
 						           .setOrder(533)
-						           .setFrom(DpUtils.dpToPx(6.0f))
+						           .setFrom(DpUtils.decelerate(6.0f))
 						           .addListener2(new TransitionListener() {
 							           @Override
 							           public void onStart(Transition transition) {
@@ -222,7 +222,7 @@ public class DialogView extends FrameLayoutCompat {
 						           .setTarget(height)
 						           .setOrder(533)
 						           .setStride(66)
-						           .setFrom(DpUtils.dpToPx(6.0f))
+						           .setFrom(DpUtils.decelerate(6.0f))
 						           .addListener2(new TransitionListener() {
 							           @Override
 							           public void onStart(Transition transition) {
@@ -233,7 +233,7 @@ public class DialogView extends FrameLayoutCompat {
 						           .setTarget(height)
 						           .setOrder(533)
 						           .setStride(66)
-						           .setFrom(DpUtils.dpToPx(6.0f))
+						           .setFrom(DpUtils.decelerate(6.0f))
 						           .addListener2(new TransitionListener() {
 							           @Override
 							           public void onStart(Transition transition) {

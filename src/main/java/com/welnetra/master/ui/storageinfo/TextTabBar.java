@@ -110,7 +110,7 @@ public class TextTabBar extends FrameLayout {
     private void selectTab(final int selectedIndex) {
         if (selectedIndex != this.selectedIndex) {
             if (this.animator == null) {
-                this.animator = AnimatorSet.createFor(1, new Object[]{this.cursorView}).setDuration(0).setTarget(DpUtils.dpToPx(8.0f)).setOrder(300);
+                this.animator = AnimatorSet.createFor(1, new Object[]{this.cursorView}).setDuration(0).setTarget(DpUtils.decelerate(8.0f)).setOrder(300);
             }
             // tabWidth is only set in onMeasure, so before the first measure the target is 0.
             final int targetX = this.tabWidth * selectedIndex;

@@ -23,7 +23,7 @@ public class SceneAnimations {
                         .setTarget(exit)
                         .setFallback(0f)
                         .setDuration(4)
-        ).setValueRange(DpUtils.dpToPx(2.0F), DpUtils.pxToDp(2.0F)).setDuration(400).setArgBinder(new ArgBinder() {
+        ).setValueRange(DpUtils.decelerate(2.0F), DpUtils.accelerate(2.0F)).setDuration(400).setArgBinder(new ArgBinder() {
             @Override
             public void apply(AnimationSet2 animation, Object... args) {
                 animation.childAtTyped(0).setValues(args[0]);
