@@ -9,12 +9,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 
+import com.welnetra.base.MainThread;
 import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.d.model.ObjectListener;
 import com.welnetra.master.base.item.AppItem;
 import com.welnetra.master.memboost.RunningApps;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AppManagerPresenterTest {
     private final List<Integer> events = new CopyOnWriteArrayList<>();
     private final ObjectListener listener = (sender, event, args) -> events.add(event);
+
+    /**
+     * As the app's start does: task results and progress come back in order on the main thread.
+     */
+    @Before
+    public void start() {
+        MainThread.init();
+    }
 
     /**
      * As the scene does when it is left: the presenter is cached across tests.
