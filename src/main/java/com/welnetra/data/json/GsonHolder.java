@@ -5,8 +5,11 @@ import android.util.SparseIntArray;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.welnetra.base.Logger;
 import com.welnetra.base.collection.PooledIntMap;
 import com.welnetra.data.tree.CachedImage;
+
+import java.lang.reflect.Type;
 
 public class GsonHolder {
 
@@ -26,5 +29,18 @@ public class GsonHolder {
 		// Handles SparseArray and any subclass of it.
 		factory.registerTypeAdapterFactory(new SparseArrayAdapterFactory());
 		gson = factory.create();
+	}
+
+	/**
+	 * A server's answer read as the given type; null when it is empty or can't be parsed, which is
+	 * logged under the caller's tag.
+	 */
+	public static <T> T fromJsonOrNull(String json, Type type, String tag) {
+		try {
+			return gson.fromJson(json, type);
+		} catch (RuntimeException e) {
+			Logger.warn(tag, "Response could not be parsed: " + e);
+			return null;
+		}
 	}
 }

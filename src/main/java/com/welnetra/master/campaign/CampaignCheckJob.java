@@ -55,11 +55,7 @@ public class CampaignCheckJob extends UrlJob implements StatusCallback {
             final String response = finished.getResponseAsString();
 
             final Type t = new TypeToken<ApiResponse<Campaign>>() {}.getType();
-            try {
-                ApiResponse = GsonHolder.gson.fromJson(response, t);
-            } catch (RuntimeException e) {
-                Logger.warn(TAG, "Response could not be parsed: " + e);
-            }
+            ApiResponse = GsonHolder.fromJsonOrNull(response, t, TAG);
         }
         if (ApiResponse != null) {
             PooledIntMap params;

@@ -34,11 +34,7 @@ class DispatcherFetcher implements StatusCallback {
         if (success) {
             final String response = fetcher.getResponseAsString();
 
-            try {
-                config = GsonHolder.gson.fromJson(response, DispatcherConfig.class);
-            } catch (RuntimeException e) {
-                Logger.warn(DispatcherJob.TAG, "Response could not be parsed: " + e);
-            }
+            config = GsonHolder.fromJsonOrNull(response, DispatcherConfig.class, DispatcherJob.TAG);
         }
         if (config != null) {
             SessionPrefs prefs = InstanceCache.getInstance(SessionPrefs.class);

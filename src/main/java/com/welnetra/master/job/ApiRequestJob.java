@@ -42,11 +42,7 @@ public abstract class ApiRequestJob extends UrlJob implements StatusCallback {
         PooledIntMap params;
         ApiResponse<?> response = null;
         if (success) {
-            try {
-                response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(), responseType);
-            } catch (RuntimeException e) {
-                Logger.warn(TAG, "Response could not be parsed: " + e);
-            }
+            response = GsonHolder.fromJsonOrNull(fetcher.getResponseAsString(), responseType, TAG);
         }
         if (response != null) {
             params = PooledIntMap.obtain()

@@ -78,12 +78,8 @@ public class UpgradeTask extends UrlJob implements StatusCallback {
         PooledIntMap params = PooledIntMap.obtain();
         ApiResponse<UpdateInfo> response = null;
         if (success) {
-            try {
-                response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(),
-                    new TypeToken<ApiResponse<UpdateInfo>>() {}.getType());
-            } catch (RuntimeException e) {
-                Logger.warn(TAG, "Response could not be parsed: " + e);
-            }
+            response = GsonHolder.fromJsonOrNull(fetcher.getResponseAsString(),
+                new TypeToken<ApiResponse<UpdateInfo>>() {}.getType(), TAG);
         }
         if (response != null) {
             UpdateInfo info = response.getData();

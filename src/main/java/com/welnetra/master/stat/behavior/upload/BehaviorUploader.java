@@ -1,6 +1,5 @@
 package com.welnetra.master.stat.behavior.upload;
 
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.welnetra.b.event.EventUploadRequest;
 import com.welnetra.b.response.ApiResponse;
@@ -31,12 +30,8 @@ public class BehaviorUploader extends UrlJob {
                 //解析响应
                 Type jsonTyp = new TypeToken<ApiResponse<Void>>() {
                 }.getType();
-                ApiResponse<Void> response = null;
-                try {
-                    response = GsonHolder.gson.fromJson(fetcher.getResponseAsString(), jsonTyp);
-                } catch (JsonParseException e) {
-                    Logger.warn(TAG, "Invalid upload response: " + e.getMessage());
-                }
+                ApiResponse<Void> response =
+                        GsonHolder.fromJsonOrNull(fetcher.getResponseAsString(), jsonTyp, TAG);
                 success = response != null;
                 if (success) {
                     PooledIntMap params = PooledIntMap.obtain().put(2, response.getError())
