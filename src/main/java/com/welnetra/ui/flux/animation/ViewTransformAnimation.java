@@ -559,7 +559,6 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
             pendingRoots.add(opts);
             // Each pending view's tree observer gets the shared listener; it is taken off the
             // view's window observer once that view is served.
-            listenerRegistered = true;
             view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         } else {
             getRootHolder(windowToken, view).enqueue(opts, false);
@@ -574,8 +573,6 @@ class ViewTransformAnimation extends Animation implements TransformDelegate {
         }
         return holder;
     }
-
-    static boolean listenerRegistered = false;
 
     private static final LinearInterpolator interpolator = new LinearInterpolator();
 
