@@ -88,8 +88,7 @@ class ReadLogFileTask extends BackgroundTask<String, Void, StreamHolder<LogBatch
         if (stream == null || stream.getValue() == null) {
             scheduler.releaseStream();
             if (stream != null) {
-                scheduler.currentStream = stream;
-                scheduler.releaseStream();
+                stream.close();
             }
             scheduler.transition(UploadScheduler.STATE_IDLE);
         } else {
