@@ -41,10 +41,8 @@ public class AssetCopier {
                 try (InputStream inputStream = AppContext.getAssets().open(assetName);
                      OutputStream outputStream = new FileOutputStream(destinationFileName)) {
                     copyStream(inputStream, outputStream);
-                    inputStream.close();
                     // The output is flushed and closed only after the whole asset has been copied.
                     outputStream.flush();
-                    outputStream.close();
                 }
                 return true;
             } catch (IOException e) {
