@@ -244,12 +244,16 @@ public class BoostBoxGridView extends GridView {
             deleteButton.setTag(app);
             appKey = app.packageName;
             if (gridView.showPrefixDot){
-                BoostedAppListFile instance = InstanceCache.getInstance(BoostedAppListFile.class);
-                // A recycled cell keeps the same listener object. Unsubscribing first prevents a
-                // duplicate registration, and appKey already points at the new package.
-                instance.getTracker().removeListener(appStatusListener);
-                instance.getTracker().addItem(appStatusListener);
+                listenForStatus();
             }
+        }
+
+        private void listenForStatus() {
+            BoostedAppListFile instance = InstanceCache.getInstance(BoostedAppListFile.class);
+            // A recycled cell keeps the same listener object. Unsubscribing first prevents a
+            // duplicate registration, and appKey already points at the new package.
+            instance.getTracker().removeListener(appStatusListener);
+            instance.getTracker().addItem(appStatusListener);
         }
 
         void setAppInfo(String label, Drawable icon) {
@@ -261,9 +265,7 @@ public class BoostBoxGridView extends GridView {
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
             if (gridView.showPrefixDot && appKey != null) {
-                BoostedAppListFile instance = InstanceCache.getInstance(BoostedAppListFile.class);
-                instance.getTracker().removeListener(appStatusListener);
-                instance.getTracker().addItem(appStatusListener);
+                listenForStatus();
             }
         }
 
