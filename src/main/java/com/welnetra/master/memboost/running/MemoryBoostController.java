@@ -432,7 +432,6 @@ public class MemoryBoostController extends ModelHost implements TaskHost {
     private KillCallback killerCallback = new KillCallback() {
         @Override
         public void onStart() {
-            finishKilling();
         }
 
         @Override
@@ -442,6 +441,7 @@ public class MemoryBoostController extends ModelHost implements TaskHost {
 
         @Override
         public void onFinish() {
+            finishKilling();
         }
     };
 

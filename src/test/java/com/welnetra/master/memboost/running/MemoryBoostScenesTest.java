@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welnetra.base.cache.InstanceCache;
 import com.welnetra.base.util.Prefs;
 import com.welnetra.base.util.SizeFormatter;
 import com.welnetra.master.base.androidsettings.auto.SettingsScreen;
@@ -98,6 +99,13 @@ public class MemoryBoostScenesTest {
         assertTrue(big.checkBox.isChecked() && small.checkBox.isChecked());
 
         small.checkBox.performClick();
+        // The boost names the app it kills, then reports its end.
+        List<Integer> boost = new ArrayList<>();
+        InstanceCache.getInstance(MemoryBoostController.class).getDispatcher().addListener((sender, what, data) -> {
+            if (what == 12 || what == 13) {
+                boost.add(what);
+            }
+        });
         scan.operateButton.performClick();
 
         String freed = SizeFormatter.formatSize(3000 * 1024L);
@@ -107,6 +115,7 @@ public class MemoryBoostScenesTest {
             return shown != null && freed.contentEquals(shown.sizeText.getText());
         });
         assertEquals(Collections.singletonList("com.example.big"), RunningApps.killed);
+        assertEquals(Arrays.asList(12, 13), boost);
         assertEquals(3000 * 1024L, HistoryClearStore.getHistoryClearSize());
         // the unchecked app went on the daemon's ignore list, which its file keeps
         RunningApps.awaitStored("rail", "com.example.small");
