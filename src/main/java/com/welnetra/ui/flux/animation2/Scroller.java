@@ -420,7 +420,7 @@ class Scroller {
             resetPositions();
             moveAll(hasFlag(FLAG_IS_REVERSED) ? range : 0);
         }
-        root.notifyResume();
+        root.notifyRepeat();
     }
 
     public void setMaxRepeats(int maxRepeats) {
@@ -436,7 +436,7 @@ class Scroller {
         if (state == STATE_RUNNING) {
             state = STATE_PAUSED;
             setRunning(false, false);
-            root.notifyRepeat();
+            root.notifyPause();
         }
     }
 
@@ -447,7 +447,7 @@ class Scroller {
             // The clock restarts at resume, so time spent paused is never added to the next delta.
             lastTime = now();
             updateSnap();
-            root.notifyPause();
+            root.notifyResume();
         }
     }
 

@@ -371,19 +371,19 @@ public abstract class Transition {
 	
 	protected void notifyRepeat() {
 		if (listeners != null) {
-			listeners.notifyResume(this);
+			listeners.notifyRepeat(this);
 		}
 	}
 	
 	protected void notifyResume() {
 		if (listeners != null) {
-			listeners.notifyPause(this);
+			listeners.notifyResume(this);
 		}
 	}
 	
 	protected void notifyPause() {
 		if (listeners != null) {
-			listeners.notifyRepeat(this);
+			listeners.notifyPause(this);
 		}
 	}
 	

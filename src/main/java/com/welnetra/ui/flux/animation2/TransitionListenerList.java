@@ -32,7 +32,7 @@ public class TransitionListenerList extends ValueEventSource<TransitionListener>
 	public void notifyResume(Transition animator) {
 		if (listeners != null) {
 			for (TransitionListener listener : listeners) {
-				listener.onPause(animator);
+				listener.onResume(animator);
 			}
 		}
 	}
@@ -40,7 +40,7 @@ public class TransitionListenerList extends ValueEventSource<TransitionListener>
 	public void notifyPause(Transition animator) {
 		if (listeners != null) {
 			for (TransitionListener listener : listeners) {
-				listener.onResume(animator);
+				listener.onPause(animator);
 			}
 		}
 	}

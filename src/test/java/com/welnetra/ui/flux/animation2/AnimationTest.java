@@ -34,7 +34,13 @@ public class AnimationTest {
     private static class Recorder extends TransitionListener {
         final List<Integer> values = new ArrayList<>();
         int ends;
+        int repeats;
         boolean canceled;
+
+        @Override
+        public void onRepeat(Transition transition) {
+            repeats++;
+        }
 
         @Override
         public void onStep(Transition transition) {
@@ -186,5 +192,6 @@ public class AnimationTest {
         assertTrue(recorder.values.toString(), between > 24);
         assertEquals(0, animation.getIntValue());
         assertEquals(1, recorder.ends);
+        assertEquals(2, recorder.repeats);
     }
 }
