@@ -52,8 +52,7 @@ public class MediaStorage {
                 projection = new String[] {
                     "_size"
                 };
-                // For video and audio, storageId 0 selects internal storage and any other value
-                // selects external.
+                // storageId 0 selects internal storage and any other value selects external.
                 if (storageId == 0) {
                     contentUri = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
                 } else {
@@ -74,7 +73,7 @@ public class MediaStorage {
                 projection = new String[] {
                     "_size"
                 };
-                if (storageId == 1) {
+                if (storageId == 0) {
                     contentUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
                 } else {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
