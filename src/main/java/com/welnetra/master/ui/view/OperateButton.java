@@ -147,10 +147,10 @@ public class OperateButton extends FrameLayoutCompat {
         }
 
         // Longer text gets smaller. With min 120 and 3 characters, the ratio is 0.5/3 and the size
-        // is 20, applied as dip.
+        // is 20 pixels, as min is.
         float textSizeRatio = 0.5f / textLength;
         int textSize = Dimens.scaleRounded(min, textSizeRatio);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         Layouts.setFrameSize(textView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         Layouts.setSizeAndMargins(foregroundView, foregroundSize, foregroundSize, new int[]{fLeft, fTop});
         Layouts.setMargins(textView, new int[]{fLeft, fTop});
