@@ -26,6 +26,10 @@ public class ExpandableAdapterWrapper extends BaseExpandableListAdapter {
      */
     private SparseBooleanArray expandedStates = new SparseBooleanArray();
 
+    public ExpandableAdapterWrapper(ExpandableListAdapter delegate) {
+        this.delegate = delegate;
+    }
+
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         // Observers go to the delegate so its change notifications reach the list directly.
