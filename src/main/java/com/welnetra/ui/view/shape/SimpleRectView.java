@@ -19,6 +19,11 @@ public class SimpleRectView extends ViewCompat {
         super(context);
     }
 
+    public void setColor(int color) {
+        this.color = color;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         paint.setColor(this.color);
