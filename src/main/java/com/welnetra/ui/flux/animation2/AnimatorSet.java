@@ -468,7 +468,7 @@ public final class AnimatorSet extends ValueAnimation {
 	
 	private AnimatorSet(boolean defaultTarget) {
 		// The ObjectEvaluator keeps the set's start and end values as given, for SetValueProvider
-		// to hand to the children. A copy takes the original's evaluator instead.
+		// to hand to the children. A copy takes a copy of the original's evaluator instead.
 		if (defaultTarget) {
 			setEvaluator(new ObjectEvaluator());
 		}

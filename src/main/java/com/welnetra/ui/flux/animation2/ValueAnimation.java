@@ -113,9 +113,9 @@ public class ValueAnimation extends Transition {
 
     protected ValueAnimation copyFromBase(Transition target) {
         ValueAnimation animator = (ValueAnimation) target;
-        // The evaluator is shared by reference, so setFromValue or setEndValue on a clone also
-        // changes the original.
-        animator.evaluator = evaluator;
+        // The copy gets its own evaluator, so setFromValue or setEndValue on a clone leaves the
+        // original alone.
+        animator.evaluator = evaluator.copyEvaluator();
         super.copyInto(target);
         return animator;
     }

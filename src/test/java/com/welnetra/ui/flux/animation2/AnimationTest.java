@@ -64,6 +64,9 @@ public class AnimationTest {
         runFrames(1000);
 
         assertEquals(110, animation.getIntValue());
+        // A copy given its own end value leaves the original's alone.
+        animation.clone().setTo(0);
+        assertEquals(110, animation.getIntValue());
         assertEquals(1, recorder.ends);
         assertEquals(false, recorder.canceled);
         // Frame by frame from the start value, forward only, through values in between.
