@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootTasksTest {
@@ -149,6 +151,21 @@ public class RootTasksTest {
         assertEquals("0:", results.get(0));
         assertEquals("0:5", results.get(1));
         assertEquals("1:", results.get(2));
+    }
+
+    @Test
+    public void twoCommandsBeforeTheShellOpensLeaveOneShellRunning() {
+        final Set<Long> before = ProcessHandle.current().children().map(ProcessHandle::pid).collect(Collectors.toSet());
+        final List<String> results = new ArrayList<>();
+        RootResultListener collect = (status, out, err) -> results.add(status + ":" + out);
+        ProcessRunner runner = new ProcessRunner("test", "sh");
+        runner.execute(MainThread.getExecutor(), "X=5", collect);
+        runner.execute(MainThread.getExecutor(), "echo $X", collect);
+        RunningApps.await("both commands", () -> results.size() == 2);
+
+        RunningApps.await("one shell left running",
+                () -> ProcessHandle.current().children().filter(p -> !before.contains(p.pid())).count() == 1);
+        assertEquals("0:5", results.get(1));
     }
 
     @Test

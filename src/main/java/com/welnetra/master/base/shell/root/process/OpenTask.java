@@ -48,6 +48,8 @@ class OpenTask extends BackgroundTask<Void, Void, Integer /* status code */> {
 
     protected void onOpen(Void input) {
         try {
+            // A shell that an earlier open started meanwhile is closed before this one replaces it.
+            owner.closeProcess();
             // owner.command is the program alone, such as sh or su, with no arguments.
             owner.process = new ProcessBuilder().command(owner.command).start();
 
